@@ -1,0 +1,5 @@
+package com.meltazo.cw100;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
