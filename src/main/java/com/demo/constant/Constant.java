@@ -45,14 +45,14 @@ public class Constant {
 	public static String MianGet = "CGC";
 	public static String InsideAddress = "InsideAddress";
 	public static int InsidePort = 60003;
-	public static String UdpBroadAdress ="172.16.1.255";
+	public static String UdpBroadAdress = System.getProperty("cw100.UdpBroadAdress", "172.16.1.255");
 	public static int UdpBroadPort = 20009;
 	public static int UdpLocalPort = 20010;
-	public static String TcpServerIp = "203.0.113.10";
+	public static String TcpServerIp = System.getProperty("cw100.TcpServerIp", "203.0.113.10");
 	public static int TcpServerPort = 30008;
 	public static int TcpServerPort1 = 30010;
 	
-	public static String DeviceIp = "192.168.1.105";
+	public static String DeviceIp = System.getProperty("cw100.DeviceIp", "192.168.1.105");
 	public static int DevicePort = 60003;
 	public static String SetWiFi = "CGWPCS48";
 	public static String ServerRegister = "CGWPCS49";
@@ -584,6 +584,8 @@ public class Constant {
 
 	 // Broadcast address (x.y.z.255) of the local IPv4 network
 	 public static String ChangeIpAddress(){
+		 // A cw100.UdpBroadAdress setting sends the search to that address instead
+		 if (System.getProperty("cw100.UdpBroadAdress") != null) return UdpBroadAdress;
 		 String LastIp="";
 		 try{
 		 String Ip=getLocalIpAddress();

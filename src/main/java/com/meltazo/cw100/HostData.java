@@ -259,9 +259,20 @@ public class HostData extends WBaseFragmentActivity {
 			}
 		});
 
+		// Each switch writes its state into its HostData field, as "1" or "0": switches 0 to 4
+		// into fields 2, 4, 7, 8 and 9, switches 5 and 6 into fields 11 and 12.
+		final int[] SwitchField = { 2, 4, 7, 8, 9 };
+		for (int i = 0; i < SwitchField.length; i++) {
+			final int field = SwitchField[i];
+			slipswitch_MSL[i].setOnSwitchListener(new OnSwitchListener() {
+				@Override
+				public void onSwitched(boolean isSwitchOn) {
+					HostData[field] = isSwitchOn ? "1" : "0";
+				}
+			});
+		}
 		slipswitch_MSL[5].setOnSwitchListener(new OnSwitchListener() {
 
-			// Only these two switches write their state into HostData, as "1" or "0".
 			@Override
 			public void onSwitched(boolean isSwitchOn) {
 				if (isSwitchOn) {

@@ -243,7 +243,7 @@ public class Login extends SocketConnect implements Runnable{
 				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
-
+				startActivity(new Intent(Login.this, OnePurch.class));
 			}
 		});
 

@@ -36,6 +36,7 @@ import com.meltazo.push.Utils;
 import com.demo.constant.MeltazoDialog;
 import com.demo.constant.Constant;
 import com.demo.constant.CwReListener;
+import com.demo.constant.Net;
 import com.demo.constant.SendData;
 import com.demo.constant.SocketConnect;
 import com.hiflying.smartlink.OnSmartLinkListener;
@@ -535,7 +536,7 @@ public class OnePurch extends Activity implements OnSmartLinkListener{
 			// Asks the main server for the child server's IP and port; the CGS1 reply triggers
 			// message 5.
 			Complete=SendData.GetMainIP(DeviceID);//建立长连接,获取子服务器的IP地址及端口
-			SocketConnect.TcpSend(Complete);
+			Net.getStart(DIP, DPort, Complete);
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.meltazo.ip6;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.meltazo.ip6.screenLock.CGF;
 import com.meltazo.ip6.screenLock.PassActivity;
@@ -12,7 +13,7 @@ import com.meltazo.ip6.utils.LogUtil;
 /**
  * @description Activity基类
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * TAG
@@ -117,6 +118,13 @@ public class BaseActivity extends Activity {
 		 }
 		
 		meltazo.removeActivity(this);
+	}
+
+	/**
+	 * Screens that pass themselves as a click listener override this.
+	 */
+	@Override
+	public void onClick(View v) {
 	}
 
 	@Override

@@ -150,6 +150,7 @@ public class IP116sMainActivity extends FragmentActivity implements
 		EventBusFactory.getInstance().register(this);
 		PushMsgService.DialogHashMap.clear();
 		PushMsgService.ButtonHashMap.clear();
+		startService(new Intent(this, PushMsgService.class));
 		setContentView(R.layout.ip116s_activity_main);
 		if (mApp == null) {
 			mApp = NativeAgent.getInstance();

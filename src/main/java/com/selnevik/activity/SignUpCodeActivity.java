@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import com.meltazo.ip6.BaseActivity;
 import com.selnevik.NativeAgent;
 import com.selnevik.SystemUtility;
 import com.selnevik.event.StartRecordEvent;
@@ -301,6 +302,7 @@ public class SignUpCodeActivity extends BaseActivity {
             else if (status.equals("201") ||( status.equals("200") && (type == 4 || type == 3))) {
                 SelnevikDialog.showUploading.close();
                 Intent intent = new Intent(this, SignUpSetPwdActivity.class);
+                intent.putExtra("code", signUpCode.getText().toString().trim());
                 startActivity(intent);
                 number = 60;
                 resend_tv.setText("0");

@@ -11,6 +11,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.selnevik.AppManager;
+import com.meltazo.ip6.BaseActivity;
 import com.selnevik.NativeAgent;
 import com.selnevik.SystemUtility;
 import com.selnevik.p70.R;

@@ -147,7 +147,7 @@ public class EditeAccountFragment extends IP116sSettingBaseFragment {
 			ft.commit();
 		} else if (id == R.id.delpwdBtn) {
 			menuWindow = new EditeAccountPopupWindow(getActivity(), EditeAccountFragment.this, NativeAgent.getCache().getUsername(), NativeAgent.getCache().getPassword());
-			menuWindow.showAtLocation(getActivity().findViewById(R.id.drawer_layout), Gravity.CENTER, 0, 0);
+			menuWindow.showAtLocation((View) getActivity().findViewById(R.id.drawer_layout), Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -160,6 +160,7 @@ public class EditeAccountFragment extends IP116sSettingBaseFragment {
 		log_out_rl.setOnClickListener(this);
 		changpwdBtn = (RelativeLayout) view.findViewById(R.id.changpwdBtn);
 		delpwdBtn = (Button) view.findViewById(R.id.delpwdBtn);
+		delpwdBtn.setOnClickListener(this);
 		changpwdBtn.setOnClickListener(this);
 
 		UserName_ed = (EditText) view.findViewById(R.id.ip116s_account_user_et);
@@ -282,7 +283,7 @@ public class EditeAccountFragment extends IP116sSettingBaseFragment {
 		// 实例化SelectPicPopupWindow
 		menuWindowSelectPic = new SelectPicPopupWindow(getActivity(), itemsOnClick);
 		// 显示窗口
-		menuWindowSelectPic.showAtLocation(getActivity().findViewById(R.id.drawer_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindowSelectPic.showAtLocation((View) getActivity().findViewById(R.id.drawer_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	// 为弹出窗口实现监听类

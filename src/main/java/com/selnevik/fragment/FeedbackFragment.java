@@ -108,7 +108,7 @@ public class FeedbackFragment extends IP116sBaseFragment implements OnClickListe
 			entity = new ByteArrayEntity(jsonObj.toString().getBytes("UTF-8"));
 			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 
-			String url = "https://203.0.113.10/uac/feedback";
+			String url = System.getProperty("selnevik.feedback.url", "https://203.0.113.10/uac/feedback");
 			AsyncHttpClient client = new AsyncHttpClient();
 			MySSLSocketFactory sf = SystemUtility.getMySSLSocketFactory();
 			client.setSSLSocketFactory(sf);

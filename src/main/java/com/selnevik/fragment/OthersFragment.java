@@ -110,6 +110,7 @@ public class OthersFragment extends IP116sSettingBaseFragment implements View.On
 		about_rlt = (RelativeLayout) view.findViewById(R.id.other_about_rlt);
 		about_rlt.setOnClickListener(this);
 		view.findViewById(R.id.visit_rlt).setOnClickListener(this);
+		view.findViewById(R.id.other_help_rlt).setOnClickListener(this);
 	}
 
 
@@ -162,6 +163,8 @@ public class OthersFragment extends IP116sSettingBaseFragment implements View.On
 			String visit = getResources().getString(
 					R.string.selnevik_main_left_about_visit);
 			startWebFragment("http://www.vendor.example", visit);
+		} else if (id == R.id.other_help_rlt) {
+			ftm.beginTransaction().replace(R.id.content_frame, new SmanoaHomeFragment()).addToBackStack(null).commit();
 		}
 	}
 

@@ -35,6 +35,8 @@ public class SmanoaHomeFragment extends  IP116sSettingBaseFragment implements Vi
 		view = inflater.inflate(
 				R.layout.selnevik_abount_home, null);
 		initActionTitle();
+		view.findViewById(R.id.home_help_rl).setOnClickListener(this);
+		view.findViewById(R.id.home_rules_rl).setOnClickListener(this);
 	
 		return view;
 	}
@@ -69,6 +71,12 @@ public class SmanoaHomeFragment extends  IP116sSettingBaseFragment implements Vi
 		switch (id) {
 		case R.id.ip116s_title_left_imgb:
 			
+			break;
+		case R.id.home_help_rl:
+			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new HelpFragment()).addToBackStack(null).commit();
+			break;
+		case R.id.home_rules_rl:
+			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new RulesFragment()).addToBackStack(null).commit();
 			break;
 
 		default:

@@ -137,7 +137,7 @@ public class IP116sDeviceTimeFragment extends IP116sSettingBaseFragment {
 		case R.id.date_format_rl:
 			DeviceWindow = new IP116sTimeWheelPopupWindow(getActivity(),
 					IP116sDeviceTimeFragment.this,index);
-			DeviceWindow.showAtLocation(getActivity().findViewById(
+			DeviceWindow.showAtLocation((View) getActivity().findViewById(
 					R.id.drawer_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.timeZone:

@@ -171,7 +171,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
 				menuWindow = new P70Calender(getActivity(),IP116sNotificationFragment.this, 
 						mBeginDay, mBeginMonth, mBeginYear, mEndDay, mEndMonth,mEndYear);
 				//显示窗口
-				menuWindow.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 	}

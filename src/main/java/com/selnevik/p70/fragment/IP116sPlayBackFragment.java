@@ -349,7 +349,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			ftm.popBackStack();
 		} else if (id == R.id.ip116s_title_right_imgb) {
 			menuWindow = new P70Calender(getActivity(), this, mBeginDay, mBeginMonth, mBeginYear);
-			menuWindow.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 

@@ -352,15 +352,15 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment {
 			String mirror_str = mMemoryCache.get(deviceId + "mirror_state");
 			String flip_str = mMemoryCache.get(deviceId + "flip_state");
 			menuWindowFlip = new SetVideoFlipWindow(getActivity(),itemsFlipOnClick,mirror_str,flip_str);
-			menuWindowFlip.showAtLocation(getActivity().findViewById(R.id.drawer_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindowFlip.showAtLocation((View) getActivity().findViewById(R.id.drawer_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else if (id == R.id.ip116s_video_quality_rlt) {
 			video_mode = mMemoryCache.get(deviceId + "video_mode");
 			menuWindowQuality = new SetVideoQualityWindow(getActivity(),itemsQualityOnClick,video_mode);
-			menuWindowQuality.showAtLocation(getActivity().findViewById(R.id.drawer_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindowQuality.showAtLocation((View) getActivity().findViewById(R.id.drawer_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else if (id == R.id.ip116s_video_standard_rlt) {
 			String frep = mMemoryCache.get(deviceId + "video_freq");
 			menuWindowSetVideo = new SetVideoFrequencyWindow(getActivity(),itemsOnClick,frep);
-			menuWindowSetVideo.showAtLocation(getActivity().findViewById(R.id.drawer_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindowSetVideo.showAtLocation((View) getActivity().findViewById(R.id.drawer_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else if (id == R.id.ip116s_network_config_rlt) {
 			ft.replace(R.id.content_frame, new IP116sChangeWiFiFragment());
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);

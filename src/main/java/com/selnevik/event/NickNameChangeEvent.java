@@ -1,0 +1,7 @@
+package com.selnevik.event;
+
+/**
+ * A device's nickname changed.
+ */
+public class NickNameChangeEvent {
+}

@@ -1,0 +1,34 @@
+package com.selnevik.event;
+
+/**
+ * A message that arrived on an MQTT client.
+ */
+public class OnMessageCallbackDIB {
+	private final String gid;
+	private final String clientId;
+	private final String topic;
+	private final String msg;
+
+	public OnMessageCallbackDIB(String gid, String clientId, String topic, String msg) {
+		this.gid = gid;
+		this.clientId = clientId;
+		this.topic = topic;
+		this.msg = msg;
+	}
+
+	public String getGid() {
+		return gid;
+	}
+
+	public String getClientId() {
+		return clientId;
+	}
+
+	public String getTopic() {
+		return topic;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+}

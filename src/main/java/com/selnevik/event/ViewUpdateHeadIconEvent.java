@@ -1,0 +1,7 @@
+package com.selnevik.event;
+
+/**
+ * The user's nickname or head icon changed.
+ */
+public class ViewUpdateHeadIconEvent {
+}
