@@ -7,6 +7,8 @@ import java.util.Stack;
 import android.app.Activity;
 import android.app.Application;
 
+import com.selnevik.AppManager;
+
 /**
  * The app's Application: keeps the stack of open screens (BaseActivity registers each one) and a
  * small in-memory cache of values shared between screens.
@@ -26,6 +28,8 @@ public class Meltazo extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// The camera screens' AppManager follows every screen from the start.
+		AppManager.getAppManager();
 	}
 
 	public static Meltazo getInstance() {
