@@ -473,8 +473,9 @@ public class SetTimer extends WBaseActivity {
 				SixTimer[i] = "1";
 				SixTimer[i-4] = "0";
 			}
-			Value+=SixTimer[i];	
 		}
+		for(int i = 0 ; i < SixTimer.length ; i++)
+			Value+=SixTimer[i];
 		return Value;		
 	}
 	
