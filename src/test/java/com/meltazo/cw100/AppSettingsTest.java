@@ -98,8 +98,7 @@ public class AppSettingsTest extends HostScreenTest {
 	@Test
 	public void wifiPasswordClearsTheHostUsersWithTheRightPassword() throws Exception {
 		host.answerUdp("CGW100CSUDPGETID#HomeNet#secret1#");
-		final MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		await("logged in", () -> host.getUsers().size() == 1);
+		MainMenu menu = menu();
 		menu.More.performClick();
 		Setting setting = Robolectric.buildActivity(Setting.class, next(menu)).setup().get();
 		setting.DeleteLayout.performClick();

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,8 +26,10 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import alarmhost.AlarmHostStandIn;
 
@@ -90,7 +93,25 @@ public abstract class HostScreenTest {
 		host.stop();
 		CwReListener.setTest(null);
 		Constant.Flag = false;
+		// Upload dialogs' timeouts still waiting are not to reach the next test.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals("com.demo.constant.MeltazoDialog$MyThread")) {
+				thread.interrupt();
+			}
+		}
 		Meltazo.getInstance().finishActivity();
+	}
+
+	/** MainMenu once it has logged in and shown what the host answered. */
+	protected MainMenu menu() throws Exception {
+		final MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		// The start logs in and asks for the mode (the host is disarmed) and the accessories. A
+		// reply read together with another in one packet is lost: the next step waits for both.
+		await("the mode after login", () -> menu.Disarm.getCurrentTextColor() == Color.BLACK
+				&& menu.FitCode.size() == 3);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		return menu;
 	}
 
 	/** Runs the main looper until done holds, for up to 5 s. */

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,12 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.demo.constant.Constant;
 import com.demo.constant.CwReListener;
 import com.demo.constant.Net;
+import com.demo.constant.SendData;
+import com.demo.constant.SocketConnect;
 import com.meltazo.ip6.screenLock.CGF;
 import com.meltazo.ip6.screenLock.PassActivity;
 import com.selnevik.database.Account;
@@ -37,13 +42,6 @@ import com.selnevik.utils.EventBusFactory;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainControlTest extends HostScreenTest {
-
-	private MainMenu menu() throws Exception {
-		final MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		// The start logs in and asks for the mode: the host is disarmed.
-		await("the mode after login", () -> menu.Disarm.getCurrentTextColor() == Color.BLACK);
-		return menu;
-	}
 
 	@Test
 	public void armAtHomeAndDisarmSetTheHostModeAndRefreshShowsIt() throws Exception {
@@ -119,6 +117,32 @@ public class MainControlTest extends HostScreenTest {
 	}
 
 	@Test
+	public void deletedUserIsToldAndItsStoredDataWiped() throws Exception {
+		host.answerUdp("CGW100CSUDPGETID#HomeNet#secret1#");
+		menu();
+		// Another phone clears the users.
+		host.answer(SendData.ClearUser(ID + "00", "secret1").trim());
+		SocketConnect.Close();
+		final MainMenu again = Robolectric.buildActivity(MainMenu.class).setup().get();
+		await("deleted user", () -> ShadowAlertDialog.getLatestAlertDialog() != null && app.getString(R.string.usernameisdelete)
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals("", prefs.getString(Constant.Keyvalue, ""));
+		assertTrue(host.getUsers().isEmpty());
+	}
+
+	@Test
+	public void noNetworkIsReported() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(app.getString(R.string.networkexception), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("0", host.getMode());
+		assertTrue(host.getUsers().isEmpty());
+		menu.ArmLayout.performClick();
+		assertEquals("0", host.getMode());
+	}
+
+	@Test
 	public void serverAddressReplyIsStored() throws Exception {
 		menu();
 		prefs.edit().remove(Constant.KeyServerIp).remove(Constant.KeyServerPort).commit();
@@ -186,11 +210,16 @@ public class MainControlTest extends HostScreenTest {
 	@Test
 	public void mainMenuAndScreenOffRaiseTheLock() {
 		CGF.setSaveData("PassNum", "1357");
-		MainMenu menu = Robolectric
-				.buildActivity(MainMenu.class, new Intent(app, MainMenu.class).putExtra("flag", true)).setup().get();
+		ActivityController<MainMenu> controller = Robolectric
+				.buildActivity(MainMenu.class, new Intent(app, MainMenu.class).putExtra("flag", true)).setup();
+		MainMenu menu = controller.get();
 		Intent raised = next(menu);
 		assertEquals(PassActivity.class.getName(), raised.getComponent().getClassName());
 		assertEquals("2", raised.getStringExtra("ONOFF"));
+
+		// Back after Home: the screen that comes back raises the lock.
+		controller.pause().userLeaving().stop().restart();
+		assertEquals(PassActivity.class.getName(), next(menu).getComponent().getClassName());
 
 		// The screen goes off after it was on: BaseActivity raises the lock.
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
