@@ -390,7 +390,7 @@ public class IP116sMainActivity extends FragmentActivity implements
 			String name = ac.getNickName();
 			holder.devName_tv.setText(name);
 			if ((name == null || name.length() == 0)
-					&& SystemUtility.isP70Device(deviceId)) {
+					&& SystemUtility.isP70Device(ac.getGid())) {
 				holder.devName_tv.setText("HD WiFi Camera");
 			}
 

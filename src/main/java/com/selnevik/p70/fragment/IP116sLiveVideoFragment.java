@@ -1013,7 +1013,7 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 		} else {
 			return;
 		}
-		if (!"".equals(priv_mode)) {
+		if (!TextUtils.isEmpty(priv_mode)) {
 			last_priv_mode = priv_mode;
 			if (priv_mode.equals("0")) {
 				isClosed = false;
