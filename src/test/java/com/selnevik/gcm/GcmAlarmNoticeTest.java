@@ -37,6 +37,8 @@ public class GcmAlarmNoticeTest {
 
 	@Before
 	public void signedInWithACamera() {
+		// no camera main screen has been opened in this process (it stops the GCM notices)
+		NativeAgent.isSendGCMNotifiaction = null;
 		NativeAgent.getCache().setPassword("secret");
 		Account camera = new Account();
 		camera.setGid(CAMERA);
