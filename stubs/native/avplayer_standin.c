@@ -7,12 +7,14 @@
  *   destroyMqtt          -> onMqttMessageCallback(2, 0, clientid, clientid, "", "")
  *   avConnect            -> onNativeMsgCallBack(11, deviceId)            (P2P link up)
  *   avDisConnect         -> onNativeMsgCallBack(21, deviceId)            (P2P link lost)
- *   onStartPlayer/avStartLive -> onNativeVideoCallBack(1, 1)             (player started)
- *   avScanWifi           -> onNativeMsgCallBack(10, {"message":{"response":{... scan_result_array}}})
+ *   avStartLive          -> onNativeVideoCallBack(1, 1), then (1, 0)     (buffering, then playing)
+ *   avScanWifi, avGetWifiAndSetTimeZone -> onNativeMsgCallBack(10, {"message":{"response":{... scan_result_array}}})
  *   avGetPasswdFetch     -> onNativeMsgCallBack(10, {"message":{"response":{"passwd":...}}})
  *   avGetPlaybackTimeRange(yyyymmdd) -> onNativeSDPlayBackTime(day, n, times, types)
- *   avStartPlayback / avSeekPlayback -> onNativePlaybackCallBack(time)
- *   avNotificationHistory(page, from, to) -> onNativeMsgCallBack(10, history_record_resp)
+ *   avStartPlayback(day, id, begin, end) -> onNativeVideoCallBack(1, 0), onNativePlaybackCallBack(0)
+ *   avSeekPlayback(id, time) -> onNativePlaybackCallBack(minutes from the playback's begin to time)
+ *   avNotificationHistory(page, from, to) -> onNativeMsgCallBack(10, history_record_resp), each
+ *                           record a minute of recording (rec_offset 60)
  *   onSnapshot(file)     -> writes a small image file; onStartRecordMP4/onStopRecordMP4 write a file.
  * The device's networks and SD-card records come from system properties, the stand-in's settings:
  *   standin.wifi    = "ssid:rssi:auth_mode,..."     (networks the camera sees)
@@ -222,6 +224,7 @@ AGENT(jint, avConnect)(JNIEnv *env, jobject self, jstring id, jstring topic)
 AGENT(jint, avStartLive)(JNIEnv *env, jclass c)
 {
     video_callback(env, 1, 1);
+    video_callback(env, 1, 0);
     return 0;
 }
 
@@ -262,7 +265,11 @@ AGENT(jint, avScanWifi)(JNIEnv *env, jclass c)
     return 0;
 }
 
-AGENT(jint, avGetWifiAndSetTimeZone)(JNIEnv *env, jclass c, jstring id, jstring zone) { return 0; }
+/* The camera's own access point answers with the networks it sees, as a scan does. */
+AGENT(jint, avGetWifiAndSetTimeZone)(JNIEnv *env, jclass c, jstring id, jstring zone)
+{
+    return Java_com_selnevik_NativeAgent_avScanWifi(env, c);
+}
 AGENT(jint, avSetWifi)(JNIEnv *env, jclass c, jint ch, jstring ssid, jstring pw, jstring enc, jstring email) { return 0; }
 
 AGENT(jint, avGetPasswdFetch)(JNIEnv *env, jclass c, jstring email, jlong num)
@@ -298,11 +305,15 @@ AGENT(jint, avGetPlaybackTimeRange)(JNIEnv *env, jclass c, jint day)
     return 0;
 }
 
-AGENT(void, avSeekPlayback)(JNIEnv *env, jclass c, jstring id, jlong to) { pts_callback(env, (int)to); }
+static long play_begin;   /* device time the playback runs from */
 
-AGENT(void, avStartPlayback)(JNIEnv *env, jclass c, jint day, jstring id, jlong seek, jlong start)
+AGENT(void, avSeekPlayback)(JNIEnv *env, jclass c, jstring id, jlong to) { pts_callback(env, (int)((to - play_begin) / 60)); }
+
+AGENT(void, avStartPlayback)(JNIEnv *env, jclass c, jint day, jstring id, jlong begin, jlong end)
 {
-    pts_callback(env, (int)seek);
+    play_begin = (long)begin;
+    video_callback(env, 1, 0);
+    pts_callback(env, 0);
 }
 
 AGENT(jint, avPausePlayback)(JNIEnv *env, jclass c) { return 0; }
@@ -325,7 +336,7 @@ AGENT(jint, avNotificationHistory)(JNIEnv *env, jclass c, jint page, jint from, 
             struct tm tm;
             localtime_r(&rec_time[i], &tm);
             snprintf(entry, sizeof entry,
-                     "{\"index\":%d,\"zone_dst\":0,\"zone_hour\":%ld,\"zone_minute\":%ld,\"rec_time\":%ld,\"rec_state\":%d,\"rec_offset\":0}",
+                     "{\"index\":%d,\"zone_dst\":0,\"zone_hour\":%ld,\"zone_minute\":%ld,\"rec_time\":%ld,\"rec_state\":%d,\"rec_offset\":60}",
                      total, tm.tm_gmtoff / 3600, (labs(tm.tm_gmtoff) % 3600) / 60, rec_time[i], rec_type[i]);
             json_escape(entry, esc, sizeof esc);
             strcat(array, content ? ",\"" : "\"");

@@ -9,14 +9,16 @@ import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
 /**
- * On/off switch. A tap toggles it and setChecked sets it; either way the inherited
- * OnCheckedChangeListener hears each change once. It is drawn as a track, green when on and grey
- * when off, with the round thumb at the matching end.
+ * On/off switch. A tap toggles it and the inherited OnCheckedChangeListener hears the user's
+ * choice; setChecked only shows a state, such as the one the device reported, and tells no one,
+ * so the screens can show it without sending it back. It is drawn as a track, green when on and
+ * grey when off, with the round thumb at the matching end.
  */
 public class SwitchButton extends CompoundButton {
 
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF mTrack = new RectF();
+	private OnCheckedChangeListener mListener;
 
 	public SwitchButton(Context context) {
 		this(context, null);
@@ -26,6 +28,19 @@ public class SwitchButton extends CompoundButton {
 		super(context, attrs);
 		setClickable(true);
 		setFocusable(true);
+	}
+
+	@Override
+	public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+		mListener = listener;
+	}
+
+	@Override
+	public void toggle() {
+		super.toggle();
+		if (mListener != null) {
+			mListener.onCheckedChanged(this, isChecked());
+		}
 	}
 
 	@Override

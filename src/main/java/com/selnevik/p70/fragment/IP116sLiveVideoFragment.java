@@ -52,6 +52,7 @@ import com.selnevik.custom.view.SwitchButton;
 import com.selnevik.database.Account;
 import com.selnevik.event.EventMessage;
 import com.selnevik.event.NetworkChangeEvent;
+import com.selnevik.event.P2PstatusEvent;
 import com.selnevik.event.PlayerEvent;
 import com.selnevik.event.ResponseMessageIP116Event;
 import com.selnevik.event.UpdateTimeEvent;
@@ -851,6 +852,12 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 		}
 	}
 
+	public void onEventMainThread(P2PstatusEvent e) {
+		if (isPlayStatus) {
+			handler.sendEmptyMessage(SHOW_BUFFERING);
+		}
+	}
+
 	public void onEventMainThread(final PlayerEvent e) {
 		if (isPlayStatus) {
 			glsurface_gl.setVisibility(View.VISIBLE);
@@ -1013,7 +1020,7 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 		} else {
 			return;
 		}
-		if (!"".equals(priv_mode)) {
+		if (!TextUtils.isEmpty(priv_mode)) {
 			last_priv_mode = priv_mode;
 			if (priv_mode.equals("0")) {
 				isClosed = false;
