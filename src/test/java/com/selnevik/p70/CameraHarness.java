@@ -3,6 +3,7 @@ package com.selnevik.p70;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -57,6 +58,8 @@ public class CameraHarness {
 	private ServiceController<PushMsgService> service;
 
 	public CameraHarness() throws IOException {
+		// the phone's animator duration scale off, so the screens' endless fades take no frames
+		ValueAnimator.setDurationScale(0);
 		// Robolectric's media player plays any sound or video the app gives it
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		cloud.start(0);
@@ -206,14 +209,17 @@ public class CameraHarness {
 		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
 
-	/** Runs the main looper until the condition holds, for up to 5 s of real time. */
+	/**
+	 * Runs the main looper, its clock 10 ms on each turn, until the condition holds, for up to 5 s
+	 * of real time.
+	 */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 5000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
 			}
-			idle();
+			idle(10);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -224,6 +230,12 @@ public class CameraHarness {
 
 	public void finish() {
 		EventBusFactory.getInstance().unregister(this);
+		closeScreens();
+		cloud.stop();
+	}
+
+	/** Closes the screens and the push service, as leaving the app does. */
+	public void closeScreens() {
 		for (int i = screens.size() - 1; i >= 0; i--) {
 			ActivityController<?> c = screens.get(i);
 			try {
@@ -232,10 +244,11 @@ public class CameraHarness {
 				// finished by the app already
 			}
 		}
+		screens.clear();
 		if (service != null) {
 			service.destroy();
+			service = null;
 		}
 		idle();
-		cloud.stop();
 	}
 }

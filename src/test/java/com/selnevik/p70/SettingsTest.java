@@ -1,0 +1,269 @@
+package com.selnevik.p70;
+
+import static com.selnevik.p70.CameraHarness.idle;
+import static com.selnevik.p70.CameraHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.selnevik.NativeAgent;
+import com.selnevik.SystemUtility;
+import com.selnevik.activity.IP116sMainActivity;
+import com.selnevik.p70.fragment.IP116sChangeWiFiFragment;
+import com.selnevik.p70.fragment.IP116sDeviceTimeFragment;
+import com.selnevik.p70.fragment.IP116sFirewareUpdateFragment;
+import com.selnevik.p70.fragment.IP116sMotionSeneorFragment;
+import com.selnevik.p70.fragment.IP116sPushMessFragment;
+import com.selnevik.p70.fragment.IP116sSdCardManageFragment;
+
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The device settings screen and the screens its rows open, against the cloud stand-in and the
+ * device's MQTT reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	private static final String DEVICE = "P70SETT0001";
+	private static final String OWNER = "set@mail.example";
+	private CameraHarness h;
+	private IP116sMainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		h = new CameraHarness();
+		h.owner(OWNER, DEVICE);
+		main = h.login(OWNER, 1);
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("standin.wifi");
+		h.finish();
+	}
+
+	private void openSettings() {
+		CameraHarness.menu(main, R.id.ip116_live_set_imgv);
+	}
+
+	private View view(int id) {
+		return main.findViewById(id);
+	}
+
+	private String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	private Fragment shown() {
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private void popupButton(int id) {
+		CameraHarness.popup().findViewById(id).performClick();
+		idle();
+	}
+
+	@Test
+	public void videoPopupsSendTheChoiceAndShowWhatTheDeviceReports() throws Exception {
+		openSettings();
+		view(R.id.ip116s_video_quality_rlt).performClick();
+		popupButton(R.id.ip116s_popwind_one_btn);
+		assertEquals(2, h.sent("video_switch").getInt("video_mode"));
+		view(R.id.ip116s_video_flip_rlt).performClick();
+		popupButton(R.id.ip116s_popwind_three_btn);
+		JSONObject flip = h.sent("mirror_flip");
+		assertEquals(0, flip.getInt("mirror_state"));
+		assertEquals(1, flip.getInt("flip_state"));
+		view(R.id.ip116s_video_standard_rlt).performClick();
+		popupButton(R.id.ip116s_popwind_three_btn);
+		assertEquals(1, h.sent("video_freq").getInt("state"));
+
+		h.report(DEVICE, "video_mode", "2", "mirror_state", "0", "flip_state", "1", "video_freq", "1", "pir_sn_mode", "1");
+		assertEquals(main.getString(R.string.ip116_quality_hight), text(R.id.ip116s_video_quality_tv));
+		assertEquals(main.getString(R.string.ip116_flip_tv_flip), text(R.id.ip116s_video_flip_tv));
+		assertEquals(main.getString(R.string.ip116_frequency_60hz), text(R.id.ip116s_video_standard_tv));
+		// showing the reported state sends nothing back
+		int count = h.sent.size();
+		idle(200);
+		assertEquals(count, h.sent.size());
+
+		view(R.id.ip116_motion_SwitchBtn).performClick();
+		assertEquals(0, h.sent("pir_sensor_switch").getInt("state"));
+		view(R.id.ip116_motion_rlt).performClick();
+		idle();
+		assertTrue(shown() instanceof IP116sMotionSeneorFragment);
+		view(R.id.ip116s_motion_SwitchBtn).performClick();
+		view(R.id.ip116s_motion_high_rb).performClick();
+		JSONObject motion = h.sent("pir_sensor_switch");
+		assertEquals(1, motion.getInt("state"));
+		assertEquals(2, motion.getInt("pir_sensitivity"));
+	}
+
+	@Test
+	public void nicknameIsKeptByTheCloudAndRemovingTheDeviceLeavesIt() throws Exception {
+		openSettings();
+		((EditText) view(R.id.ip116s_home_et)).setText("Garden");
+		view(R.id.ip116s_title_left_imgb).performClick();
+		waitFor("alias", () -> cloudInfo().contains("\"deviceAlias\":\"Garden\""));
+		assertEquals("Garden", NativeAgent.AccountManager.getAccount(DEVICE).getNickName());
+
+		openSettings();
+		view(R.id.ip116s_delete_device_rlt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+		waitFor("removed", () -> cloudInfo().contains("469"));
+		waitFor("list", () -> NativeAgent.AccountManager.getAccountList().isEmpty());
+		assertEquals(null, NativeAgent.getCache().getIP116DeviceId());
+	}
+
+	private String cloudInfo() {
+		try {
+			return h.cloud("getDeviceInfo2?email=" + OWNER + "&deviceID=" + DEVICE);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void deviceTimeSetsTheDateFormatAndPushesThePhonesZone() throws Exception {
+		openSettings();
+		view(R.id.ip116s_time_setting_rlt).performClick();
+		idle();
+		assertTrue(shown() instanceof IP116sDeviceTimeFragment);
+		view(R.id.date_format_rl).performClick();
+		((NumberPicker) CameraHarness.popup().findViewById(R.id.ip116s_time_wheel_np)).setValue(2);
+		popupButton(R.id.ip116s_time_wheel_ok_btn);
+		assertEquals(2, h.sent("date_format").getInt("format_type"));
+		assertEquals(2, NativeAgent.getCache().getIP116DeviceTime());
+		assertTrue(text(R.id.date_format_tv).startsWith(main.getString(R.string.selnevik_day)));
+
+		view(R.id.timeZone).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		waitFor("time zone", () -> h.sent.toString().contains("timezone_set"));
+		assertEquals(TimeZone.getDefault().getID(), h.sent("timezone_set").getString("timezone"));
+		h.report(DEVICE, "timezone_set", "OK");
+		assertEquals(main.getString(R.string.ip116_time_set_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sdCardShowsItsUseSwitchesRoundRecordingAndFormats() throws Exception {
+		h.report(DEVICE, "sd_card_cap", "1000000000", "sd_card_rest", "250000000", "sd_record_round", "1");
+		openSettings();
+		view(R.id.ip116s_sd_card_rlt).performClick();
+		idle();
+		assertTrue(shown() instanceof IP116sSdCardManageFragment);
+		assertEquals("750 MB", text(R.id.ip116s_setting_usage_info_used_tv));
+		assertEquals("250 MB", text(R.id.ip116s_setting_usage_info_available_tv));
+		ProgressBar bar = (ProgressBar) view(R.id.ip116s_sdcard_pbar);
+		assertEquals(75, bar.getProgress() * 100L / bar.getMax());
+
+		view(R.id.ip116s_ac_time_SwitchBtn).performClick();
+		assertEquals(0, h.sent("sd_record_round").getInt("state"));
+		view(R.id.ip116s_setting_format_sdcard_tv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_cancel_1).performClick();
+		idle(200);
+		assertFalse(h.sent.toString().contains("sd_format"));
+		view(R.id.ip116s_setting_format_sdcard_tv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+		h.sent("sd_format");
+	}
+
+	@Test
+	public void firmwareUpdateRunsWhenTheCloudHasANewerOne() throws Exception {
+		h.cloud.setFirmware("1.0.10", "http://fw.example/p70.bin", "fixes", "0");
+		h.report(DEVICE, "fw_version", "1.0.9");
+		openSettings();
+		waitFor("badge", () -> view(R.id.ip116s_new_firmware_imgv).getVisibility() == View.VISIBLE);
+		assertEquals("1.0.9", text(R.id.ip116s_fireware_update_version_tv));
+		view(R.id.ip116s_fireware_update_rlt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+		idle();
+		assertEquals("http://fw.example/p70.bin", h.sent("fw_up").getString("fw_url"));
+		assertTrue(shown() instanceof IP116sFirewareUpdateFragment);
+
+		// downloading, then installed: the device is back online with its new version
+		idle(10000);
+		assertEquals(9, (int) ReflectionHelpers.getField(view(R.id.roundProgressBar), "progress"));
+		assertEquals(main.getString(R.string.ip116_downloading), text(R.id.textView3));
+		h.report(DEVICE, "fw_dl_inprogress", "1", "fw_dl_percentage", "100");
+		h.report(DEVICE, "online", "1", "fw_dl_inprogress", "0", "fw_dl_percentage", "0", "fw_version", "1.0.10");
+		idle(6000);
+		assertEquals(100, (int) ReflectionHelpers.getField(view(R.id.roundProgressBar), "progress"));
+		assertEquals(main.getString(R.string.ip116_update_success),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.login_wifi_others)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.wifi_other_dialog_CANCEL_1).performClick();
+		idle();
+
+		// up to date now: no badge, and the row offers nothing
+		openSettings();
+		waitFor("check", () -> view(R.id.ip116s_new_firmware_imgv).getVisibility() == View.GONE);
+		assertEquals("1.0.10", text(R.id.ip116s_fireware_update_version_tv));
+		view(R.id.ip116s_fireware_update_rlt).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void changeWifiListsTheDevicesNetworksAndWaitsForItOnTheNewOne() throws Exception {
+		System.setProperty("standin.wifi", "Cafe:30:NONE,Home:80:WPA2,Office:55:WPA");
+		openSettings();
+		view(R.id.ip116s_network_config_rlt).performClick();
+		idle();
+		assertTrue(shown() instanceof IP116sChangeWiFiFragment);
+		ListView list = (ListView) view(R.id.ip116s_change_wifi_lv);
+		assertEquals(3, list.getCount());
+		assertEquals("Home", ((IP116sSSIDInfoSeri) list.getItemAtPosition(0)).getWifiSsid());
+		assertEquals("Cafe", ((IP116sSSIDInfoSeri) list.getItemAtPosition(2)).getWifiSsid());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertEquals("Office", text(R.id.ip116s_change_wifi_ssid_tv));
+		((EditText) view(R.id.ip116s_change_wifi_pwd_et)).setText("office-key");
+		view(R.id.ip116s_change_wifi_ok_btn).performClick();
+		assertEquals(View.VISIBLE, view(R.id.ip116s_change_wifi_connecting_pbar).getVisibility());
+		assertFalse(view(R.id.ip116s_change_wifi_ok_btn).isEnabled());
+		// no answer within 60 s: failed, and it may be sent again
+		idle(61000);
+		assertEquals(main.getString(R.string.ip116_change_wifi_failed), ShadowToast.getTextOfLatestToast());
+		view(R.id.ip116s_change_wifi_ok_btn).performClick();
+		h.report(DEVICE, "online", "1");
+		assertEquals(main.getString(R.string.ip116_change_wifi_success), ShadowToast.getTextOfLatestToast());
+		idle();
+		assertFalse(shown() instanceof IP116sChangeWiFiFragment);
+	}
+
+	@Test
+	public void pushNoticesAreSubscribedOnTheCloudAndTheirSoundKept() throws Exception {
+		openSettings();
+		view(R.id.ip116s_push_message_rlt).performClick();
+		idle();
+		assertTrue(shown() instanceof IP116sPushMessFragment);
+		final String udid = SystemUtility.getMyUUID();
+		View push = view(R.id.ip116s_push_SwitchBtn);
+		push.performClick();
+		assertFalse(view(R.id.ip116s_push_sound_lv).isEnabled());
+		push.performClick();
+		waitFor("subscribed", () -> h.cloud.getSubscriptions(udid).contains(DEVICE));
+		push.performClick();
+		waitFor("ended", () -> h.cloud.getSubscriptions(udid).isEmpty());
+		push.performClick();
+		ListView sounds = (ListView) view(R.id.ip116s_push_sound_lv);
+		sounds.performItemClick(sounds.getAdapter().getView(2, null, sounds), 2, 2);
+		assertEquals(main.getString(R.string.ip116_set_bleep), NativeAgent.getCache().getPusMsgAW1Ringtone(DEVICE));
+	}
+}
