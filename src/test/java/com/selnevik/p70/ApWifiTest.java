@@ -1,0 +1,108 @@
+package com.selnevik.p70;
+
+import static com.selnevik.p70.CameraHarness.idle;
+import static com.selnevik.p70.CameraHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnevik.NativeAgent;
+import com.selnevik.activity.IP116sMainActivity;
+import com.selnevik.p70.activity.P70ApWifiActivity;
+import com.selnevik.p70.fragment.IP116sAPGuideFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Adding a camera through its access point, from the device list's add button: the guide, the
+ * camera's networks from the native stand-in, the Wi-Fi setting, then the success or failure page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApWifiTest {
+
+	/** The id the stand-in camera gives in its scan when no device is connected. */
+	private static final String CAMERA = "AP0000000001";
+	private static final String EMAIL = "ap@mail.example";
+	private CameraHarness h;
+	private IP116sMainActivity main;
+	private P70ApWifiActivity ap;
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("standin.wifi", "Cafe:30:NONE,Home:80:WPA2,Office:55:WPA");
+		IP116sAPGuideFragment.pageCount = 1;
+		h = new CameraHarness();
+		h.signUp(EMAIL);
+		main = h.login(EMAIL, 0);
+		main.findViewById(R.id.add_dev).performClick();
+		ap = h.next(main, P70ApWifiActivity.class);
+		assertEquals("1/3", text(R.id.ip116s_ap_guide_page_tv));
+		ap.findViewById(R.id.ip116s_ap_guide_next_btn).performClick();
+		ap.findViewById(R.id.ip116s_ap_guide_next_btn).performClick();
+		assertEquals("3/3", text(R.id.ip116s_ap_guide_page_tv));
+		assertEquals(View.VISIBLE, ap.findViewById(R.id.ip116s_ap_guide_wifi_btn).getVisibility());
+		ap.findViewById(R.id.ip116s_ap_guide_next_btn).performClick();
+		idle();
+		// the screen asks the camera for its networks after 6 s
+		CameraHarness.idle(6100);
+		ap.findViewById(R.id.ip116s_process_set_wifi_tv).performClick();
+		ListView list = (ListView) ap.findViewById(R.id.ip116s_wifilist_lv);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		String[] names = new String[list.getCount()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = ((IP116sSSIDInfoSeri) list.getItemAtPosition(i)).getWifiSsid();
+		}
+		assertEquals("[Home, Office, Cafe, Others]", java.util.Arrays.toString(names));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertEquals("Office", text(R.id.ip116s_process_set_wifi_tv));
+		((EditText) ap.findViewById(R.id.ip116s_process_set_pwd_et)).setText("office-key");
+		ap.findViewById(R.id.ip116s_next_btn).performClick();
+		assertEquals(View.VISIBLE, ap.findViewById(R.id.ip116_connecting_pbar).getVisibility());
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("standin.wifi");
+		h.finish();
+	}
+
+	private String text(int id) {
+		return ((TextView) ap.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void cameraOnTheRouterIsAddedAndListed() throws Exception {
+		// the phone is back on its network: the camera is added to the account
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor("added", () -> NativeAgent.AccountManager.getAccount(CAMERA) != null);
+		assertTrue(h.cloud("getDevicelist2?email=" + EMAIL).contains(CAMERA));
+		h.report(CAMERA, "online", "1");
+		idle(600);
+		assertEquals(ap.getString(R.string.ip116_process_success_title), text(R.id.ip116s_title_center_tv));
+		waitFor("done", () -> text(R.id.ip116s_success_tv).equals(ap.getString(R.string.ip116_process_success)));
+		ap.findViewById(R.id.ip116s_success_done_btn).performClick();
+		assertTrue(ap.isFinishing());
+		assertEquals(1, ((ListView) main.findViewById(R.id.ip116_devices_list_lv)).getCount());
+	}
+
+	@Test
+	public void cameraNotSeenWithinAMinuteFailsAndRetryGoesBackToTheGuide() {
+		CameraHarness.idle(61000);
+		assertEquals(ap.getString(R.string.ip116_process_connect_failed), text(R.id.ip116s_title_center_tv));
+		ap.findViewById(R.id.ip116s_fail_retry_btn).performClick();
+		idle();
+		assertEquals("3/3", text(R.id.ip116s_ap_guide_page_tv));
+		assertEquals(null, NativeAgent.AccountManager.getAccount(CAMERA));
+	}
+}
