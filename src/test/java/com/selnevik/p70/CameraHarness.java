@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.selnevik.NativeAgent;
 import com.selnevik.activity.IP116sMainActivity;
-import com.selnevik.database.Account;
 import com.selnevik.event.GetDeviceList;
 import com.selnevik.event.SendMessage;
 import com.selnevik.mqttServer.PushMsgService;
@@ -53,7 +52,6 @@ public class CameraHarness {
 	public final CloudServerStandIn cloud = new CloudServerStandIn();
 	/** Bodies the app published to devices, in order. */
 	public final List<String> sent = new ArrayList<String>();
-	public String email;
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 	private ServiceController<PushMsgService> service;
 
@@ -110,7 +108,6 @@ public class CameraHarness {
 	 * device list is fetched and, with devices, the first becomes current and reports online.
 	 */
 	public IP116sMainActivity login(String email, int devices) throws IOException {
-		this.email = email;
 		cloud("userLogin2?email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + PASSWORD);
 		NativeAgent.getCache().setUsername(email);
 		NativeAgent.getCache().setPassword(PASSWORD);
@@ -120,23 +117,13 @@ public class CameraHarness {
 		EventBusFactory.postEvent(new GetDeviceList(main, email, PASSWORD));
 		waitFor("device list", () -> NativeAgent.AccountManager.getAccountList().size() == devices);
 		if (devices > 0) {
-			String id = NativeAgent.AccountManager.getAccountList().get(0).getGid();
-			report(id, "online", "1");
-			openDevice(main, id);
+			report(NativeAgent.AccountManager.getAccountList().get(0).getGid(), "online", "1");
+			// a tap on its row in the drawer's device list
+			ListView list = (ListView) main.findViewById(R.id.ip116_devices_list_lv);
+			list.getAdapter().getView(0, null, list).findViewById(R.id.tv_accessory_if_liner).performClick();
+			idle();
 		}
 		return main;
-	}
-
-	/** Taps the device's row in the drawer's device list. */
-	public void openDevice(IP116sMainActivity main, String id) {
-		ListView list = (ListView) main.findViewById(R.id.ip116_devices_list_lv);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (((Account) list.getItemAtPosition(i)).getGid().equals(id)) {
-				View row = list.getAdapter().getView(i, null, list);
-				row.findViewById(R.id.tv_accessory_if_liner).performClick();
-			}
-		}
-		idle();
 	}
 
 	/** Opens the live screen's title menu and taps the item. */

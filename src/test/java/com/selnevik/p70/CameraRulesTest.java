@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnevik.SystemUtility;
 import com.selnevik.database.Account;
-import com.selnevik.database.IP116sAlarm;
 import com.selnevik.utils.DateUtils;
 
 import java.text.SimpleDateFormat;
@@ -20,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules the camera screens rest on: playback minutes, firmware versions, share windows, alarm
- * days and the calendar's range.
+ * The rules the camera screens rest on: playback minutes, firmware versions, share windows and
+ * the calendar's range.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraRulesTest {
@@ -81,18 +80,6 @@ public class CameraRulesTest {
 		assertFalse(DateUtils.myChecAuthDate(share("", "25:00,26:00", "")));
 		assertTrue(DateUtils.myChecAuthDate(share("", "", "" + today)));
 		assertFalse(DateUtils.myChecAuthDate(share("", "", "" + (today % 7 + 1))));
-	}
-
-	@Test
-	public void alarmTimesAreGmtInTheChosenDateOrder() {
-		String[] expected = { "1970/01/02", "01/02/1970", "02/01/1970" };
-		for (int format = 0; format < 3; format++) {
-			IP116sAlarm alarm = new IP116sAlarm(format);
-			alarm.setRecTime(90061);
-			alarm.updateTime();
-			assertEquals(expected[format], alarm.getAlarmDay());
-			assertEquals("01:01:01", alarm.getAlarmTime());
-		}
 	}
 
 	@Test

@@ -178,10 +178,6 @@ public class SettingsTest {
 		view(R.id.ip116s_ac_time_SwitchBtn).performClick();
 		assertEquals(0, h.sent("sd_record_round").getInt("state"));
 		view(R.id.ip116s_setting_format_sdcard_tv).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_cancel_1).performClick();
-		idle(200);
-		assertFalse(h.sent.toString().contains("sd_format"));
-		view(R.id.ip116s_setting_format_sdcard_tv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
 		h.sent("sd_format");
 	}

@@ -66,7 +66,9 @@ public class ShareTest {
 		((IP116sBaseFragment) shown(main)).addDevice(DEVICE, "", OWNER, "Garden", "2020-01-01", "2020-01-31", "", GUEST);
 		waitFor("share", () -> ownersList().contains("\"userEmail\":\"guest@mail.example\",\"shareAlias\":\"Garden\""));
 		assertTrue(ownersList().contains("\"auth\":\"2\",\"period\":\"2020-01-01,2020-01-31\""));
+		// the owner signs out, as the drawer's logout leaves the app
 		h.closeScreens();
+		NativeAgent.AccountManager.clear();
 
 		// the guest used the device last, so it is current again
 		NativeAgent.getCache().setIP116DeviceId(DEVICE);
