@@ -52,6 +52,7 @@ import com.selnevik.custom.view.SwitchButton;
 import com.selnevik.database.Account;
 import com.selnevik.event.EventMessage;
 import com.selnevik.event.NetworkChangeEvent;
+import com.selnevik.event.P2PstatusEvent;
 import com.selnevik.event.PlayerEvent;
 import com.selnevik.event.ResponseMessageIP116Event;
 import com.selnevik.event.UpdateTimeEvent;
@@ -848,6 +849,12 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 			if (!"1".equals(priv_mode)) {
 				handler.sendEmptyMessageDelayed(TIME_OUT, 1000 * 20);
 			}
+		}
+	}
+
+	public void onEventMainThread(P2PstatusEvent e) {
+		if (isPlayStatus) {
+			handler.sendEmptyMessage(SHOW_BUFFERING);
 		}
 	}
 
