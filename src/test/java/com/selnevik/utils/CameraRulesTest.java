@@ -37,6 +37,7 @@ public class CameraRulesTest {
 		assertEquals(-1, SystemUtility.compareVersion("1.9", "1.10"));
 		assertEquals(0, SystemUtility.compareVersion("1.2", "1.2.0"));
 		assertEquals(-1, SystemUtility.compareVersion("1.2a", "1.2b"));
+		assertEquals(-1, SystemUtility.compareVersion(null, "0.1"));
 	}
 
 	@Test
