@@ -1,6 +1,7 @@
 package com.meltazo.cw100;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start under Robolectric (README: "Start the app"): runs the manifest's launcher
  * activity, lets its main looper run, and prints each screen that shows with its visible texts,
- * following the screens it opens (up to start.screens, each given start.seconds).
+ * and the dialog in front, following the screens it opens (up to start.screens, each given
+ * start.seconds).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -37,6 +40,11 @@ public class StartApp {
 			ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
 			System.out.println("== screen: " + type.getName());
 			print(activity.getWindow().getDecorView());
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				System.out.println("   -- dialog:");
+				print(dialog.getWindow().getDecorView());
+			}
 			intent = Shadows.shadowOf(activity).getNextStartedActivity();
 		}
 	}
