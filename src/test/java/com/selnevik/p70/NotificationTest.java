@@ -2,9 +2,11 @@ package com.selnevik.p70;
 
 import static com.selnevik.p70.CameraHarness.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -134,5 +136,14 @@ public class NotificationTest {
 		main.findViewById(R.id.ip116s_alarm_playback_play_imgv).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ip116s_alarm_playback_play_imgv).getVisibility());
 		assertEquals(View.GONE, list().getAdapter().getView(1, null, list()).findViewById(R.id.ip116_have_read_iv).getVisibility());
+
+		// the Back key leaves the recording for the notices, and then the notices
+		main.onBackPressed();
+		idle();
+		Fragment notices = main.getSupportFragmentManager().findFragmentByTag("notification");
+		assertTrue(notices.isVisible());
+		main.onBackPressed();
+		idle();
+		assertFalse(notices.isAdded());
 	}
 }

@@ -15,6 +15,19 @@ public class IP116sFragment extends Fragment implements OnFragmentBackListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		takeBackKey();
+	}
+
+	/** A page shown again after the one above it is gone takes the Back key back. */
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
+			takeBackKey();
+		}
+	}
+
+	private void takeBackKey() {
 		if (getActivity() instanceof IP116sMainActivity) {
 			((IP116sMainActivity) getActivity()).setOnFragmentBackListener(this);
 		}
