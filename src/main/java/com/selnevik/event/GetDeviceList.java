@@ -3,28 +3,11 @@ package com.selnevik.event;
 import android.content.Context;
 
 /**
- * Asks PushMsgService to fetch the user's device list from the cloud.
+ * Asks PushMsgService to fetch the user's device list from the cloud; the service reads the
+ * signed-in account from the cache, so what the posters hand in is not kept.
  */
 public class GetDeviceList {
-	private final Context context;
-	private final String email;
-	private final String password;
 
 	public GetDeviceList(Context context, String email, String password) {
-		this.context = context;
-		this.email = email;
-		this.password = password;
-	}
-
-	public Context getContext() {
-		return context;
-	}
-
-	public String getEmail() {
-		return email;
-	}
-
-	public String getPassword() {
-		return password;
 	}
 }

@@ -5,23 +5,17 @@ package com.selnevik.event;
  */
 public class OnMessageCallbackDIB {
 	private final String gid;
-	private final String clientId;
 	private final String topic;
 	private final String msg;
 
 	public OnMessageCallbackDIB(String gid, String clientId, String topic, String msg) {
 		this.gid = gid;
-		this.clientId = clientId;
 		this.topic = topic;
 		this.msg = msg;
 	}
 
 	public String getGid() {
 		return gid;
-	}
-
-	public String getClientId() {
-		return clientId;
 	}
 
 	public String getTopic() {

@@ -8,18 +8,12 @@ import java.util.ArrayList;
  * The SD-card recordings of a day: count entries, one a minute of recording.
  */
 public class PlayBackEvent {
-	private final int day;
 	private final int count;
 	private final ArrayList<IP116sSdTime> SDTime;
 
 	public PlayBackEvent(int day, int count, ArrayList<IP116sSdTime> SDTime) {
-		this.day = day;
 		this.count = count;
 		this.SDTime = SDTime;
-	}
-
-	public int getDay() {
-		return day;
 	}
 
 	public int getCount() {
