@@ -213,6 +213,15 @@ public class Setting extends WBaseActivity {
 						sendMailByIntent();
 					}
 				});
+		findViewById(R.id.templayout).setOnClickListener(new OnClickListener() {// 温度单位
+
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent(Setting.this, TempChange.class);
+						startActivity(intent);
+						finish();
+					}
+				});
 		SynTimeLayout.setOnClickListener(new OnClickListener() {// 时间同步
 
 					@Override

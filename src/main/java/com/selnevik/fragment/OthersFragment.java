@@ -50,7 +50,7 @@ public class OthersFragment extends IP116sSettingBaseFragment implements View.On
 	private RelativeLayout about_rlt;
 	private RelativeLayout other_userGuide_rlt;
 
-	private String pdfUrl = "http://downloads.vendor.example/download/P70-UM-EN-V1.0.pdf";
+	private String pdfUrl = System.getProperty("selnevik.manual.url", "http://downloads.vendor.example/download/P70-UM-EN-V1.0.pdf");
 
 	private FragmentManager ftm;
 	private TextView tv_version;

@@ -151,7 +151,9 @@ public class AppSettingsTest extends HostScreenTest {
 
 	@Test
 	public void temperatureUnitIsStoredAndShownAgain() {
-		TempChange unit = Robolectric.buildActivity(TempChange.class).setup().get();
+		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		setting.findViewById(R.id.templayout).performClick();
+		TempChange unit = Robolectric.buildActivity(TempChange.class, next(setting)).setup().get();
 		assertEquals(View.VISIBLE, unit.SheshiView.getVisibility());
 		unit.HuashiduLayout.performClick();
 		assertEquals("0", prefs.getString("temp", null));

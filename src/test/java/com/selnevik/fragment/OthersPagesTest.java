@@ -27,7 +27,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 
@@ -91,13 +90,10 @@ public class OthersPagesTest extends CameraTestBase {
 		});
 		server.start();
 		try {
-			Fragment page = others();
-			Field url = OthersFragment.class.getDeclaredField("pdfUrl");
-			url.setAccessible(true);
 			String local = "http://127.0.0.1:" + server.getAddress().getPort();
+			System.setProperty("selnevik.manual.url", local + "/manual.pdf");
+			Fragment page = others();
 			final File file = new File(Environment.getExternalStorageDirectory() + "/p70", "help_p70.pdf");
-
-			url.set(page, local + "/manual.pdf");
 			click(page, R.id.other_userGuide_rlt);
 			Intent view = waitForStarted(main);
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -111,13 +107,17 @@ public class OthersPagesTest extends CameraTestBase {
 			assertEquals(file.getPath(), shadowOf(main).getNextStartedActivity().getData().getPath());
 			assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 			// a failed download leaves no part of the file behind
-			new FileOutputStream(file).close();
-			url.set(page, local + "/missing.pdf");
-			click(page, R.id.other_userGuide_rlt);
+			FileOutputStream stale = new FileOutputStream(file);
+			stale.write('%');
+			stale.close();
+			System.setProperty("selnevik.manual.url", local + "/missing.pdf");
+			main.findViewById(R.id.tvAbout).performClick();
+			click(shown(OthersFragment.class), R.id.other_userGuide_rlt);
 			assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.progressBar_conn).isShown());
 			waitFor(() -> !file.exists());
 			assertNull(shadowOf(main).getNextStartedActivity());
 		} finally {
+			System.clearProperty("selnevik.manual.url");
 			server.stop(0);
 		}
 	}
