@@ -94,6 +94,9 @@ public class DeviceListTest extends CameraTestBase {
 		}
 		assertTrue(clients.toString(), clients.containsAll(Arrays.asList("P70A", "P70B")));
 		assertEquals(1, NativeAgent.AccountManager.getAccount("P70A").getMqttStatus());
+		// and each device answered online on it
+		assertEquals(1, NativeAgent.AccountManager.getAccount("P70A").getOnline());
+		assertEquals(1, NativeAgent.AccountManager.getAccount("P70B").getOnline());
 
 		device(ANN, "P70C", "Garage");
 		pull(main.findViewById(R.id.pull_to_refresh));

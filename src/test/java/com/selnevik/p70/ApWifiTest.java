@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.selnevik.NativeAgent;
 import com.selnevik.activity.IP116sMainActivity;
 import com.selnevik.p70.activity.P70ApWifiActivity;
-import com.selnevik.p70.fragment.IP116sAPGuideFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ApWifiTest {
 
-	/** The id the stand-in camera gives in its scan when no device is connected. */
-	private static final String CAMERA = "AP0000000001";
+	/** The id the camera on its access point gives in its scan. */
+	private final String CAMERA = CameraHarness.newDevice("P70AP");
 	private static final String EMAIL = "ap@mail.example";
 	private CameraHarness h;
 	private IP116sMainActivity main;
@@ -41,7 +40,7 @@ public class ApWifiTest {
 	@Before
 	public void setUp() throws Exception {
 		System.setProperty("standin.wifi", "Cafe:30:NONE,Home:80:WPA2,Office:55:WPA");
-		IP116sAPGuideFragment.pageCount = 1;
+		System.setProperty("standin.ap_device", CAMERA);
 		h = new CameraHarness();
 		h.signUp(EMAIL);
 		main = h.login(EMAIL, 0);
@@ -74,6 +73,7 @@ public class ApWifiTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("standin.wifi");
+		System.clearProperty("standin.ap_device");
 		h.finish();
 	}
 
@@ -87,7 +87,7 @@ public class ApWifiTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor("added", () -> NativeAgent.AccountManager.getAccount(CAMERA) != null);
 		assertTrue(h.cloud("getDevicelist2?email=" + EMAIL).contains(CAMERA));
-		h.report(CAMERA, "online", "1");
+		assertEquals(1, NativeAgent.AccountManager.getAccount(CAMERA).getOnline());
 		idle(600);
 		assertEquals(ap.getString(R.string.ip116_process_success_title), text(R.id.ip116s_title_center_tv));
 		waitFor("done", () -> text(R.id.ip116s_success_tv).equals(ap.getString(R.string.ip116_process_success)));
@@ -104,5 +104,10 @@ public class ApWifiTest {
 		idle();
 		assertEquals("3/3", text(R.id.ip116s_ap_guide_page_tv));
 		assertEquals(null, NativeAgent.AccountManager.getAccount(CAMERA));
+		// a new setup from the device list starts at the first page
+		ap.finish();
+		main.findViewById(R.id.add_dev).performClick();
+		ap = h.next(main, P70ApWifiActivity.class);
+		assertEquals("1/3", text(R.id.ip116s_ap_guide_page_tv));
 	}
 }

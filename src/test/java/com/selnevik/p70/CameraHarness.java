@@ -9,11 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.selnevik.NativeAgent;
 import com.selnevik.activity.IP116sMainActivity;
-import com.selnevik.event.GetDeviceList;
+import com.selnevik.activity.LoginActivity;
 import com.selnevik.event.SendMessage;
 import com.selnevik.mqttServer.PushMsgService;
 import com.selnevik.utils.EventBusFactory;
@@ -41,9 +42,9 @@ import cloud.CloudServerStandIn;
 
 /**
  * What the camera screen tests share: the cloud stand-in that the app is pointed at, accounts
- * and devices made on it, the signed-in main screen with its push service (the service that the
- * activity asks to start), the device's MQTT reports played through NativeAgent's callback, and
- * the messages the app publishes to the device. finish() closes every screen it opened, so none
+ * and devices made on it, the main screen signed in through LoginActivity with its push service
+ * (the service that the activity asks to start), and the messages the app publishes to the
+ * devices, which the native stand-in answers. finish() closes every screen it opened, so none
  * stays on the event bus.
  */
 public class CameraHarness {
@@ -54,6 +55,7 @@ public class CameraHarness {
 	public final List<String> sent = new ArrayList<String>();
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 	private ServiceController<PushMsgService> service;
+	private static int devicesMade;
 
 	public CameraHarness() throws IOException {
 		// the phone's animator duration scale off, so the screens' endless fades take no frames
@@ -95,6 +97,14 @@ public class CameraHarness {
 		cloud("setPw2?email=" + e + "&code=" + code, PASSWORD);
 	}
 
+	/**
+	 * A device id that no test used before: the native stand-in keeps each camera's state for the
+	 * life of the process.
+	 */
+	public static String newDevice(String prefix) {
+		return prefix + (++devicesMade);
+	}
+
 	/** An account that owns the devices. */
 	public void owner(String email, String... devices) throws IOException {
 		signUp(email);
@@ -104,20 +114,19 @@ public class CameraHarness {
 	}
 
 	/**
-	 * Signs the account in as the login screen leaves it and opens the camera main screen; its
-	 * device list is fetched and, with devices, the first becomes current and reports online.
+	 * Signs the account in on the login screen and opens the camera main screen that it starts;
+	 * the device list comes from the cloud and, with devices, the first becomes current.
 	 */
-	public IP116sMainActivity login(String email, int devices) throws IOException {
-		cloud("userLogin2?email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + PASSWORD);
-		NativeAgent.getCache().setUsername(email);
-		NativeAgent.getCache().setPassword(PASSWORD);
-		service = Robolectric.buildService(PushMsgService.class).create();
-		IP116sMainActivity main = open(IP116sMainActivity.class,
-				new Intent().putExtra("from", "login"));
-		EventBusFactory.postEvent(new GetDeviceList(main, email, PASSWORD));
+	public IP116sMainActivity login(String email, int devices) {
+		final LoginActivity login = open(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.loginEmail)).setText(email);
+		((EditText) login.findViewById(R.id.loginPassword)).setText(PASSWORD);
+		login.findViewById(R.id.loginBtn).performClick();
+		waitFor("signed in", () -> shadowOf(login).peekNextStartedActivity() != null);
+		IP116sMainActivity main = next(login, IP116sMainActivity.class);
+		service = Robolectric.buildService(PushMsgService.class, shadowOf(main).getNextStartedService()).create();
 		waitFor("device list", () -> NativeAgent.AccountManager.getAccountList().size() == devices);
 		if (devices > 0) {
-			report(NativeAgent.AccountManager.getAccountList().get(0).getGid(), "online", "1");
 			// a tap on its row in the drawer's device list
 			ListView list = (ListView) main.findViewById(R.id.ip116_devices_list_lv);
 			list.getAdapter().getView(0, null, list).findViewById(R.id.tv_accessory_if_liner).performClick();
@@ -136,21 +145,6 @@ public class CameraHarness {
 	/** The content of the popup window shown last. */
 	public static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	/** The device reports its state on its MQTT topic, key value pairs. */
-	public void report(String id, String... keyValues) {
-		try {
-			JSONObject state = new JSONObject();
-			for (int i = 0; i + 1 < keyValues.length; i += 2) {
-				state.put(keyValues[i], keyValues[i + 1]);
-			}
-			NativeAgent.getInstance().onMqttMessageCallback(0, 0, id, id, PushMsgService.TOPIC + id + "/post/111",
-					new JSONObject().put("msg", state.toString()).toString());
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-		idle();
 	}
 
 	public <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideoTest {
 
-	private static final String DEVICE = "P70LIVE0001";
+	private final String DEVICE = CameraHarness.newDevice("P70LIVE");
 	private CameraHarness h;
 	private IP116sMainActivity main;
 
@@ -97,17 +97,23 @@ public class LiveVideoTest {
 		touch(mic, MotionEvent.ACTION_UP);
 		assertEquals(View.GONE, view(R.id.ip116s_talk_loading).getVisibility());
 
-		// privacy mode: switched off, confirmed, sent; the device's answer hides the video
+		// privacy mode: switched off, confirmed, sent; the device's answer hides the video, and
+		// it turns on and off again
+		privacyOn();
+		view(R.id.ip116_live_priv_sbtn).performClick();
+		assertEquals(0, h.sent("priv_mode").getInt("state"));
+		assertEquals(View.VISIBLE, view(R.id.ip116s_video_page_llt).getVisibility());
+		assertEquals(true, ((SwitchButton) view(R.id.ip116_live_priv_sbtn)).isChecked());
+		privacyOn();
+	}
+
+	private void privacyOn() throws Exception {
 		view(R.id.ip116_live_priv_sbtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.prv_dialog_ok).performClick();
 		assertEquals(View.GONE, view(R.id.ip116s_video_page_llt).getVisibility());
 		assertEquals(1, h.sent("priv_mode").getInt("state"));
-		h.report(DEVICE, "priv_mode", "1");
 		assertEquals(View.VISIBLE, view(R.id.ip116s_video_hint_tv).getVisibility());
 		assertEquals(false, ((SwitchButton) view(R.id.ip116_live_priv_sbtn)).isChecked());
-		view(R.id.ip116_live_priv_sbtn).performClick();
-		assertEquals(0, h.sent("priv_mode").getInt("state"));
-		assertEquals(View.VISIBLE, view(R.id.ip116s_video_page_llt).getVisibility());
 	}
 
 	@Test

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackTest {
 
-	private static final String DEVICE = "P70PLAY0001";
+	private final String DEVICE = CameraHarness.newDevice("P70PLAY");
 	private CameraHarness h;
 	private IP116sMainActivity main;
 	/** Today 10:00 in device seconds (the device clock counted as GMT). */
@@ -50,7 +50,6 @@ public class PlayBackTest {
 		h = new CameraHarness();
 		h.owner("play@mail.example", DEVICE);
 		main = h.login("play@mail.example", 1);
-		h.report(DEVICE, "sd_card_state", "1");
 		CameraHarness.menu(main, R.id.ip116_live_replay_imgv);
 	}
 

@@ -38,18 +38,24 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device settings screen and the screens its rows open, against the cloud stand-in and the
- * device's MQTT reports.
+ * camera that the native stand-in plays, set up by its settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	private static final String DEVICE = "P70SETT0001";
+	private static final String[] CAMERA = { "standin.sd_card_cap", "1000000000", "standin.sd_card_rest", "250000000",
+			"standin.sd_record_round", "1", "standin.pir_sn_mode", "1", "standin.fw_version", "1.0.9",
+			"standin.fw_update", "1.0.10" };
+	private final String DEVICE = CameraHarness.newDevice("P70SETT");
 	private static final String OWNER = "set@mail.example";
 	private CameraHarness h;
 	private IP116sMainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
+		for (int i = 0; i < CAMERA.length; i += 2) {
+			System.setProperty(CAMERA[i], CAMERA[i + 1]);
+		}
 		h = new CameraHarness();
 		h.owner(OWNER, DEVICE);
 		main = h.login(OWNER, 1);
@@ -58,6 +64,9 @@ public class SettingsTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("standin.wifi");
+		for (int i = 0; i < CAMERA.length; i += 2) {
+			System.clearProperty(CAMERA[i]);
+		}
 		h.finish();
 	}
 
@@ -83,7 +92,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void videoPopupsSendTheChoiceAndShowWhatTheDeviceReports() throws Exception {
+	public void videoPopupsSendTheChoiceAndShowWhatTheDeviceAnswers() throws Exception {
 		openSettings();
 		view(R.id.ip116s_video_quality_rlt).performClick();
 		popupButton(R.id.ip116s_popwind_one_btn);
@@ -96,12 +105,10 @@ public class SettingsTest {
 		view(R.id.ip116s_video_standard_rlt).performClick();
 		popupButton(R.id.ip116s_popwind_three_btn);
 		assertEquals(1, h.sent("video_freq").getInt("state"));
-
-		h.report(DEVICE, "video_mode", "2", "mirror_state", "0", "flip_state", "1", "video_freq", "1", "pir_sn_mode", "1");
 		assertEquals(main.getString(R.string.ip116_quality_hight), text(R.id.ip116s_video_quality_tv));
 		assertEquals(main.getString(R.string.ip116_flip_tv_flip), text(R.id.ip116s_video_flip_tv));
 		assertEquals(main.getString(R.string.ip116_frequency_60hz), text(R.id.ip116s_video_standard_tv));
-		// showing the reported state sends nothing back
+		// showing the answered state sends nothing back
 		int count = h.sent.size();
 		idle(200);
 		assertEquals(count, h.sent.size());
@@ -159,13 +166,11 @@ public class SettingsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 		waitFor("time zone", () -> h.sent.toString().contains("timezone_set"));
 		assertEquals(TimeZone.getDefault().getID(), h.sent("timezone_set").getString("timezone"));
-		h.report(DEVICE, "timezone_set", "OK");
 		assertEquals(main.getString(R.string.ip116_time_set_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void sdCardShowsItsUseSwitchesRoundRecordingAndFormats() throws Exception {
-		h.report(DEVICE, "sd_card_cap", "1000000000", "sd_card_rest", "250000000", "sd_record_round", "1");
 		openSettings();
 		view(R.id.ip116s_sd_card_rlt).performClick();
 		idle();
@@ -180,12 +185,13 @@ public class SettingsTest {
 		view(R.id.ip116s_setting_format_sdcard_tv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
 		h.sent("sd_format");
+		assertEquals("0 B", text(R.id.ip116s_setting_usage_info_used_tv));
+		assertEquals("1.00 GB", text(R.id.ip116s_setting_usage_info_available_tv));
 	}
 
 	@Test
 	public void firmwareUpdateRunsWhenTheCloudHasANewerOne() throws Exception {
 		h.cloud.setFirmware("1.0.10", "http://fw.example/p70.bin", "fixes", "0");
-		h.report(DEVICE, "fw_version", "1.0.9");
 		openSettings();
 		waitFor("badge", () -> view(R.id.ip116s_new_firmware_imgv).getVisibility() == View.VISIBLE);
 		assertEquals("1.0.9", text(R.id.ip116s_fireware_update_version_tv));
@@ -195,13 +201,12 @@ public class SettingsTest {
 		assertEquals("http://fw.example/p70.bin", h.sent("fw_up").getString("fw_url"));
 		assertTrue(shown() instanceof IP116sFirewareUpdateFragment);
 
-		// downloading, then installed: the device is back online with its new version
+		// downloading, then installed as the device answers the screen's polls from 50 s on: the
+		// device is back online with its new version
 		idle(10000);
 		assertEquals(9, (int) ReflectionHelpers.getField(view(R.id.roundProgressBar), "progress"));
 		assertEquals(main.getString(R.string.ip116_downloading), text(R.id.textView3));
-		h.report(DEVICE, "fw_dl_inprogress", "1", "fw_dl_percentage", "100");
-		h.report(DEVICE, "online", "1", "fw_dl_inprogress", "0", "fw_dl_percentage", "0", "fw_version", "1.0.10");
-		idle(6000);
+		idle(50000);
 		assertEquals(100, (int) ReflectionHelpers.getField(view(R.id.roundProgressBar), "progress"));
 		assertEquals(main.getString(R.string.ip116_update_success),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.login_wifi_others)).getText().toString());
@@ -230,14 +235,16 @@ public class SettingsTest {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		assertEquals("Office", text(R.id.ip116s_change_wifi_ssid_tv));
 		((EditText) view(R.id.ip116s_change_wifi_pwd_et)).setText("office-key");
+		// the network is out of the device's reach now: no answer within 60 s, failed
+		System.setProperty("standin.wifi", "Cafe:30:NONE,Home:80:WPA2");
 		view(R.id.ip116s_change_wifi_ok_btn).performClick();
 		assertEquals(View.VISIBLE, view(R.id.ip116s_change_wifi_connecting_pbar).getVisibility());
 		assertFalse(view(R.id.ip116s_change_wifi_ok_btn).isEnabled());
-		// no answer within 60 s: failed, and it may be sent again
 		idle(61000);
 		assertEquals(main.getString(R.string.ip116_change_wifi_failed), ShadowToast.getTextOfLatestToast());
+		// back in reach, sent again: the device joins it and is online
+		System.setProperty("standin.wifi", "Cafe:30:NONE,Home:80:WPA2,Office:55:WPA");
 		view(R.id.ip116s_change_wifi_ok_btn).performClick();
-		h.report(DEVICE, "online", "1");
 		assertEquals(main.getString(R.string.ip116_change_wifi_success), ShadowToast.getTextOfLatestToast());
 		idle();
 		assertFalse(shown() instanceof IP116sChangeWiFiFragment);

@@ -19,7 +19,8 @@ import com.selnevik.p70.activity.P70ApWifiActivity;
  * First step of adding a camera through its access point, in three pages: power the camera on,
  * wait for its light to blink, then join the camera's own Wi-Fi network from the phone's Wi-Fi
  * settings. Next on the last page goes on to IP116sAPGetWiFiFragment, which talks to the camera
- * over that network. The failure screen sets the static state to come back on page 1 or 3.
+ * over that network. Each new setup starts on page 1; the failure screen sets the static state to
+ * come back on page 1 or 3.
  */
 public class IP116sAPGuideFragment extends Fragment implements View.OnClickListener {
 
@@ -37,6 +38,16 @@ public class IP116sAPGuideFragment extends Fragment implements View.OnClickListe
     private P70ApWifiActivity apActivity;
     private TextView page_tv, step_tv;
     private Button wifi_btn;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A new setup starts on the first page; the failure screen's retry comes back to this
+        // same fragment, on the page it set.
+        if (savedInstanceState == null) {
+            pageCount = 1;
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
