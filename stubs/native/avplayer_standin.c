@@ -16,7 +16,8 @@
  *   avScanWifi (the linked camera), avGetWifiAndSetTimeZone (the camera on its own access point)
  *                        -> onNativeMsgCallBack(10, {"message":{"response":{... scan_result_array}}})
  *   avSetWifi(0 = from the access point, 1 = the linked camera, ssid, ...): the camera joins the
- *                           network when it sees it, and then reports online with its signal
+ *                           network when it sees it, and a second after the call, from a thread of
+ *                           the stand-in's own, reports online with its signal
  *   avGetPasswdFetch     -> onNativeMsgCallBack(10, {"message":{"response":{"passwd":...}}})
  *   avGetPlaybackTimeRange(yyyymmdd) -> onNativeSDPlayBackTime(day, n, times, types)
  *   avStartPlayback(day, id, begin, end) -> onNativeVideoCallBack(1, 0), onNativePlaybackCallBack(0)
@@ -36,10 +37,12 @@
  *                       polls: 50 %, 100 %, then installed.
  */
 #include <jni.h>
+#include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <time.h>
+#include <unistd.h>
 
 static JavaVM *vm;
 static jobject agent;          /* the NativeAgent given to setCallBack */
@@ -523,6 +526,17 @@ AGENT(jint, avGetWifiAndSetTimeZone)(JNIEnv *env, jclass c, jstring id, jstring 
     return 0;
 }
 
+/* A camera that joined a router reaches the MQTT server a moment later, as the SDK's callbacks come. */
+static void *report_later(void *cam)
+{
+    JNIEnv *env;
+    sleep(1);
+    if ((*vm)->AttachCurrentThreadAsDaemon(vm, (void **)&env, NULL) != JNI_OK) return NULL;
+    report_state(env, cam);
+    (*vm)->DetachCurrentThread(vm);
+    return NULL;
+}
+
 /* The camera (0: on its access point, else the linked one) joins the network if it sees it. */
 AGENT(jint, avSetWifi)(JNIEnv *env, jclass c, jint ch, jstring ssid, jstring pw, jstring enc, jstring email)
 {
@@ -536,7 +550,8 @@ AGENT(jint, avSetWifi)(JNIEnv *env, jclass c, jint ch, jstring ssid, jstring pw,
     cam->on_network = rssi >= 0;
     if (rssi >= 0) {
         snprintf(cam->value[key_index("rssi")], sizeof cam->value[0], "%d", rssi);
-        report_state(env, cam);
+        pthread_t t;
+        if (pthread_create(&t, NULL, report_later, cam) == 0) pthread_detach(t);
     }
     return 0;
 }

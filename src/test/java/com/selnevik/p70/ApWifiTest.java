@@ -51,6 +51,11 @@ public class ApWifiTest {
 		ap.findViewById(R.id.ip116s_ap_guide_next_btn).performClick();
 		assertEquals("3/3", text(R.id.ip116s_ap_guide_page_tv));
 		assertEquals(View.VISIBLE, ap.findViewById(R.id.ip116s_ap_guide_wifi_btn).getVisibility());
+		pickOffice();
+	}
+
+	/** From the guide's last page: the camera's networks, Office picked and its password typed. */
+	private void pickOffice() {
 		ap.findViewById(R.id.ip116s_ap_guide_next_btn).performClick();
 		idle();
 		// the screen asks the camera for its networks after 6 s
@@ -66,8 +71,13 @@ public class ApWifiTest {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		assertEquals("Office", text(R.id.ip116s_process_set_wifi_tv));
 		((EditText) ap.findViewById(R.id.ip116s_process_set_pwd_et)).setText("office-key");
+	}
+
+	/** Sends the network to the camera; the phone is then back on its own network. */
+	private void send() {
 		ap.findViewById(R.id.ip116s_next_btn).performClick();
 		assertEquals(View.VISIBLE, ap.findViewById(R.id.ip116_connecting_pbar).getVisibility());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@After
@@ -83,8 +93,8 @@ public class ApWifiTest {
 
 	@Test
 	public void cameraOnTheRouterIsAddedAndListed() throws Exception {
-		// the phone is back on its network: the camera is added to the account
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		// the camera joins, and the app adds it to the account
+		send();
 		waitFor("added", () -> NativeAgent.AccountManager.getAccount(CAMERA) != null);
 		assertTrue(h.cloud("getDevicelist2?email=" + EMAIL).contains(CAMERA));
 		assertEquals(1, NativeAgent.AccountManager.getAccount(CAMERA).getOnline());
@@ -97,13 +107,23 @@ public class ApWifiTest {
 	}
 
 	@Test
-	public void cameraNotSeenWithinAMinuteFailsAndRetryGoesBackToTheGuide() {
+	public void cameraNotSeenWithinAMinuteFailsAndARetryOnItsNetworkAddsIt() throws Exception {
+		// Office out of the camera's reach: it is added to the account, but never comes online
+		System.setProperty("standin.wifi", "Cafe:30:NONE,Home:80:WPA2");
+		send();
+		waitFor("added", () -> NativeAgent.AccountManager.getAccount(CAMERA) != null);
 		CameraHarness.idle(61000);
 		assertEquals(ap.getString(R.string.ip116_process_connect_failed), text(R.id.ip116s_title_center_tv));
+		assertEquals(0, NativeAgent.AccountManager.getAccount(CAMERA).getOnline());
 		ap.findViewById(R.id.ip116s_fail_retry_btn).performClick();
 		idle();
 		assertEquals("3/3", text(R.id.ip116s_ap_guide_page_tv));
-		assertEquals(null, NativeAgent.AccountManager.getAccount(CAMERA));
+		// in reach again: the camera joins after the send and reports online
+		System.setProperty("standin.wifi", "Cafe:30:NONE,Home:80:WPA2,Office:55:WPA");
+		pickOffice();
+		send();
+		waitFor("success", () -> ap.getString(R.string.ip116_process_success_title).equals(text(R.id.ip116s_title_center_tv)));
+		assertEquals(1, NativeAgent.AccountManager.getAccount(CAMERA).getOnline());
 		// a new setup from the device list starts at the first page
 		ap.finish();
 		main.findViewById(R.id.add_dev).performClick();

@@ -245,7 +245,7 @@ public class SettingsTest {
 		// back in reach, sent again: the device joins it and is online
 		System.setProperty("standin.wifi", "Cafe:30:NONE,Home:80:WPA2,Office:55:WPA");
 		view(R.id.ip116s_change_wifi_ok_btn).performClick();
-		assertEquals(main.getString(R.string.ip116_change_wifi_success), ShadowToast.getTextOfLatestToast());
+		waitFor("joined", () -> main.getString(R.string.ip116_change_wifi_success).equals(ShadowToast.getTextOfLatestToast()));
 		idle();
 		assertFalse(shown() instanceof IP116sChangeWiFiFragment);
 	}
