@@ -7,6 +7,7 @@ import com.selnevik.NativeAgent;
 import com.selnevik.database.Account;
 import com.selnevik.database.AccountManager;
 import com.selnevik.event.DeviceListEvent;
+import com.selnevik.p70.fragment.IP116sPushMessFragment;
 import com.selnevik.utils.EventBusFactory;
 import com.selnevik.utils.Log;
 import com.selnevik.utils.StartLogin;
@@ -35,15 +36,18 @@ public class devicesAnalyzeMsg {
     private final static Log LOG = Log.getLog();
 
     private AccountManager acMger;
+    private PushMsgService ps;
 
     public devicesAnalyzeMsg(PushMsgService ps, AccountManager accountManager) {
+        this.ps = ps;
         acMger = accountManager;
     }
 
     /**
      * Replaces the account list with the devices of the list, in their order. An account already
      * known for a device id is updated in place, so its online state stays. Then DeviceListEvent
-     * is posted and each device with a model is logged in.
+     * is posted, the phone is subscribed to the alarm pushes of the devices whose push switch is
+     * on, and each device with a model is logged in. A device with no alias has no nickname.
      */
     public void AnalyzeMsg(String message) {
         try {
@@ -67,7 +71,7 @@ public class devicesAnalyzeMsg {
                     ac.setGid(gid);
                 }
                 int auth = dev.optInt("auth", 0);
-                String alias = dev.optString("deviceAlias");
+                String alias = TextUtils.isEmpty(dev.optString("deviceAlias")) ? null : dev.optString("deviceAlias");
                 String shareAlias = dev.optString("shareAlias");
                 ac.setModel(dev.optString("ModeID", null));
                 ac.setCmdIP(dev.optString("cmdIP", null));
@@ -101,6 +105,7 @@ public class devicesAnalyzeMsg {
                 acMger.addAccount(ac);
             }
             EventBusFactory.getInstance().post(new DeviceListEvent());
+            IP116sPushMessFragment.subscribe(ps, list);
             for (Account ac : list) {
                 if (ac.getModel() != null) {
                     StartLogin.getInstance().onStartLogin(ac);

@@ -118,13 +118,17 @@ public class AccountFlowTest extends CameraTestBase {
 		assertEquals(SystemUtility.getFailType(CloudServerStandIn.WRONG_PASSWORD), messageDialogText());
 		assertNull(shadowOf(login).getNextStartedActivity());
 
-		IP116sMainActivity main = login(ANN, "secret1", 0);
+		device(ANN, "P70A", "Door");
+		IP116sMainActivity main = login(ANN, "secret1", 1);
+		waitFor(() -> !cloud.getSubscriptions(SystemUtility.getMyUUID()).isEmpty());
 		main.findViewById(R.id.tvLogout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 		assertEquals(LoginActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
 		assertTrue(main.isFinishing());
 		assertNull(NativeAgent.getCache().getPassword());
 		waitFor(() -> call("getDevicelist2?email=" + ANN, null).contains(CloudServerStandIn.NOT_LOGGED_IN));
+		// and the phone has no alarm pushes any more
+		waitFor(() -> cloud.getSubscriptions(SystemUtility.getMyUUID()).isEmpty());
 	}
 
 	private Fragment accountPage(IP116sMainActivity main) {

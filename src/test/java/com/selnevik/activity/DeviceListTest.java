@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.selnevik.CameraTestBase;
 import com.selnevik.NativeAgent;
+import com.selnevik.SystemUtility;
 import com.selnevik.event.OnConnectCallbackDIB;
 import com.selnevik.fragment.EditeAccountFragment;
 import com.selnevik.fragment.MySharesFragment;
@@ -97,6 +98,8 @@ public class DeviceListTest extends CameraTestBase {
 		// and each device answered online on it
 		assertEquals(1, NativeAgent.AccountManager.getAccount("P70A").getOnline());
 		assertEquals(1, NativeAgent.AccountManager.getAccount("P70B").getOnline());
+		// and the phone has the alarm pushes of both
+		waitFor(() -> cloud.getSubscriptions(SystemUtility.getMyUUID()).containsAll(Arrays.asList("P70A", "P70B")));
 
 		device(ANN, "P70C", "Garage");
 		pull(main.findViewById(R.id.pull_to_refresh));
@@ -154,7 +157,10 @@ public class DeviceListTest extends CameraTestBase {
 		ok("addDevice2?email=" + ANN + "&deviceID=P70A&auth=" + BOB, null);
 		device(BOB, "P70S", "Shop");
 		ok("addDevice2?email=" + BOB + "&deviceID=P70S&auth=" + ANN, null);
+		// the name Ann gives the shared device goes before its owner's
+		ok("setDeviceAlias?email=" + ANN + "&deviceID=P70S&alias=Shed", null);
 		IP116sMainActivity main = login(ANN, "secret1", 2);
+		assertEquals("Shed", NativeAgent.AccountManager.getAccount("P70S").getNickName());
 		main.findViewById(R.id.left_menu_title).performClick();
 		assertTrue(shown(main) instanceof EditeAccountFragment);
 		main.findViewById(R.id.tvMyShares).performClick();

@@ -252,21 +252,31 @@ public class SettingsTest {
 
 	@Test
 	public void pushNoticesAreSubscribedOnTheCloudAndTheirSoundKept() throws Exception {
+		final String udid = SystemUtility.getMyUUID();
+		// signed in, the phone has the alarm pushes of the device
+		waitFor("subscribed at sign-in", () -> h.cloud.getSubscriptions(udid).contains(DEVICE));
 		openSettings();
 		view(R.id.ip116s_push_message_rlt).performClick();
 		idle();
 		assertTrue(shown() instanceof IP116sPushMessFragment);
-		final String udid = SystemUtility.getMyUUID();
 		View push = view(R.id.ip116s_push_SwitchBtn);
 		push.performClick();
 		assertFalse(view(R.id.ip116s_push_sound_lv).isEnabled());
-		push.performClick();
-		waitFor("subscribed", () -> h.cloud.getSubscriptions(udid).contains(DEVICE));
-		push.performClick();
 		waitFor("ended", () -> h.cloud.getSubscriptions(udid).isEmpty());
 		push.performClick();
+		waitFor("subscribed", () -> h.cloud.getSubscriptions(udid).contains(DEVICE));
 		ListView sounds = (ListView) view(R.id.ip116s_push_sound_lv);
 		sounds.performItemClick(sounds.getAdapter().getView(2, null, sounds), 2, 2);
 		assertEquals(main.getString(R.string.ip116_set_bleep), NativeAgent.getCache().getPusMsgAW1Ringtone(DEVICE));
+		push.performClick();
+		waitFor("ended", () -> h.cloud.getSubscriptions(udid).isEmpty());
+
+		// signed in again with a second device: only that one's pushes, the switched off one stays off
+		String other = CameraHarness.newDevice("P70SETT");
+		h.cloud("addDevice2?auth=admin&timeZone=UTC&email=" + OWNER + "&deviceID=" + other);
+		h.closeScreens();
+		NativeAgent.AccountManager.clear();
+		h.login(OWNER, 2);
+		waitFor("other subscribed", () -> h.cloud.getSubscriptions(udid).equals(java.util.Collections.singleton(other)));
 	}
 }

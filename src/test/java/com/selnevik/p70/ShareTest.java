@@ -24,8 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A device shared with another account for a time span, as the cloud stand-in keeps it: the other
- * account lists it, out of its span it shows the share's page, and the share can be removed.
+ * A device shared, with no name, with another account for a time span, as the cloud stand-in keeps
+ * it: the other account lists it under the default name, out of its span it shows the share's page,
+ * and the share can be removed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -63,8 +64,8 @@ public class ShareTest {
 	public void sharedDeviceIsListedForTheGuestAndRemovedOutOfItsSpan() throws Exception {
 		IP116sMainActivity main = h.login(OWNER, 1);
 		CameraHarness.menu(main, R.id.ip116_live_set_imgv);
-		((IP116sBaseFragment) shown(main)).addDevice(DEVICE, "", OWNER, "Garden", "2020-01-01", "2020-01-31", "", GUEST);
-		waitFor("share", () -> ownersList().contains("\"userEmail\":\"guest@mail.example\",\"shareAlias\":\"Garden\""));
+		((IP116sBaseFragment) shown(main)).addDevice(DEVICE, "", OWNER, "", "2020-01-01", "2020-01-31", "", GUEST);
+		waitFor("share", () -> ownersList().contains("\"userEmail\":\"guest@mail.example\",\"shareAlias\":\"\""));
 		assertTrue(ownersList().contains("\"auth\":\"2\",\"period\":\"2020-01-01,2020-01-31\""));
 		// the owner signs out, as the drawer's logout leaves the app
 		h.closeScreens();
@@ -75,7 +76,7 @@ public class ShareTest {
 		main = h.login(GUEST, 1);
 		ListView list = (ListView) main.findViewById(R.id.ip116_devices_list_lv);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Garden", ((TextView) row.findViewById(R.id.device_name_tv)).getText().toString());
+		assertEquals("HD WiFi Camera", ((TextView) row.findViewById(R.id.device_name_tv)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.device_share).getVisibility());
 		assertEquals(2, NativeAgent.AccountManager.getAccount(DEVICE).getAuth());
 		assertTrue(shown(main) instanceof IP116AuthFragment);
@@ -84,7 +85,7 @@ public class ShareTest {
 		CameraHarness.popup().findViewById(R.id.ip116_live_set_imgv).performClick();
 		idle();
 		assertTrue(shown(main) instanceof IP116sSettingShareFragment);
-		assertEquals("Garden", ((TextView) main.findViewById(R.id.ip116s_set_share_et)).getText().toString());
+		assertEquals("HD WiFi Camera", ((TextView) main.findViewById(R.id.ip116s_set_share_et)).getText().toString());
 		main.findViewById(R.id.ip116s_share_delete_device_rlt).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
 		waitFor("removed", () -> ownersList().contains("\"shareList\":[]"));

@@ -106,19 +106,26 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment {
 		prefs.edit().putBoolean(deviceId, on).apply();
 		sound_lv.setEnabled(on);
 		if (on) {
-			List<Account> subscribed = new ArrayList<Account>();
-			for (Account ac : acMger.getAccountList()) {
-				if (isPushOn(getActivity(), ac.getGid())) {
-					subscribed.add(ac);
-				}
-			}
-			try {
-				SystemUtility.psbUserListSub(subscribed, getActivity());
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			subscribe(getActivity(), acMger.getAccountList());
 		} else {
 			SystemUtility.sendPsbUserRemoveSub(deviceId);
+		}
+	}
+
+	/**
+	 * Subscribes this phone to the alarm pushes of the accounts whose push switch is on.
+	 */
+	public static void subscribe(Context context, List<Account> accounts) {
+		List<Account> subscribed = new ArrayList<Account>();
+		for (Account ac : accounts) {
+			if (isPushOn(context, ac.getGid())) {
+				subscribed.add(ac);
+			}
+		}
+		try {
+			SystemUtility.psbUserListSub(subscribed, context);
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
