@@ -186,7 +186,7 @@ public class AppSettingsTest extends HostScreenTest {
 		bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
 		Canvas canvas = new Canvas(Bitmap.createBitmap(640, 300, Bitmap.Config.ARGB_8888));
 		bar.draw(canvas);
-		assertEquals("3.38-97.33", heard.get(0));
+		assertEquals("0.0-100.0", heard.get(0));
 
 		heard.clear();
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 38, 69, 0));
@@ -195,15 +195,15 @@ public class AppSettingsTest extends HostScreenTest {
 		bar.draw(canvas);
 		assertEquals("before", heard.get(0));
 		assertEquals("after", heard.get(1));
-		assertEquals("50.0-97.33", heard.get(2));
+		assertEquals("50.0-100.0", heard.get(2));
 
 		heard.clear();
 		bar.setFahrenheit();
 		bar.draw(canvas);
-		assertEquals("5.0-9.73", heard.get(0));
+		assertEquals("5.0-10.0", heard.get(0));
 		bar.setdegreeCentigrade();
 		bar.draw(canvas);
-		assertEquals("50.0-97.33", heard.get(1));
+		assertEquals("50.0-100.0", heard.get(1));
 	}
 
 	@Test
@@ -239,5 +239,23 @@ public class AppSettingsTest extends HostScreenTest {
 		assertEquals("Garage", Constant.ZoneName("03", prefs, c));
 		assertEquals("Garage " + c.getString(R.string.alarms), Constant.AlarmTypes(prefs, "03", c, "02"));
 		assertEquals("Garage " + c.getString(R.string.fitlowpoweralarm), Constant.AlarmTypes(prefs, "03", c, "FB"));
+	}
+
+	@Test
+	public void rangeBarShowsFahrenheitDegrees() {
+		final List<String> shown = new ArrayList<String>();
+		tempSeekBarPressure bar = new tempSeekBarPressure(app);
+		bar.measure(MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
+		bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
+		bar.setProgressLow(50);
+		bar.setFahrenheit();
+		bar.draw(new Canvas(Bitmap.createBitmap(640, 300, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+				shown.add(text);
+			}
+		});
+		// 50 and 100 degrees Celsius
+		assertEquals(java.util.Arrays.asList("122°", "Min", "212°", "Max"), shown);
 	}
 }

@@ -131,11 +131,11 @@ public class tempSeekBarPressure extends View {
 
 		// 默认显示位置
 
-		this.mOffsetLow = formatDouble((this.defaultScreenLow / 100) * this.mDistance) + this.mThumbWidth;
+		this.mOffsetLow = formatDouble((this.defaultScreenLow / 100) * this.mDistance) + this.mThumbWidth / 2;
 		// Runs on every measure, so positions are rebuilt from defaultScreenLow and
-		// defaultScreenHigh. With width 600 and thumb 50: low 0 gives 0 + 50 = 50, and high 100
-		// gives 550 + 6 = 556.
-		this.mOffsetHigh = formatDouble((this.defaultScreenHigh / 100) * this.mDistance) + this.mThumbWidth / 8;
+		// defaultScreenHigh. With width 600 and thumb 50: low 0 gives 0 + 25 = 25, and high 100
+		// gives 550 + 25 = 575.
+		this.mOffsetHigh = formatDouble((this.defaultScreenHigh / 100) * this.mDistance) + this.mThumbWidth / 2;
 
 		// 设置当前控件的大小
 		this.setMeasuredDimension(mScollBarWidth + 40, mThumbHeight + mThumbMarginTop + 130);
@@ -209,13 +209,13 @@ public class tempSeekBarPressure extends View {
 		// 回调方法，向外部传递当前滑动块的数据
 		// 当前滑动块数据
 		if (isFahrenheit) {
-			// Same mapping as below, scaled to 10 and then multiplied by 33.8: an offset of 300
-			// gives (275 * 10) / 550 = 5, shown as 169.
+			// Same mapping as below, scaled to 10 and shown in Fahrenheit as progress * 18 + 32: an
+			// offset of 300 gives (275 * 10) / 550 = 5, 50 °C, shown as 122.
 			progressLow = formatDouble(((mOffsetLow - mThumbWidth / 2) * 10) / mDistance);
 			progressHigh = formatDouble(((mOffsetHigh - mThumbWidth / 2) * 10) / mDistance);
-			canvas.drawText(String.valueOf((int) (progressLow * 33.8)) + "°", (int) mOffsetLow - 4, 30, text_Paint);
+			canvas.drawText(String.valueOf((int) (progressLow * 18 + 32)) + "°", (int) mOffsetLow - 4, 30, text_Paint);
 			canvas.drawText("Min", (int) mOffsetLow + 6.5f, 170, text_Paint);
-			canvas.drawText(String.valueOf((int) (progressHigh * 33.8)) + "°", (int) mOffsetHigh - 10, 30, text_Paint);
+			canvas.drawText(String.valueOf((int) (progressHigh * 18 + 32)) + "°", (int) mOffsetHigh - 10, 30, text_Paint);
 			canvas.drawText("Max", (int) mOffsetHigh - 11, 170, text_Paint);
 		} else {
 			// Progress is (centre - thumb/2) * 100 / mDistance, e.g. (300 - 25) * 100 / 550 = 50.
@@ -402,7 +402,7 @@ public class tempSeekBarPressure extends View {
 	// 设置当前min的界面上的显示
 	public void setProgressLow(double mProgressLow) {
 		this.defaultScreenLow = mProgressLow;
-		// Unlike onMeasure, this adds half a thumb, so 50 maps back to a progress of 50 in onDraw.
+		// Like onMeasure, this adds half a thumb, so 50 maps back to a progress of 50 in onDraw.
 		// If this runs before the first measure, mDistance is 0 and the thumb sits at thumb/2.
 		this.mOffsetLow = formatDouble((this.defaultScreenLow / 100) * this.mDistance) + this.mThumbWidth / 2;
 		isEdit = true;
