@@ -58,7 +58,7 @@ public class AccountManager {
 				public int compare(Account lhs, Account rhs) {
 					int pot = lhs.getPosition();
 					int pot2 = rhs.getPosition();
-					return pot > pot2 ? 1 : -1;
+					return pot > pot2 ? 1 : pot < pot2 ? -1 : 0;
 				}
 			});
 		}

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.selnevik.CameraTestBase;
 import com.selnevik.NativeAgent;
 import com.selnevik.SystemUtility;
+import com.selnevik.database.Account;
+import com.selnevik.database.AccountManager;
 import com.selnevik.event.OnConnectCallbackDIB;
 import com.selnevik.fragment.EditeAccountFragment;
 import com.selnevik.fragment.MySharesFragment;
@@ -223,5 +225,18 @@ public class DeviceListTest extends CameraTestBase {
 		mqtt("/t0/s2c/" + ANN, "{\"msg\":\"devad\",\"param\":\"{}\"}");
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		waitFor(() -> NativeAgent.AccountManager.getAccountList().size() == 2);
+	}
+
+	@Test
+	public void accountsOfOnePositionKeepTheirOrderWhenSorted() {
+		AccountManager manager = new AccountManager(RuntimeEnvironment.getApplication());
+		for (String id : new String[] {"P70A", "P70B", "P70C"}) {
+			Account ac = new Account();
+			ac.setGid(id);
+			manager.addAccount(ac);
+		}
+		manager.sortAccountList();
+		assertEquals("P70A", manager.getAccountList().get(0).getGid());
+		assertEquals("P70C", manager.getAccountList().get(2).getGid());
 	}
 }
