@@ -83,6 +83,7 @@ public class RulesFragment extends IP116sSettingBaseFragment {
 		int id = v.getId();
 		switch (id) {
 		case R.id.ip116s_title_left_imgb:
+			super.onClick(v);
 			break;
 
 		}

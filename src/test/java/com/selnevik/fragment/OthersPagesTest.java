@@ -157,7 +157,7 @@ public class OthersPagesTest extends CameraTestBase {
 		assertEquals(main.getString(R.string.selnevik_main_help), title());
 		click(home, R.id.home_rules_rl);
 		shown(RulesFragment.class);
-		main.onBackPressed();
+		back();
 		click(shown(SmanoaHomeFragment.class), R.id.home_help_rl);
 		click(shown(HelpFragment.class), R.id.ip116_help_rl);
 		View manual = shown(HelpManualFragmen.class).getView();
