@@ -326,16 +326,15 @@ public class EditeAccountFragment extends IP116sSettingBaseFragment {
 	private void setPicToView(Intent picdata) {
 		uri = picdata.getData();
 		if (uri != null) {
-			iv_head_icon.setImageURI(uri);
 			try {
 				SystemUtility.setHeadIcon(uri);
+				iv_head_icon.setImageURI(uri);
+				EventBusFactory.postEvent(new ViewUpdateHeadIconEvent());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-
-			EventBusFactory.postEvent(new ViewUpdateHeadIconEvent());
 		}
 
 	}

@@ -193,4 +193,17 @@ public class AccountFlowTest extends CameraTestBase {
 		ok("userLogin2?email=" + ANN, "secret2");
 		assertNotEquals(change, main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
 	}
+
+	@Test
+	public void accountPageRemovesTheAccountAfterItsPassword() throws Exception {
+		account(ANN, "secret1");
+		IP116sMainActivity main = login(ANN, "secret1", 0);
+		accountPage(main).getView().findViewById(R.id.delpwdBtn).performClick();
+		View remove = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) remove.findViewById(R.id.remove_password)).setText("secret1");
+		remove.findViewById(R.id.remove_ok).performClick();
+		assertTrue(main.isFinishing());
+		assertNull(NativeAgent.getCache().getUsername());
+		assertNull(NativeAgent.getCache().getPassword());
+	}
 }
