@@ -171,8 +171,8 @@ public class PushMsgService extends Service {
 
         if (SystemUtility.isP70Device(deviceID)) {
             topic = TOPIC + deviceID + "/post/111";
+            NativeAgent.getInstance().NativePublishMessage(deviceID, topic,mMsg);
         }
-        NativeAgent.getInstance().NativePublishMessage(deviceID, topic,mMsg);
     }
 
     /**
