@@ -17,15 +17,16 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.selnevik.SystemUtility;
 import com.selnevik.p70.R;
 import com.selnevik.p70.fragment.IP116sBaseFragment;
 import com.selnevik.utils.Log;
+import com.selnevik.utils.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
 import org.json.JSONException;
@@ -110,7 +111,7 @@ public class FeedbackFragment extends IP116sBaseFragment implements OnClickListe
 
 			String url = System.getProperty("selnevik.feedback.url", "https://203.0.113.10/uac/feedback");
 			AsyncHttpClient client = new AsyncHttpClient();
-			MySSLSocketFactory sf = SystemUtility.getMySSLSocketFactory();
+			SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 			client.setSSLSocketFactory(sf);
 			client.post(getActivity(), url, entity, "application/json", new JsonHttpResponseHandler() {
 
@@ -127,6 +128,7 @@ public class FeedbackFragment extends IP116sBaseFragment implements OnClickListe
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					com.selnevik.utils.Log.e("onFailure", "statusCode:" + statusCode);
 					com.selnevik.utils.Log.e("onFailure", "errorResponse:" + errorResponse);
+					ToastUtil.showToast(SystemUtility.getFailType(statusCode == 0 ? "" : String.valueOf(statusCode)));
 
 				}
 
