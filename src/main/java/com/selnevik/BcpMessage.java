@@ -275,7 +275,7 @@ public class BcpMessage implements Parcelable {
 
     /**
      * Every Bundle value is converted with toString(), so 5 becomes "5" and true becomes "true". A
-     * null value throws, is caught, and yields "{}".
+     * null value leaves its key out.
      */
     public static final String buildActionMessage(String from, String to,
                                                   Bundle b) {
@@ -294,7 +294,7 @@ public class BcpMessage implements Parcelable {
             JSONObject jsonObjRequest = new JSONObject();
             for (String key : b.keySet()) {
                 Object value = b.get(key);
-                jsonObjRequest.put(key, value.toString());
+                jsonObjRequest.put(key, value == null ? null : value.toString());
             }
             jsonObjValue.put("request", jsonObjRequest);
             jsonObjMessage.put("message", jsonObjValue);
@@ -326,7 +326,7 @@ public class BcpMessage implements Parcelable {
             JSONObject jsonObjRequest = new JSONObject();
             for (String key : b.keySet()) {
                 Object value = b.get(key);
-                jsonObjRequest.put(key, value.toString());
+                jsonObjRequest.put(key, value == null ? null : value.toString());
             }
             jsonObjRequest.put(arrayName, jsonArray);
             jsonObjValue.put("request", jsonObjRequest);

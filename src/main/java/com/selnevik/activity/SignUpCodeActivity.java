@@ -245,8 +245,8 @@ public class SignUpCodeActivity extends BaseActivity {
     }
 
     /**
-     * onFailure parses the body only when the server sent one. Without a body, responseMsg is
-     * never called. The bytes are decoded with the platform default charset.
+     * onFailure parses the body only when the server sent one. Without a body, the network failure
+     * is shown instead. The bytes are decoded with the platform default charset.
      */
     private void getHttps(String url, final int type) {
         AsyncHttpClient client = new AsyncHttpClient();
@@ -266,6 +266,9 @@ public class SignUpCodeActivity extends BaseActivity {
                     String response = new String(responseBody);
                     responseMsg(response, type);
 
+                } else {
+                    SelnevikDialog.showUploading.close();
+                    SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
                 }
             }
         });
@@ -358,6 +361,7 @@ public class SignUpCodeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mc.cancel();
     }
    
     // 定义一个倒计时的内部类

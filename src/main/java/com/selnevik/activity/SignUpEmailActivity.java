@@ -163,6 +163,9 @@ public class SignUpEmailActivity extends BaseActivity {
                     String response = new String(responseBody);
                     responseMsg(response, email);
 
+                } else {
+                    SelnevikDialog.showUploading.close();
+                    SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
                 }
             }
         });

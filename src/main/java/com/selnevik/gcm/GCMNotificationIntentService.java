@@ -68,6 +68,7 @@ public class GCMNotificationIntentService  extends IntentService {
     	   // With no cached password, no notification is posted at all.
     	   if (pwd == null || pwd.length() == 0)
            {
+               GcmBroadcastReceiver.completeWakefulIntent(intent);
                return;
            }
 
