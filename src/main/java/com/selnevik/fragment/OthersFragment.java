@@ -24,9 +24,11 @@ import android.widget.TextView;
 
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.FileCallback;
+import com.selnevik.SystemUtility;
 import com.selnevik.p70.R;
 import com.selnevik.p70.fragment.IP116sSettingBaseFragment;
 import com.selnevik.utils.Log;
+import com.selnevik.utils.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +67,7 @@ public class OthersFragment extends IP116sSettingBaseFragment implements View.On
 	 * Remote size of the guide PDF in bytes. It is -1 until getFileSize reports, and stays -1 if
 	 * the server sends no Content-Length.
 	 */
-	private int length = -1;
+	private volatile int length = -1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -252,6 +254,7 @@ public class OthersFragment extends IP116sSettingBaseFragment implements View.On
 					connection.connect();
 					// getContentLength gives -1 when the header is absent.
 					length=connection.getContentLength();
+					connection.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -285,6 +288,10 @@ public class OthersFragment extends IP116sSettingBaseFragment implements View.On
 		public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
 			// Deletes whatever was written, so a partial file is not kept on storage.
 			file.delete();
+			build.dismiss();
+			if (!call.isCanceled()) {
+				ToastUtil.showToast(SystemUtility.getFailType(response == null ? "" : String.valueOf(response.code())));
+			}
 		}
 
 		@Override
@@ -306,6 +313,7 @@ public class OthersFragment extends IP116sSettingBaseFragment implements View.On
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				// 当系统中没有可支持打开pdf的软件时应该有所提示
+				ToastUtil.showToast(R.string.selnevik_no_pdf_viewer);
 			}
 		}
 	}
