@@ -326,6 +326,8 @@ public class Constant {
 			str=context.getString(R.string.phonelinedisconnectalarm);
 		}else if (type.equals("FD")){
 			str=context.getString(R.string.duressalarm);
+		}else if (type.equals("FE")){
+			str=context.getString(R.string.appathome);
 		}else if (Integer.parseInt(type) > 0 && Integer.parseInt(type) < 100) {
 			str = context.getString(R.string.normalalarm);
 		}
@@ -513,7 +515,10 @@ public class Constant {
 	        if(macSerial.equals("020000000000")||macSerial==null||"".equals(macSerial) ) {
 	            try {
 	                NetworkInterface networkInterface = NetworkInterface.getByName("wlan0");
-	                macSerial = bytesToString(networkInterface.getHardwareAddress()).replace(":", "");
+	                // No wlan0, or no address to be had from it, leaves the value as it is.
+	                if (networkInterface != null && networkInterface.getHardwareAddress() != null) {
+	                    macSerial = bytesToString(networkInterface.getHardwareAddress()).replace(":", "");
+	                }
 	            } catch (SocketException e){e.printStackTrace();}  
 	        }
 	        if(macSerial!=null && !"".equals(macSerial)) {
