@@ -139,6 +139,10 @@ public class MeltazoDialog {
 				init(context);
 				dialog.show();
 				Constant.Flag = true;
+				// The timeout of an upload still waiting gives way to this one's.
+				if (myThread != null) {
+					myThread.interrupt();
+				}
 				myThread = new MyThread();
 				myThread.start();
 
@@ -160,13 +164,12 @@ public class MeltazoDialog {
 		}
 
 		/**
-		 * Only stores isr and cancels; Constant.Flag and myThread stay as they are, so the timeout
-		 * can still fire.
+		 * Stores isr and closes as close() does, so the timeout no longer fires.
 		 */
 		public static void close(boolean isr) {
 			if (null != dialog && dialog.isShowing()) {
 				showUploading.isr = isr;
-				dialog.cancel();
+				close();
 			}
 		}
 	}

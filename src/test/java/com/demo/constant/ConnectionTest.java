@@ -41,4 +41,40 @@ public class ConnectionTest extends HostScreenTest {
 	public void appAtHomeAlarmTypeIsDescribed() {
 		assertEquals(app.getString(R.string.appathome), Constant.AlarmType(app, "FE"));
 	}
+
+	@Test
+	public void uploadingShownAgainTimesOutFifteenSecondsAfterItsLastShow() throws Exception {
+		final List<Long> timeouts = timeouts();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MeltazoDialog.showUploading.show(activity);
+		Thread.sleep(3000);
+		long last = System.currentTimeMillis();
+		MeltazoDialog.showUploading.show(activity);
+		while (timeouts.isEmpty() && System.currentTimeMillis() < last + 17000) {
+			Thread.sleep(50);
+		}
+		assertFalse(timeouts.isEmpty());
+		assertTrue(timeouts.get(0) - last >= 14500);
+		MeltazoDialog.showUploading.close();
+	}
+
+	@Test
+	public void uploadingClosedWithItsResultTimesOutNoMore() throws Exception {
+		final List<Long> timeouts = timeouts();
+		MeltazoDialog.showUploading.show(Robolectric.buildActivity(Activity.class).setup().get());
+		MeltazoDialog.showUploading.close(true);
+		Thread.sleep(16000);
+		assertTrue(timeouts.isEmpty());
+	}
+
+	/** When each upload timeout ("00") reaches the listener. */
+	private static List<Long> timeouts() {
+		final List<Long> timeouts = new CopyOnWriteArrayList<Long>();
+		CwReListener.setTest(data -> {
+			if (data.equals("00")) {
+				timeouts.add(System.currentTimeMillis());
+			}
+		});
+		return timeouts;
+	}
 }
