@@ -89,14 +89,14 @@ public class Net {
 	 * 连接
 	 */
 	public static void getStart(final String ip, final int port, final String sendData) {
-		connect = new TCPSocketConnect(tcpSocketCallback);
+		final TCPSocketConnect connection = connect = new TCPSocketConnect(tcpSocketCallback);
 		lastSendData = sendData;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Log.i("LogInfo", "iP：" + ip + ";端口号：" + port);
-				connect.setAddress(ip, port);
-				new Thread(connect).start();
+				connection.setAddress(ip, port);
+				new Thread(connection).start();
 
 			}
 		}).start();
@@ -151,14 +151,17 @@ public class Net {
 	 */
 	public static void getStart1(final String ip, final int port, final String sendData) {
 
-		connect = new TCPSocketConnect(tcpSocketCallback1);
+		if (connect != null) {
+			connect.disconnect();
+		}
+		final TCPSocketConnect connection = connect = new TCPSocketConnect(tcpSocketCallback1);
 		lastSendData = sendData;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Log.i("LogInfo", "iP：" + ip + ";端口号：" + port);
-				connect.setAddress(ip, port);
-				new Thread(connect).start();
+				connection.setAddress(ip, port);
+				new Thread(connection).start();
 			}
 		}).start();
 	}

@@ -100,6 +100,15 @@ public class TCPSocketConnect implements Runnable {
 			mSocket.disconnect();
 		}
 		writeRunnable.stop();
+		// Wakes the connection thread from its wait, so that it ends.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (lock) {
+					lock.notify();
+				}
+			}
+		}).start();
 	}
 
 	public void resetConnect(String login) {

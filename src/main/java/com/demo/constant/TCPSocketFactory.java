@@ -114,6 +114,13 @@ public class TCPSocketFactory {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A socket not (or no longer) connected refuses the shutdowns: it is closed still.
+			if (mSocket != null) {
+				try {
+					mSocket.close();
+				} catch (IOException ce) {
+				}
+			}
 		} finally {
 			this.callback.tcp_disconnect();
 			this.out = null;

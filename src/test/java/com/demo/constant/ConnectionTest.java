@@ -43,6 +43,30 @@ public class ConnectionTest extends HostScreenTest {
 	}
 
 	@Test
+	public void networkClosedWhileConnectingReachesNoHost() throws Exception {
+		// A host whose queue of connections is full: the phone's connect waits on it.
+		ServerSocket server = new ServerSocket(0, 1);
+		Socket first = new Socket("127.0.0.1", server.getLocalPort());
+		Socket second = new Socket("127.0.0.1", server.getLocalPort());
+		Net.getStart("127.0.0.1", server.getLocalPort(), "CGC" + host.getDeviceId() + "\r\n");
+		Thread.sleep(500);
+		Net.getClose();
+		server.accept().close();
+		server.accept().close();
+		server.setSoTimeout(3000);
+		try {
+			server.accept();
+			fail("a closed connection reached the host");
+		} catch (SocketTimeoutException e) {
+			// none came
+		} finally {
+			first.close();
+			second.close();
+			server.close();
+		}
+	}
+
+	@Test
 	public void uploadingShownAgainTimesOutFifteenSecondsAfterItsLastShow() throws Exception {
 		final List<Long> timeouts = timeouts();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
