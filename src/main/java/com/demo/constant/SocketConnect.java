@@ -67,6 +67,11 @@ public class SocketConnect extends WBaseActivity {
 		try {
 			Ds1 = new DatagramSocket(Constant.UdpLocalPort);
 		} catch (SocketException e) {
+			e.printStackTrace();
+			// With no socket to receive on, no receive thread is started.
+			if (Ds1 == null) {
+				return;
+			}
 		}
 		udpthread = new Thread(revMsg);
 		udpthread.start();
