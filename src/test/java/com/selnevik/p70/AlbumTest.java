@@ -5,9 +5,12 @@ import static com.selnevik.p70.CameraHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -27,6 +30,8 @@ import com.selnevik.p70.fragment.IP116sAlbumFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The album of the current device: snapshots and recordings made for the test under the paths
@@ -82,6 +88,17 @@ public class AlbumTest {
 
 	private String text(int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	/** Swipes the list's row left, so that its share and delete actions show. */
+	private static ViewGroup swipe(ListView list, int row) {
+		float y = list.getChildAt(row).getTop() + list.getChildAt(row).getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 250, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 60, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 60, y, 0));
+		return (ViewGroup) list.getChildAt(row);
 	}
 
 	@Test
@@ -139,13 +156,7 @@ public class AlbumTest {
 		assertEquals("2025/01/03 8:00:00", ((TextView) player.findViewById(R.id.video_play_title_tv)).getText().toString());
 
 		// swipe the newest row left and tap its delete action
-		float y = list.getChildAt(0).getTop() + list.getChildAt(0).getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 250, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 60, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 60, y, 0));
-		ViewGroup row = (ViewGroup) list.getChildAt(0);
+		ViewGroup row = swipe(list, 0);
 		assertTrue(row.getScrollX() > 0);
 		row.getChildAt(2).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
@@ -153,6 +164,70 @@ public class AlbumTest {
 		assertFalse(png.exists());
 		assertFalse(mp4.exists());
 		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Videos(1)", text(R.id.ip116s_album_videos_tv));
+	}
+
+	@Test
+	public void backBeforeThePicturesLoadLeavesTheAlbum() {
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		CameraHarness.menu(main, R.id.ip116_live_history_imgv);
+		main.findViewById(R.id.ip116s_album_pictures_tv).performClick();
+		assertEquals(1, loads.size());
+		main.findViewById(R.id.ip116s_title_left_imgb).performClick();
+		idle();
+		assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof IP116sAlbumFragment);
+	}
+
+	@Test
+	public void theGridReadsTheListItShowsWhileAReloadRuns() throws Exception {
+		make(pictures, "IMG_20250101_101010.png");
+		make(pictures, "IMG_20250101_111111.png");
+		make(pictures, "IMG_20250102_090909.png");
+		CameraHarness.menu(main, R.id.ip116_live_history_imgv);
+		main.findViewById(R.id.ip116s_album_pictures_tv).performClick();
+		GridView grid = (GridView) page("album_pictures").findViewById(R.id.gridView);
+		waitFor("pictures", () -> text(R.id.ip116s_album_pictures_tv).equals("Pictures(3)"));
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		main.findViewById(R.id.ip116s_title_right_imgb).performClick();
+		grid.getAdapter().getView(0, null, grid).performClick();
+		page("album_pictures").findViewById(R.id.del_btn2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		// the reload's background work, done before the grid takes its result
+		loads.remove(0).run();
+		assertEquals(grid.getCount(), grid.getAdapter().getCount());
+		idle();
+		assertEquals("Pictures(2)", text(R.id.ip116s_album_pictures_tv));
+		assertEquals(2, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void aVideoRowSharedWhileAReloadRunsIsTheRowShown() throws Exception {
+		make(videos, "VID_20250101_101010.png");
+		make(videos, "VID_20250101_101010.mp4");
+		make(videos, "VID_20250103_080000.png");
+		make(videos, "VID_20250103_080000.mp4");
+		CameraHarness.menu(main, R.id.ip116_live_history_imgv);
+		main.findViewById(R.id.ip116s_album_videos_tv).performClick();
+		ListView list = (ListView) page("album_videos").findViewById(R.id.swipeMenuListView);
+		waitFor("videos", () -> text(R.id.ip116s_album_videos_tv).equals("Videos(2)"));
+		CameraHarness.idle(100);
+
+		// the newest video deleted in the player reloads the list
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		IP116AlbumVideoPlayActivity player = h.next(main, IP116AlbumVideoPlayActivity.class);
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		player.findViewById(R.id.video_play_delete_imgb).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		loads.remove(0).run();
+		// the older video, second of the rows still shown, is shared
+		swipe(list, 1).getChildAt(1).performClick();
+		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(new File(videos, "VID_20250101_101010.mp4")), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		idle();
 		assertEquals("Videos(1)", text(R.id.ip116s_album_videos_tv));
 	}
 }

@@ -90,6 +90,10 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A load that onStop cancelled runs again.
+		if (onStartTask != null && onStartTask.isCancelled()) {
+			onStartTask = new MyTask().execute();
+		}
 	}
 
 	@Override
@@ -159,9 +163,9 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
-			// The same list instance is cleared and refilled on the background thread and then
-			// becomes the adapter's data in onPostExecute.
-			listpath.clear();
+			// A new list is filled on the background thread. It becomes listpath and the adapter's
+			// data in onPostExecute, so the grid keeps reading the list it shows until then.
+			ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 			allFiles = folder.list();
 
 			if (allFiles != null && allFiles.length > 0) {
@@ -238,7 +242,7 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
 							map.put("time", mTime);
 							// Every entry starts with its flag set to "false".
 							map.put("flag", "false");
-							listpath.add(map);
+							list.add(map);
 						}
 					}
 				}
@@ -248,12 +252,13 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
 				startScan(); // Refresh MediaDB
 			}
 
-			return listpath;
+			return list;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 
+			listpath = result;
 			mAdapter = new Ip116sAlbumAdapter(IP116sAlbumPictureFragment.this, result, getActivity(), wmWidth);
 			gridView.setAdapter(mAdapter);
 			mAdapter.setScreenWidth(screenWidth);
@@ -337,8 +342,9 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
 				}
 
 				// The reload runs asynchronously, so hideCheckbox and notifyDataSetChanged act on
-				// the current adapter. onPostExecute then replaces it with a new one.
-				new MyTask().execute();
+				// the current adapter. onPostExecute then replaces it with a new one. It is kept
+				// in onStartTask, so onStop cancels it and onResume runs it again.
+				onStartTask = new MyTask().execute();
 				mAdapter.hideCheckbox();
 				mAdapter.notifyDataSetChanged();
 				isEdit = false;
@@ -448,6 +454,8 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
 			IP116sAlbumFragment.actionRightText.setVisibility(View.VISIBLE);
 			mAdapter.delectAll();
 			IP116sAlbumFragment.actionRightText.setText(R.string.ip116_archive_album_select);
+			// Reset so the first ActionRightText after entering edit mode selects all.
+			isSelect = true;
 			IP116sAlbumFragment.actionRight_imgb.setVisibility(View.GONE);
 			IP116sAlbumFragment.actionBack_imgb.setImageResource(R.drawable.ip116_nav_icon_x);
 			mAdapter.showCheckbox();
@@ -501,7 +509,8 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
 		IP116sAlbumFragment.index = 0;
 		IP116sMainActivity main = (IP116sMainActivity) mContext;
 		main.startFragment(0);
-		mAdapter.hideCheckbox();
+		if (mAdapter != null)
+			mAdapter.hideCheckbox();
 		return true;
 	}
 

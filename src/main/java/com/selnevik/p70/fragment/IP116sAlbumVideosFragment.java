@@ -719,9 +719,10 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(
 				Void... params) {
-			// Replaces listHash with a new list. The same object is returned as result, so flag
-			// changes made through listHash act on the list handed to the adapter.
-			listHash = new ArrayList<HashMap<String, String>>();
+			// Fills a new list, which becomes listHash in onPostExecute along with the adapter, so
+			// flag changes made through listHash act on the list handed to the adapter and the
+			// handlers keep reading the shown list until then.
+			ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 			int size = allFiles.length;
 			// Walks allFiles from last to first, so rows come out in the reverse of folder.list()
 			// order. File.list() guarantees no particular order.
@@ -798,20 +799,21 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment
 				// Every row starts with flag "false". The equals("true") and equals("false")
 				// checks elsewhere rely on each map having this key.
 				map.put("flag", "false");
-				listHash.add(map);
+				list.add(map);
 			}
 			// Only this one file is passed to the media scanner in onMediaScannerConnected.
 			// allFiles[0] is never out of range because both callers run the task only when
 			// allFiles.length > 0.
 			SCAN_PATH = SystemUtility.getRecordPath(
 					gid, allFiles[0]);
-			return listHash;
+			return list;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 			// The scan is started before the adapters are rebuilt, and it covers only SCAN_PATH.
 			startScan();
+			listHash = result;
 			mAdapter = new MyAdapter(result, getActivity());
 			mListView.setAdapter(mAdapter);
 			mSwipeMenuListView.setAdapter(mAdapter);
