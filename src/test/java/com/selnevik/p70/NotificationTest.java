@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.selnevik.NativeAgent;
 import com.selnevik.activity.IP116sMainActivity;
@@ -108,8 +111,8 @@ public class NotificationTest {
 		assertEquals(View.VISIBLE, list().getAdapter().getView(13, null, list()).findViewById(R.id.ip116_date_rlt).getVisibility());
 	}
 
-	@Test
-	public void aPickedDayShowsItsNoticesAndOneOpensItsRecording() {
+	/** Picks yesterday alone on the title's calendar. */
+	private void pickYesterday() {
 		main.findViewById(R.id.ip116s_title_right_imgb).performClick();
 		int key = yesterday.get(Calendar.YEAR) * 10000 + (yesterday.get(Calendar.MONTH) + 1) * 100
 				+ yesterday.get(Calendar.DAY_OF_MONTH);
@@ -120,6 +123,11 @@ public class NotificationTest {
 		calendar.findViewWithTag(key).performClick();
 		calendar.findViewWithTag(key).performClick();
 		idle();
+	}
+
+	@Test
+	public void aPickedDayShowsItsNoticesAndOneOpensItsRecording() {
+		pickYesterday();
 		assertEquals(1, rows());
 		assertEquals("09:00:00", rowText(0, R.id.time_text));
 		assertEquals(View.VISIBLE, list().getAdapter().getView(1, null, list()).findViewById(R.id.ip116_have_read_iv).getVisibility());
@@ -145,5 +153,27 @@ public class NotificationTest {
 		main.onBackPressed();
 		idle();
 		assertFalse(notices.isAdded());
+	}
+
+	@Test
+	public void aPickedDayStaysWhenTheScreenComesBack() {
+		pickYesterday();
+		Instrumentation screen = InstrumentationRegistry.getInstrumentation();
+		screen.callActivityOnPause(main);
+		screen.callActivityOnResume(main);
+		idle();
+		assertEquals(1, rows());
+		assertEquals("09:00:00", rowText(0, R.id.time_text));
+	}
+
+	@Test
+	public void noticesAllDated1970ShowNoRecord() {
+		// alarms the camera recorded before its clock was set
+		System.setProperty("standin.records", "3600:1,7200:1");
+		main.findViewById(R.id.ip116s_title_left_imgb).performClick();
+		idle();
+		CameraHarness.menu(main, R.id.ip116_live_pir_imgv);
+		CameraHarness.idle(100);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ip116_history_no_record).getVisibility());
 	}
 }

@@ -322,9 +322,10 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
 		title_rl.setVisibility(View.INVISIBLE);
 		String deviceId = NativeAgent.getCache().getIP116DeviceId();
 		TextUtils.isEmpty(deviceId);
-		// Resuming asks for the current page with no date range (-1, -1), whatever range the
-		// calendar last set.
-		NativeAgent.avNotificationHistory(cur_page_index,-1,-1);
+		// Resuming asks for the first page again in the date range the calendar last set, as a
+		// pull down does, so its reply starts a fresh result set.
+		cur_page_index = 0;
+		NativeAgent.avNotificationHistory(cur_page_index,startTime,endTime);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -341,10 +342,12 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
 	};
 
 	public void onEvent(MediaMsgEvent media) {
-		// Drops every pending message, including the refresh timeout, on any media event, not only
-		// history replies.
-		handler.removeCallbacksAndMessages(null);
+		// A history reply, or an empty message, ends the refresh in parseMsg, so it drops the
+		// refresh timeout. Other media events leave it to end a refresh still waiting.
 		String mMsg = media.getMsg();
+		if (TextUtils.isEmpty(mMsg) || mMsg.contains("history_record_resp")) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		parseMsg(mMsg);
 	}
 
@@ -429,6 +432,11 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// onEvent dropped the timeout of a history reply, so one that can't be read
+					// ends the refresh here.
+					if (mMsg.contains("history_record_resp")) {
+						refreshComplete();
+					}
 				}
 
 			}
@@ -455,9 +463,9 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
 			isPulltoRefresh = false;
 			mListview.setClickable(true);
 			AlarmCount = alarmInfoList.size();
-			// The empty view is shown only when the last reply had no entries and the merged list
-			// is empty.
-			if (cur_AlarmCount == 0 && AlarmCount == 0) {
+			// The empty view is shown when the merged list is empty, also when the last reply's
+			// entries were all left out.
+			if (AlarmCount == 0) {
 				progressBar.setVisibility(View.GONE);
 				no_record.setVisibility(View.VISIBLE);
 				warning_prompt_rl.setVisibility(View.GONE);
