@@ -3,6 +3,7 @@ package com.selnevik.p70;
 import static com.selnevik.p70.CameraHarness.idle;
 import static com.selnevik.p70.CameraHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Adding a camera through its access point, from the device list's add button: the guide, the
@@ -129,5 +131,79 @@ public class ApWifiTest {
 		main.findViewById(R.id.add_dev).performClick();
 		ap = h.next(main, P70ApWifiActivity.class);
 		assertEquals("1/3", text(R.id.ip116s_ap_guide_page_tv));
+	}
+
+	/** Back from the network list to the guide's last page, and on to a new list page. */
+	private void listAgain() {
+		ap.findViewById(R.id.ip116s_title_left_imgb).performClick();
+		idle();
+		assertEquals("3/3", text(R.id.ip116s_ap_guide_page_tv));
+		ap.findViewById(R.id.ip116s_ap_guide_next_btn).performClick();
+		idle();
+	}
+
+	private ListView networks() {
+		ap.findViewById(R.id.ip116s_process_set_wifi_tv).performClick();
+		return (ListView) ap.findViewById(R.id.ip116s_wifilist_lv);
+	}
+
+	@Test
+	public void networksWithEqualSignalsAreListedStrongestFirst() {
+		// 31 networks, their signals 10, 20 and 30 over and over
+		StringBuilder nets = new StringBuilder();
+		for (int i = 0; i < 31; i++) {
+			nets.append(",Net").append(i).append(':').append(10 + 10 * (i % 3)).append(":WPA2");
+		}
+		System.setProperty("standin.wifi", nets.substring(1));
+		listAgain();
+		CameraHarness.idle(6100);
+		ListView list = networks();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(32, list.getCount());
+		assertEquals("Net2", ((IP116sSSIDInfoSeri) list.getItemAtPosition(0)).getWifiSsid());
+		assertEquals("Net0", ((IP116sSSIDInfoSeri) list.getItemAtPosition(20)).getWifiSsid());
+		assertEquals("Others", ((IP116sSSIDInfoSeri) list.getItemAtPosition(31)).getWifiSsid());
+	}
+
+	@Test
+	public void listAsksTheCameraAgainWhenTheAppReturnsBeforeTheFirstScan() {
+		listAgain();
+		ActivityController<?> screen = h.controller(ap);
+		CameraHarness.idle(3000);
+		screen.pause().stop();
+		CameraHarness.idle(10000);
+		screen.restart().resume();
+		CameraHarness.idle(6100);
+		assertEquals(4, networks().getCount());
+	}
+
+	@Test
+	public void cameraOnlineWhileTheAppIsAwayShowsTheSuccessOnReturn() {
+		// sent, then the app left before the phone is back on its network
+		ActivityController<?> screen = h.controller(ap);
+		ap.findViewById(R.id.ip116s_next_btn).performClick();
+		screen.pause().stop();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor("added", () -> NativeAgent.AccountManager.getAccount(CAMERA) != null);
+		waitFor("online", () -> NativeAgent.AccountManager.getAccount(CAMERA).getOnline() == 1);
+		idle(600);
+		screen.restart().resume();
+		assertEquals(ap.getString(R.string.ip116_process_success_title), text(R.id.ip116s_title_center_tv));
+	}
+
+	@Test
+	public void afterTheFailurePageTheCameraIsNoLongerAdded() throws Exception {
+		System.setProperty("standin.wifi", "Cafe:30:NONE,Home:80:WPA2");
+		// sent while the phone is still off its network: no add before the minute is up
+		ap.findViewById(R.id.ip116s_next_btn).performClick();
+		CameraHarness.idle(61000);
+		assertEquals(ap.getString(R.string.ip116_process_connect_failed), text(R.id.ip116s_title_center_tv));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		for (int i = 0; i < 10; i++) {
+			CameraHarness.idle(600);
+			Thread.sleep(100);
+		}
+		assertFalse(h.cloud("getDevicelist2?email=" + EMAIL).contains(CAMERA));
+		assertEquals(null, NativeAgent.AccountManager.getAccount(CAMERA));
 	}
 }

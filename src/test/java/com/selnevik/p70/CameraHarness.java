@@ -155,6 +155,16 @@ public class CameraHarness {
 		return c.get();
 	}
 
+	/** The controller of a screen that open() opened, to stop and resume it as leaving the app does. */
+	public ActivityController<?> controller(Activity screen) {
+		for (ActivityController<?> c : screens) {
+			if (c.get() == screen) {
+				return c;
+			}
+		}
+		throw new IllegalArgumentException("not opened here: " + screen);
+	}
+
 	/** Opens the activity that the given one started last. */
 	public <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

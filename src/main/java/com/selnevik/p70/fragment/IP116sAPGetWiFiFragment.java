@@ -349,10 +349,12 @@ public class IP116sAPGetWiFiFragment extends Fragment implements android.view.Vi
 	public void onResume() {
 		super.onResume();
 		// onStop cleared all handler messages, so a countdown still running gets a fresh 40 s
-		// timeout here. The WIFI_SUCCESS loop is not re-armed; only a new NetworkChangeEvent
-		// restarts it.
+		// timeout here, and the scan poll starts again while no list has arrived. The WIFI_SUCCESS
+		// loop is not re-armed; only a new NetworkChangeEvent restarts it.
 		if(Countdown)
 			handler.sendEmptyMessageDelayed(TIMEOUT, 40000);
+		if(mWifiLists.size() == 0 && !handler.hasMessages(GETWIFIlIST_TIMEOUT))
+			handler.sendEmptyMessageDelayed(GETWIFIlIST_TIMEOUT, 6000);
 	}
 
 	public void onEvent(MediaMsgEvent e) {
@@ -478,14 +480,14 @@ public class IP116sAPGetWiFiFragment extends Fragment implements android.view.Vi
 					@Override
 					public int compare(IP116sSSIDInfoSeri lhs, IP116sSSIDInfoSeri rhs) {
 
-						// Higher signal sorts first. Equal signals return -1, not 0.
+						// Higher signal sorts first. Equal signals keep their scan order.
 						int lhs_signal = lhs.getWifiSingnal(), rhs_signal = rhs
 								.getWifiSingnal();
 						if (lhs_signal < rhs_signal) {
 							return 1;
 						}
 
-						return -1;
+						return lhs_signal == rhs_signal ? 0 : -1;
 					}
 				});
 	}
@@ -513,7 +515,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements android.view.Vi
 			switch (msg.what) {
 			// Re-posts itself every 5 s and calls addDevice each time. Only one request runs at a
 			// time, because addDevice is guarded by isAdd. The loop ends once Countdown turns
-			// false, either through a ViewUpdatePageEvent or DEVICE_ONLINE.
+			// false, through a ViewUpdatePageEvent, DEVICE_ONLINE or TIMEOUT.
 			case WIFI_SUCCESS:
 				if (!Countdown) {
 					handler.removeCallbacksAndMessages(null);
@@ -526,7 +528,9 @@ public class IP116sAPGetWiFiFragment extends Fragment implements android.view.Vi
 			case TIMEOUT:
 				if (Countdown) {
 					// Clearing with null drops every pending message: the scan poll, any
-					// WIFI_SUCCESS retry and the 5 s loop.
+					// WIFI_SUCCESS retry and the 5 s loop. The countdown is over, so neither a resume
+					// nor a network event starts it again.
+					Countdown = false;
 					handler.removeCallbacksAndMessages(null);
 					ip116_connecting_pbar.setVisibility(View.GONE);
 					ip116s_next_btn.setVisibility(View.VISIBLE);
@@ -548,7 +552,8 @@ public class IP116sAPGetWiFiFragment extends Fragment implements android.view.Vi
 				transaction.replace(R.id.ip116s_ap_wifi_content,new IP116sAPSuccessfullyFragment());
 				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 				transaction.addToBackStack(null);
-				transaction.commit();
+				// The device may come online while the screen is stopped, after its state is saved.
+				transaction.commitAllowingStateLoss();
 				break;
 			case GETWIFIlIST_TIMEOUT:
 				// Polls for a scan every 6 s while no list has arrived. Any parsed scan adds at
