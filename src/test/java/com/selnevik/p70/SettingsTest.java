@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -189,8 +190,8 @@ public class SettingsTest {
 		assertEquals("1.00 GB", text(R.id.ip116s_setting_usage_info_available_tv));
 	}
 
-	@Test
-	public void firmwareUpdateRunsWhenTheCloudHasANewerOne() throws Exception {
+	/** The cloud offers a newer firmware, and the user takes it from the settings. */
+	private void startFirmwareUpdate() throws Exception {
 		h.cloud.setFirmware("1.0.10", "http://fw.example/p70.bin", "fixes", "0");
 		openSettings();
 		waitFor("badge", () -> view(R.id.ip116s_new_firmware_imgv).getVisibility() == View.VISIBLE);
@@ -200,6 +201,28 @@ public class SettingsTest {
 		idle();
 		assertEquals("http://fw.example/p70.bin", h.sent("fw_up").getString("fw_url"));
 		assertTrue(shown() instanceof IP116sFirewareUpdateFragment);
+	}
+
+	private int updateProgress() {
+		return ReflectionHelpers.getField(view(R.id.roundProgressBar), "progress");
+	}
+
+	@Test
+	public void firmwareUpdateKeepsItsPaceWhenTheAppReturns() throws Exception {
+		startFirmwareUpdate();
+		idle(5000);
+		assertEquals(4, updateProgress());
+		ActivityController<?> screen = h.controller(main);
+		screen.pause().stop();
+		screen.restart().resume();
+		// one tick a second again, from 2 s after the return
+		idle(5000);
+		assertEquals(8, updateProgress());
+	}
+
+	@Test
+	public void firmwareUpdateRunsWhenTheCloudHasANewerOne() throws Exception {
+		startFirmwareUpdate();
 
 		// downloading, then installed as the device answers the screen's polls from 50 s on: the
 		// device is back online with its new version

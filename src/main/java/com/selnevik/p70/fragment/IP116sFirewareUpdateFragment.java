@@ -109,13 +109,15 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment
 				insta_tv.setText(minstalling);
 				progress++;
 				roundProgressBar.setProgress(progress);
-				// The success dialog fires only at exactly 100 and only while isCheck is set,
-				// which is between onResume and onStop.
-				if (progress == 100 && isCheck) {
+				// The timer stops at 100. The success dialog fires only while isCheck is set,
+				// which is between onResume and onStop; otherwise onResume's tick brings it.
+				if (progress >= 100) {
 					handler.removeCallbacks(runnable);
 					roundProgressBar.setProgress(100);
-					isCheck = false;
-					handler.sendEmptyMessageDelayed(LEARN_Finish, 200);
+					if (isCheck) {
+						isCheck = false;
+						handler.sendEmptyMessageDelayed(LEARN_Finish, 200);
+					}
 				}
 			}
 		}
@@ -166,6 +168,9 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment
 	public void onResume() {
 		super.onResume();
 		isCheck = true;
+		// The timers of an earlier resume are still running, so they are restarted, not doubled.
+		handler.removeCallbacks(runnableTips);
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnableTips, 1000);
 		current_Fw = mMemoryCache.get(deviceId + "fw_version");
 		handler.postDelayed(runnable, 2000);
@@ -312,6 +317,7 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment
 		// Drops all pending runnables and messages so no tick touches views or shows a dialog
 		// after destroy.
 		handler.removeCallbacksAndMessages(null);
+		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		EventBusFactory.getInstance().unregister(this);
 	};
 
