@@ -22,6 +22,7 @@
  *   avGetPlaybackTimeRange(yyyymmdd) -> onNativeSDPlayBackTime(day, n, times, types)
  *   avStartPlayback(day, id, begin, end) -> onNativeVideoCallBack(1, 0), onNativePlaybackCallBack(0)
  *   avSeekPlayback(id, time) -> onNativePlaybackCallBack(minutes from the playback's begin to time)
+ *                           while a playback runs; avStop ends it
  *   avNotificationHistory(page, from, to) -> onNativeMsgCallBack(10, history_record_resp), each
  *                           record a minute of recording (rec_offset 60)
  *   onSnapshot(file)     -> writes a small image file; onStartRecordMP4/onStopRecordMP4 write a file.
@@ -467,7 +468,9 @@ AGENT(jint, avStartLive)(JNIEnv *env, jclass c)
     return 0;
 }
 
-AGENT(jint, avStop)(JNIEnv *env, jclass c) { return 0; }
+static long play_begin = -1;   /* device time the playback runs from; -1 while none runs */
+
+AGENT(jint, avStop)(JNIEnv *env, jclass c) { play_begin = -1; return 0; }
 
 AGENT(jint, avDisConnect)(JNIEnv *env, jclass c)
 {
@@ -589,9 +592,10 @@ AGENT(jint, avGetPlaybackTimeRange)(JNIEnv *env, jclass c, jint day)
     return 0;
 }
 
-static long play_begin;   /* device time the playback runs from */
-
-AGENT(void, avSeekPlayback)(JNIEnv *env, jclass c, jstring id, jlong to) { pts_callback(env, (int)((to - play_begin) / 60)); }
+AGENT(void, avSeekPlayback)(JNIEnv *env, jclass c, jstring id, jlong to)
+{
+    if (play_begin >= 0) pts_callback(env, (int)((to - play_begin) / 60));
+}
 
 AGENT(void, avStartPlayback)(JNIEnv *env, jclass c, jint day, jstring id, jlong begin, jlong end)
 {

@@ -88,10 +88,7 @@ public class PlayBackTest {
 		assertEquals(602f, position(), 0f);
 
 		// drag the ruler five minutes on and let go: the device seeks to 10:06
-		float step = 2 * main.getResources().getDisplayMetrics().density;
-		touch(wheel(), MotionEvent.ACTION_DOWN, 500);
-		touch(wheel(), MotionEvent.ACTION_MOVE, 500 - 5 * step);
-		touch(wheel(), MotionEvent.ACTION_UP, 500 - 5 * step);
+		drag(5);
 		assertEquals("10:07", ((TextView) main.findViewById(R.id.ip116s_playback_time_down_tv)).getText().toString());
 		CameraHarness.idle(1100);
 		assertEquals(602f + 6, position(), 0f);
@@ -101,6 +98,61 @@ public class PlayBackTest {
 		play.performClick();
 		assertEquals(View.GONE, play.getVisibility());
 		assertEquals(R.drawable.ip116s_ic_stop, CameraHarness.image(main.findViewById(R.id.ip116s_playback_play_down_imgv)));
+	}
+
+	/** Drags the ruler the minutes on and lets go. */
+	private void drag(int minutes) {
+		float step = 2 * main.getResources().getDisplayMetrics().density;
+		touch(wheel(), MotionEvent.ACTION_DOWN, 500);
+		touch(wheel(), MotionEvent.ACTION_MOVE, 500 - minutes * step);
+		touch(wheel(), MotionEvent.ACTION_UP, 500 - minutes * step);
+	}
+
+	@Test
+	public void playFromAMinuteChosenBeforeStartsThere() {
+		waitFor("segments", () -> ((String[]) ReflectionHelpers.getField(wheel(), "mRecordIndex")).length == 1440);
+		// 10:05 chosen before playing: playback starts there
+		drag(5);
+		CameraHarness.idle(1100);
+		assertEquals(606f, position(), 0f);
+		main.findViewById(R.id.ip116s_playback_play_imgb).performClick();
+		idle();
+		assertEquals(606f, position(), 0f);
+		// a minute on, to 10:06: the device reports a minute from where it plays
+		drag(1);
+		CameraHarness.idle(1100);
+		assertEquals(607f, position(), 0f);
+	}
+
+	private static void touch(View v, int action, float x, float x2) {
+		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 2,
+				new int[] { 0, 1 }, new MotionEvent.PointerCoords[] { coords(x), coords(x2) }, 0, 1f, 1f, 0, 0, 0, 0));
+	}
+
+	private static MotionEvent.PointerCoords coords(float x) {
+		MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+		c.x = x;
+		c.y = 10;
+		return c;
+	}
+
+	@Test
+	public void doubleTapResetsTheZoomOnceTheDaysRecordingsAreIn() {
+		// with the day's three recordings in
+		waitFor("segments", () -> ((String[]) ReflectionHelpers.getField(wheel(), "mRecordIndex")).length == 1440);
+		View video = main.findViewById(R.id.ip116s_playback_gl);
+		View scale = main.findViewById(R.id.ip116s_playback_scale_tv);
+		// two fingers spread apart zoom in
+		touch(video, MotionEvent.ACTION_DOWN, 100);
+		touch(video, MotionEvent.ACTION_POINTER_2_DOWN, 100, 200);
+		touch(video, MotionEvent.ACTION_MOVE, 100, 300);
+		touch(video, MotionEvent.ACTION_POINTER_2_UP, 100, 300);
+		touch(video, MotionEvent.ACTION_UP, 100);
+		assertEquals(View.VISIBLE, scale.getVisibility());
+		// the pinch's release and a tap within half a second make the double tap
+		touch(video, MotionEvent.ACTION_DOWN, 100);
+		touch(video, MotionEvent.ACTION_UP, 100);
+		assertEquals(View.GONE, scale.getVisibility());
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 	private ArrayList<IP116sSdTime> sdTimeList = new ArrayList<IP116sSdTime>();
 	private ArrayList<String> sdList = new ArrayList<>();
 	private boolean isStartRecord = false, isPausePlayback = false, isTimeRange = false, Translate = false, isPlay = false, zoom_picture = false, isShowSeekbar = false, isSeeking = false;
-	private int wmWidth, wmHeight, mAViewWidth, mAViewHeight, position, count, seektime, zoomDis;
+	private int wmWidth, wmHeight, mAViewWidth, mAViewHeight, position, count, seektime, zoomDis, recordCount;
 	protected int onStartTime;
 	private String recordDate, deviceId, sdEnable;
 	private ProgressBar buffer_pbar;
@@ -374,7 +374,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			h_speed_tv.setVisibility(View.GONE);
 			isShowSeekbar = false;
 		}
-		isShowSeekbar = false;
+		isShowSeekbar = ctrl_seekHor_llt.getVisibility() == View.VISIBLE;
 		play_imgb.setVisibility(View.VISIBLE);
 		play_down_imgv.setImageResource(R.drawable.ip116_btn_play_nor);
 		playCross_imgv.setImageResource(R.drawable.ip116_btn_play_nor);
@@ -670,8 +670,8 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 								NativeAgent.getInstance().startPlayBack(sd_Type, seektime, endTime + 59);
 							} else {
 								onStartTime = sdTimeList.get(0).getStartPosition() + 1;
+								NativeAgent.getInstance().startPlayBack(sd_Type, firstTime, endTime + 59);
 							}
-							NativeAgent.getInstance().startPlayBack(sd_Type, firstTime, endTime + 59);
 						}
 					}
 				} else {
@@ -1001,6 +1001,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 				if (isSpeed != 1) {
 					isSpeed = 1;
 					playback_speed_tv.setText("");
+					h_speed_tv.setText("");
 					speed_down_imgv.setImageResource(R.drawable.ip116s_ic_speed_nor);
 					speedCross_imgv.setImageResource(R.drawable.ip116s_ic_speed_nor);
 					NativeAgent.avPlaybackQuick(1);
@@ -1212,7 +1213,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 	 */
 	public void onEventMainThread(PlayBackEvent e) {
 		sdTimeList = e.getSDTime();
-		count = e.getCount();
+		recordCount = e.getCount();
 		seektime = 0;
 		isTimeRange = false;
 		if (sdTimeList.size() > 0) {
