@@ -207,7 +207,7 @@ public class IP116sDeviceTimeFragment extends IP116sSettingBaseFragment {
 	
 	/**
 	 * The first parameter carries the zone ID. The device command is sent only after this GET
-	 * succeeds; on failure nothing happens and the user gets no message.
+	 * succeeds; on failure the user is told that the time was not set.
 	 */
 	public void sendCheckTimeZone(final String timeZoneName,final String timeZoneID){
 		 
@@ -225,7 +225,7 @@ public class IP116sDeviceTimeFragment extends IP116sSettingBaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				
+				ToastUtil.showToast(R.string.ip116_time_set_fail);
 			}
 		});
 	}

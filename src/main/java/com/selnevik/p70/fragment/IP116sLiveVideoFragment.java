@@ -44,7 +44,6 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.selnevik.AVPlayer.GLRenderer;
 import com.selnevik.NativeAgent;
 import com.selnevik.SystemUtility;
@@ -76,6 +75,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.Header;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -1507,8 +1507,8 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 		final String url = SystemUtility.getfwInfo(deviceId, currentViersion);
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		MySSLSocketFactory sf = SystemUtility.getMySSLSocketFactory();
-		client.setSSLSocketFactory(sf);
+		// The server's certificate and host name are checked, as the firmware address comes from it.
+		client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
 		client.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
