@@ -128,11 +128,10 @@ public class ApDirectory extends WBaseActivity implements View.OnClickListener{
 		setContentView(main);
 		viewPager.setAdapter(new GuidePageAdapter()); 
 		viewPager.setOnPageChangeListener(new GuidePageChangeListener());
-		// Message 1 is handled no sooner than 500 ms later, after the two lines below have
-		// assigned and cleared the preferences file, so the handler always reads the cleared file.
+		// Message 1 is handled no sooner than 500 ms later, after the line below has assigned the
+		// preferences file that the handler reads.
 		Myhandler.sendEmptyMessageDelayed(1, 500);
 		Constant.preferences=this.getSharedPreferences(Constant.FileName, MODE_PRIVATE);
-		Constant.preferences.edit().clear().commit();
 		
 	}
 	

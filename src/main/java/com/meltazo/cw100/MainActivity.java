@@ -354,6 +354,11 @@ public class MainActivity extends WBaseActivity
 		{
 			e.printStackTrace();
 		}
+		catch (NumberFormatException e)
+		{
+			// A version that is not a number is treated as "no update", like a failed request.
+			handler.sendEmptyMessage(4);
+		}
 	}
 
 	/**

@@ -2,6 +2,8 @@ package com.meltazo.cw100;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +22,9 @@ import com.demo.constant.Constant;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import updateserver.UpdateServer;
@@ -46,7 +52,7 @@ public class StartScreenTest {
 	@BeforeClass
 	public static void startUpdateServer() throws Exception {
 		APK.getParentFile().mkdirs();
-		if (!listening()) {
+		if (!listening(21)) {
 			Thread server = new Thread(() -> {
 				try {
 					UpdateServer.main(new String[] { "2", FTP_ROOT.getPath() });
@@ -57,13 +63,13 @@ public class StartScreenTest {
 			server.setDaemon(true);
 			server.start();
 		}
-		for (int i = 0; i < 100 && !listening(); i++) {
+		for (int i = 0; i < 100 && !listening(21); i++) {
 			Thread.sleep(50);
 		}
 	}
 
-	private static boolean listening() {
-		try (Socket s = new Socket("127.0.0.1", 21)) {
+	private static boolean listening(int port) {
+		try (Socket s = new Socket("127.0.0.1", port)) {
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -101,6 +107,31 @@ public class StartScreenTest {
 		assertEquals(MainMenu.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("flag", false));
 		assertEquals("2", Constant.GetSpData(Constant.preferences, "auto"));
+	}
+
+	@Test
+	public void versionThatIsNotANumberGoesOnToGuidePages() throws Exception {
+		final int[] ports = new int[2];
+		try (ServerSocket http = new ServerSocket(0); ServerSocket ftp = new ServerSocket(0)) {
+			ports[0] = http.getLocalPort();
+			ports[1] = ftp.getLocalPort();
+		}
+		Thread server = new Thread(() -> {
+			try {
+				UpdateServer.main(new String[] { "2.0", FTP_ROOT.getPath(), "" + ports[0], "" + ports[1] });
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		server.setDaemon(true);
+		server.start();
+		Waits.until("the second update server", () -> listening(ports[1]));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+		controller.get().Address_Http = "http://127.0.0.1:" + ports[0] + "/Verson/?user=W100&pw=YOUR_PASSWORD";
+		controller.start().resume();
+
+		Intent next = Waits.nextStartedActivity(controller.get());
+		assertEquals(ApDirectory.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
@@ -159,6 +190,19 @@ public class StartScreenTest {
 		assertTrue(guide.isFinishing());
 		assertEquals(R.anim.in_anim, shadowOf(guide).getPendingTransitionEnterAnimationResourceId());
 		assertEquals(R.anim.out_anim, shadowOf(guide).getPendingTransitionExitAnimationResourceId());
+	}
+
+	@Test
+	public void guideNoticeShowsOnlyAtTheFirstOpening() throws Exception {
+		connectTo("W100-5F2A");
+		Robolectric.buildActivity(ApDirectory.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(notice);
+
+		Robolectric.buildActivity(ApDirectory.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertSame(notice, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
