@@ -173,9 +173,12 @@ public class Fit extends WBaseActivity
 				ZoneType="0";
 			
 				relayout3.setVisibility(View.INVISIBLE);
-				// Takes the fourth character of the last fit-data payload, so a type-51 reply must
-				// already have set AnalayData.
-				JionOn=AnalayData.substring(3, 4);
+				// Takes the join flag (second character) of the last fit-data payload, if a type-51
+				// reply has set AnalayData.
+				if(AnalayData!=null)
+				{
+					JionOn=AnalayData.substring(1, 2);
+				}
 			}
 		});
 		NorMal.setOnClickListener(new OnClickListener()
@@ -516,8 +519,8 @@ public class Fit extends WBaseActivity
 			finish();
 	    	 break;
 	    } 
-	    // Returns true for every key, so all key events are consumed here.
-	    return true;
+	    // Back is consumed here; every other key goes on to the system (volume and the like).
+	    return keyCode==KeyEvent.KEYCODE_BACK||super.onKeyDown(keyCode, event);
 	}
 	@Override
       protected void onResume()

@@ -56,8 +56,8 @@ public class HostData extends WBaseFragmentActivity {
 	boolean DataSend = true, timeChanged = false, timeScrolled = false;
 	FrameLayout[] Layout;
 	/**
-	 * Seventeen fields. Index 0 is three chars, 6 is two chars, 13 and 14 are three chars, and
-	 * every other index is one char. HOSTDATA() and HostMessage() rely on these widths.
+	 * Seventeen fields. Index 0 is three chars, 6, 15 and 16 are two chars, 13 and 14 are three
+	 * chars, and every other index is one char. HOSTDATA() and HostMessage() rely on these widths.
 	 */
 	String[] HostData = new String[17];
 	int[] LayRD = { R.id.layout1, R.id.layout2, R.id.layout3, R.id.layout4,
@@ -467,7 +467,7 @@ public class HostData extends WBaseFragmentActivity {
 					HostData[i] = "000";
 				}
 			} else {
-				if (i == 6) {
+				if (i == 6 || i == 15 || i == 16) {
 					if (HostData[i] == null) {
 						HostData[i] = "00";
 					}

@@ -2,10 +2,15 @@ package com.meltazo.cw100;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -33,6 +38,10 @@ public class HostSettingsTest extends HostScreenTest {
 			await("host data", () -> data.HostText[23].getText().length() > 0);
 		}
 		return tabs;
+	}
+
+	private ConnectivityManager network() {
+		return (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	private static WheelView wheel(int id) {
@@ -115,6 +124,29 @@ public class HostSettingsTest extends HostScreenTest {
 		await("saved zone type", () -> again.NorMal.getCurrentTextColor() == Color.BLACK);
 		again.Back.performClick();
 		assertEquals(TabHostActivity.class.getName(), next(again).getComponent().getClassName());
+	}
+
+	@Test
+	public void fitTakesAllDayBeforeItsSettingsArrive() throws Exception {
+		prefs.edit().putString("FitCode", "01").putString("FitType", "01").commit();
+		shadowOf(network()).setActiveNetworkInfo(null);
+		Fit fit = Robolectric.buildActivity(Fit.class).setup().get();
+		fit.AllDay.performClick();
+		assertEquals("0", fit.ZoneType);
+		assertEquals(View.INVISIBLE, fit.relayout3.getVisibility());
+	}
+
+	@Test
+	public void hostDataSavedBeforeItsSettingsArriveKeepsTheFieldWidths() throws Exception {
+		tabs(1);
+		ConnectivityManager network = network();
+		NetworkInfo active = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		HostData data = (HostData) Robolectric.buildActivity(TabHostActivity.class).setup().get().pages[1];
+		shadowOf(network).setActiveNetworkInfo(active);
+		data.Done.performClick();
+		awaitHost("03000000", () -> host.getSettings().substring(0, 8));
+		assertEquals("000000000000000000", host.getSettings().substring(21, 39));
 	}
 
 	@Test
