@@ -53,7 +53,7 @@ public  class Infomation extends WBaseActivity {
 		FeedBackNotice = (TextView) findViewById(R.id.feedmessage);
 		// The multi-line settings let the feedback body wrap onto new lines instead of scrolling
 		// sideways.
-		Bg2Edit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		Bg2Edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		Bg2Edit.setSingleLine(false);
 		Bg2Edit.setHorizontallyScrolling(false);
 		// Because the layout is hidden here, its click listener fires only if it is made visible

@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.inputmethod.EditorInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,6 +140,15 @@ public class AppSettingsTest extends HostScreenTest {
 		assertEquals("It works", mail.getStringExtra(Intent.EXTRA_TEXT));
 		info.Cancel.performClick();
 		assertEquals(Setting.class.getName(), opened(info));
+	}
+
+	@Test
+	public void feedbackBoxAsksTheKeyboardForText() {
+		Infomation info = Robolectric.buildActivity(Infomation.class).setup().get();
+		EditorInfo keyboard = new EditorInfo();
+		info.Bg2Edit.onCreateInputConnection(keyboard);
+		assertEquals(InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
+		assertTrue((keyboard.inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0);
 	}
 
 	@Test
