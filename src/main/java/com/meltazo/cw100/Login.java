@@ -69,11 +69,11 @@ public class Login extends SocketConnect implements Runnable{
 	Handlers handlers;
 	Thread thread;
 	Mythread mythread;
-	boolean stateChange=true;
+	volatile boolean stateChange=true;
 	boolean flags=false;
 	int current;
 	ListView wifilistview;
-	String DIP,Complete,DeviceID,Result,Isok="",IP,PORT;
+	volatile String DIP,Complete,DeviceID,Result,Isok="",IP,PORT;
 	int DPort;
 	String one="3",str="";
 	private List<ScanResult> listS;
@@ -150,7 +150,7 @@ public class Login extends SocketConnect implements Runnable{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				//选中状态,进行密码可见操作
 				if(isChecked){
-					Password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -172,7 +172,7 @@ public class Login extends SocketConnect implements Runnable{
 				//选中状态,进行密码可见操作
 				if(isVisible){
 					Btn_Visible.setTag(false);
-					Password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					
 				} else {
 					Btn_Visible.setTag(true);
@@ -198,13 +198,14 @@ public class Login extends SocketConnect implements Runnable{
 				
 				// 登陆
 				if( Username.getText().toString().length() > 0) {
-					// The button is disabled until message 6 or 7 re-enables it, so only one
+					// The button is disabled until message 2, 6 or 7 re-enables it, so only one
 					// attempt is in flight at a time.
 					OneConfig.setVisibility(View.GONE); // 隐藏一键配置
 					Dispose.setEnabled(false); // 正在执行，则点击无效
 					myprogress.setProgress(0);
 					myprogress.setIndeterminate(false);
 					stateChange = true;
+					Isok = "";
 					Process();
 
 					/**
@@ -442,7 +443,7 @@ public class Login extends SocketConnect implements Runnable{
 				}
 			}
 		} else {
-			Toast.makeText(this, R.string.exceptionerror, 3000).show();
+			Toast.makeText(this, R.string.exceptionerror, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -555,8 +556,8 @@ public class Login extends SocketConnect implements Runnable{
 			case 2:
 				stateChange = false;
 				// An empty Isok means no result has arrived, so nothing changes. "0" means success
-				// and opens MainMenu. Any other value shows failure and stores DeviceID + "00" as
-				// the key.
+				// and opens MainMenu. Any other value shows failure, stores DeviceID + "00" as the
+				// key and lets the user try again.
 				if (Isok.length() > 0) {
 					if (Isok.equals("0")) {
 						Notice.setText(getResources().getString(R.string.finishpurched));
@@ -570,6 +571,8 @@ public class Login extends SocketConnect implements Runnable{
 						Notice.setText(getResources().getString(R.string.failedpurched));
 						Constant.StoreSpData(Constant.preferences, "auto", "2");
 						Constant.StoreSpData(Constant.preferences, Constant.Keyvalue, DeviceID + "00");
+						flags = false;
+						Dispose.setEnabled(true);
 					}
 				}
 				break;
@@ -670,7 +673,7 @@ public class Login extends SocketConnect implements Runnable{
 				if (astr.equals("00")) {
 					message.what = 6;
 					
-				} else if (astr.substring(6, 8).equals("48")) {
+				} else if (!astr.startsWith("CGS") && astr.substring(6, 8).equals("48")) {
 					// A "48" reply carries the new device ID in chars 8-15 and its result flag at
 					// char 18. On "1" it stores the ID plus "00", closes the socket and sends
 					// message 1, which waits 45 s and then asks the domain server for the main
@@ -683,7 +686,7 @@ public class Login extends SocketConnect implements Runnable{
 						Net.getClose();
 						message.what = 1;
 					}
-				} else if (astr.substring(6, 8).equals("49")) {
+				} else if (!astr.startsWith("CGS") && astr.substring(6, 8).equals("49")) {
 					// A "49" reply with "T" at char 18 means the device is registered. It stores
 					// chars 8-17 as the key, then reads a two-digit length at 19-20 and takes the
 					// inside address from char 21. A length of "12" takes chars 21-32.

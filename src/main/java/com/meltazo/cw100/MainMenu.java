@@ -407,7 +407,7 @@ public class MainMenu extends WBaseActivity {
 					ShowValue = getResources().getString(R.string.networkexception);
 					message.what = 2;
 				}
-				else if (str.substring(6, 8).equals("50")) {// 登陆状态
+				else if (!str.startsWith("CGS") && str.substring(6, 8).equals("50")) {// 登陆状态
 					if(str.substring(22, 23).equals("T")) {//设备再线
 						Constant.StoreSpData(Constant.preferences, "outin", "1");
 						// A two-digit length follows the flag, then the address. For example, "05"

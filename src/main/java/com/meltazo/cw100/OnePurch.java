@@ -123,7 +123,7 @@ public class OnePurch extends Activity implements OnSmartLinkListener{
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				if(arg1){
-					Password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					Password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					Password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -182,7 +182,8 @@ public class OnePurch extends Activity implements OnSmartLinkListener{
 				if (networkInfo != null && networkInfo.isConnected()) {//网络状态
 					Username.setText(Constant.GetCurrentWifi(OnePurch.this));
 					Password.requestFocus();
-					OneConfig.setEnabled(true);
+					// Stays disabled while a configuration run is in progress.
+					OneConfig.setEnabled(!flags);
 				} else {
 					Username.setText("");
 					Password.requestFocus();
@@ -203,7 +204,7 @@ public class OnePurch extends Activity implements OnSmartLinkListener{
 				// then that many chars of address. With length "12" the address is substring(21,
 				// 33). A string shorter than 8 chars throws here and is dropped by the catch, so
 				// it never reaches the other branches.
-				if (datastr.substring(6, 8).equals("49")) {//注册SOCKET指令回复
+				if (!datastr.startsWith("CGS") && datastr.substring(6, 8).equals("49")) {//注册SOCKET指令回复
 					if (datastr.substring(18, 19).equals("T")) {
 						Isok="0";
 						Constant.StoreSpData(Constant.preferences, Constant.Keyvalue, datastr.substring(8,18));//设置设备ID
@@ -553,6 +554,11 @@ public class OnePurch extends Activity implements OnSmartLinkListener{
 		super.onDestroy();
 		// Detaches this activity so later smart-link callbacks do not reach it.
 		mSnifferSmartLinker.setOnSmartLinkListener(null);
+		// Ends the UDP search and the progress thread, which would otherwise post to this screen.
+		if(timer!=null){
+			timer.cancel();
+		}
+		stateChange=false;
 		// unregisterReceiver throws if the receiver is not registered; the catch keeps onDestroy
 		// from failing.
 		try {
