@@ -131,7 +131,7 @@ public class AllDevices extends WBaseFragmentActivity  {
 			// Each device record is 12 characters: 2 code, 1 mode, 2 type, 1 status, 6 tail.
 			// FitNum is read as decimal, so "03" gives 15 slots and needs 36 characters of
 			// AnalyData. If the data is shorter, substring throws, parsing stops at that record,
-			// and the adapter is not refreshed.
+			// and the list shows only the rows named before the error.
 			FitData=new String[Integer.parseInt(FitNum)*5];
 			FitCode.clear();FitMode.clear();FitType.clear();FitStatue.clear();FitName.clear();
 			int add=0;
@@ -170,6 +170,8 @@ public class AllDevices extends WBaseFragmentActivity  {
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			System.out.println("handler exception");
+			// The rows read before the error are shown, so the list is told of its new count.
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -267,7 +269,8 @@ public class AllDevices extends WBaseFragmentActivity  {
 		
 		@Override
 		public int getCount() {
-			return FitCode.size();
+			// FitName is filled last, so every row it counts is in each of the other lists.
+			return FitName.size();
 		}
 
 		@Override
