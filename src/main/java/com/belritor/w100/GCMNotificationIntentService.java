@@ -107,7 +107,7 @@ public class GCMNotificationIntentService extends IntentService {
 		// Request code 0 with no update flag means the same PendingIntent is reused across
 		// notifications.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				new Intent(this, MainActivity.class), Intent.FLAG_ACTIVITY_NEW_TASK);
+				new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				this).setSmallIcon(R.drawable.gcm_cloud) // optional
 				.setContentTitle(getResources().getString(R.string.app_names))

@@ -132,6 +132,8 @@ public class History extends WBaseActivity{
 					}else if(str.substring(23, 25).equals("00")){
 						Constant.IsBeDelete=1;
 						ShowValue=getResources().getString(R.string.usernameisdelete);
+					}else{
+						ShowValue=getResources().getString(R.string.operationfailed);
 					}
 					message.what=2;
 				}

@@ -637,8 +637,8 @@ public class SetTimer extends WBaseActivity {
 	}
 
 	/**
-	 * Edits the caller's own choices array in place and shows the result in WeekView. Only OK
-	 * stores the cycle.
+	 * On OK, edits the caller's own choices array in place, shows the result in WeekView and stores
+	 * the cycle.
 	 */
 	public void ChoiceDialog(final TextView[] WeekView,final boolean[] choices){
 		final FrameLayout[] WeekLayout1 = new FrameLayout[7];
@@ -763,22 +763,19 @@ public class SetTimer extends WBaseActivity {
 				
 				@Override
 				public void onClick(View arg0) {
-					// Taps write straight into choices. A day toggled and then left with Cancel
-					// stays toggled in memory, though it is not stored.
+					// Taps only mark the day in the dialog; OK copies the marks into choices, so
+					// Cancel leaves choices as they were.
 					check[a]++;
 					if(check[a]%2==1){
 						image[a].setVisibility(View.VISIBLE);
-						choices[a] = true;
 					}else{
 						image[a].setVisibility(View.GONE);
-						choices[a] = false;
 					}
 				}
 			});
 		}
 		
-		// Only closes the dialog. Stored cycles are untouched, but choices keeps any taps already
-		// made.
+		// Only closes the dialog. Stored cycles and choices are untouched.
 		cancel.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -795,6 +792,7 @@ public class SetTimer extends WBaseActivity {
 		    	WeekView[7].setVisibility(View.GONE);
 		    	String cy = "";
 		    	for(int i = 0 ; i < 7 ; i++){
+		    		choices[i] = check[i]%2==1;
 		    		if(choices[i])
 		    			cycle = "1";
 		    		else
