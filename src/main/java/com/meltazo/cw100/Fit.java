@@ -356,6 +356,9 @@ public class Fit extends WBaseActivity
 					  {
 						  Constant.IsBeDelete=1;
 						  ShowValue=getResources().getString(R.string.usernameisdelete);
+					  }else
+					  {
+						  ShowValue=getResources().getString(R.string.operationfailed);
 					  }
 					  message.what=2;
 				}else if(str.substring(6, 8).equals("51"))

@@ -434,6 +434,8 @@ public class HostData extends WBaseFragmentActivity {
 						Constant.IsBeDelete = 1;
 						ShowValue = getResources().getString(
 								R.string.usernameisdelete);
+					} else {
+						ShowValue = getResources().getString(R.string.operationfailed);
 					}
 					message.what = 2;
 				} else if (str.substring(6, 8).equals("51")) {

@@ -454,6 +454,8 @@ public class MainMenu extends WBaseActivity {
 					MeltazoDialog.showUploading.close();
 					if (str.substring(23, 25).equals("03")) {
 						ShowValue = getResources().getString(R.string.deviceoffline);
+					} else {
+						ShowValue = getResources().getString(R.string.operationfailed);
 					}
 					message.what = 2;
 				} else if (str.substring(6, 8).equals("53")) {// 远程布撤防

@@ -1195,6 +1195,8 @@ public class SetTimer extends WBaseActivity {
 					}else if(data.substring(23,25).equals("00")){
 						Constant.IsBeDelete=1;
 						ShowValue=getResources().getString(R.string.usernameisdelete);
+					}else{
+						ShowValue=getResources().getString(R.string.operationfailed);
 					}
 					message.what=2;
 				}else if (data.substring(6, 8).equals("51")){
