@@ -159,6 +159,7 @@ import com.demo.switches.MySlipSwitch.OnSwitchListener;
 								Constant.IsBeDelete = 1;
 								ShowValue = getResources().getString(R.string.usernameisdelete);
 							}
+							else ShowValue = getResources().getString(R.string.operationfailed);
 							message.what = 2;
 						}
 						else if(str2.substring(6, 8).equals("51")){

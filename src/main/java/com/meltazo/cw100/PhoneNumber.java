@@ -80,6 +80,8 @@ public class PhoneNumber extends WBaseActivity {
 							} else if (str.substring(23, 25).equals("00")) {
 								Constant.IsBeDelete=1;
 								ShowValue = getResources().getString(R.string.usernameisdelete);
+							} else {
+								ShowValue = getResources().getString(R.string.operationfailed);
 							}
 
 							msg.what = 2;

@@ -234,12 +234,14 @@ public class WifiPassword extends WBaseActivity{
 				}else if(data.substring(22,23).equals("F")){// operation failed
     				MeltazoDialog.showUploading.close();
     				
-    				// For any other code ShowValue keeps its previous value.
+    				// Any other code shows a failed operation.
     				if(data.substring(23,25).equals("03")){// device offline
     					ShowValue = getResources().getString(R.string.deviceoffline);
     				}else if(data.substring(23,25).equals("00")){// user has been deleted
     					Constant.IsBeDelete = 1;
     					ShowValue = getResources().getString(R.string.usernameisdelete);
+    				}else{
+    					ShowValue = getResources().getString(R.string.operationfailed);
     				}
     				
     				message.what = 2;

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.selnevik.AppManager;
 import com.selnevik.NativeAgent;
 import com.selnevik.SystemUtility;
@@ -46,6 +45,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import org.apache.http.Header;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -358,14 +358,14 @@ public class PushMsgService extends Service {
         mAlarmAnalyzeMsg.showNotification(this,time,name,classname,deviceID);
     }
     /**
-     * Fetches the device list over HTTPS using the app's socket factory. On success, a non-empty
+     * Fetches the device list over HTTPS, the server's certificate checked. On success, a non-empty
      * "list" is passed to devicesAnalyzeMsg.
      */
     public void onEventMainThread(GetDeviceList msg) {
 
         String email = NativeAgent.getCache().getUsername();
         String url = SystemUtility.getDevicelist2(email);
-        MySSLSocketFactory sf = SystemUtility.getMySSLSocketFactory();
+        SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setSSLSocketFactory(sf);
         client.get(url, new AsyncHttpResponseHandler() {
