@@ -15,6 +15,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -429,8 +430,8 @@ public class PushMsgService extends Service {
         k1Build.show();
 
         Window window = k1Build.getWindow();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to content.
-        window.setLayout(-1, -2);
+        // Full width, height fitted to content.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setContentView(R.layout.selnevik_pushmsg_dialog);
         k1Build.setCanceledOnTouchOutside(false);
         TextView nameText  =  (TextView)k1Build.findViewById(R.id.pushmsg_name) ;
@@ -469,7 +470,7 @@ public class PushMsgService extends Service {
         pushMsgBuild.show();
 
         Window window = pushMsgBuild.getWindow();
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The content view is set again on every call, so the views below are looked up fresh each
         // time.
         window.setContentView(R.layout.selnevik_pushmsg_dialog);
@@ -513,7 +514,7 @@ public class PushMsgService extends Service {
         build.show();
 
         Window window = build.getWindow();
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setContentView(R.layout.selnevik_pushmsg_dialog);
         build.setCanceledOnTouchOutside(false);
 
