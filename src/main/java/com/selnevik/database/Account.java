@@ -47,11 +47,11 @@ public class Account implements BaseColumns {
 	/**
 	 * Backs setP2PConnect and isP2PConnect; false until set.
 	 */
-	private boolean isStatus = false;
+	private boolean mP2PConnect = false;
 	/**
 	 * MQTT status, kept apart from mOnline, which only setOnline changes.
 	 */
-	private int status;
+	private int mMqttStatus;
 	public Account() {
 
 	}
@@ -204,17 +204,17 @@ public class Account implements BaseColumns {
 		this.mDay = mDay;
 	}
 	public void setP2PConnect(boolean b) {
-		this.isStatus = b;
+		this.mP2PConnect = b;
 	}
 	
 	public boolean isP2PConnect() {
-		return this.isStatus;
+		return this.mP2PConnect;
 	}
 	public void setMqttStatus(int status) {
-		this.status = status;
+		this.mMqttStatus = status;
 	}
 	public int getMqttStatus() {
-		return status;
+		return mMqttStatus;
 	}
 	
 }
