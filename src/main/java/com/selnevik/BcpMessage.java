@@ -253,7 +253,7 @@ public class BcpMessage implements Parcelable {
     /**
      * This is the JSONArray counterpart of the method above, with the same override rule for name.
      */
-    public static final String buildActionMessageAw1(int cmd,Bundle b, JSONArray jsonObject,
+    public static final String buildActionMessageAw1(int cmd,Bundle b, JSONArray jsonArray,
                                                      String name) {// 设置
         JSONObject jsonObjMessage = new JSONObject();
         JSONObject jsonObjValue = new JSONObject();
@@ -263,7 +263,7 @@ public class BcpMessage implements Parcelable {
                 Object value = b.get(key);
                 jsonObjRequest.put(key, value);
             }
-            jsonObjRequest.put(name, jsonObject);
+            jsonObjRequest.put(name, jsonArray);
             jsonObjMessage.put("cmd", cmd);
             jsonObjMessage.put("msg", jsonObjRequest);
         } catch (Exception e) {
@@ -474,7 +474,7 @@ public class BcpMessage implements Parcelable {
      * overrides a same-named key.
      */
     public static final String buildActionMessage_H(String from, String to,
-                                                    Bundle b, JSONArray obj) {
+                                                    Bundle b, JSONArray motionRegions) {
         JSONObject jsonObjMessage = new JSONObject();
         JSONObject jsonObjValue = new JSONObject();
         try {
@@ -485,7 +485,7 @@ public class BcpMessage implements Parcelable {
                 jsonObjRequest.put(key, value);
             }
 
-            jsonObjRequest.put("motion_region_array", obj);
+            jsonObjRequest.put("motion_region_array", motionRegions);
             jsonObjValue.put("request", jsonObjRequest);
             jsonObjMessage.put("message", jsonObjValue);
         } catch (Exception e) {
