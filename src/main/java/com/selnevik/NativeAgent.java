@@ -143,8 +143,7 @@ public class NativeAgent {
 	public Serializable getCache(String key) {
 		// The cast holds because putCache accepts only Serializable values; an absent key returns
 		// null.
-		Serializable d = (Serializable) cache.get(key);
-		return d;
+		return (Serializable) cache.get(key);
 	}
 	/**
 	 * Lazily builds the single agent; it is not synchronized, so the first call should come from
@@ -391,8 +390,8 @@ public class NativeAgent {
     public static native int destroyAllMqtt(); 
     private native static int addMqttClient(final String clientid, final String url, final int port, final String comment, final String commtype, final String passwd, final String topic);
     
-    public static native void init(int a,int b);
-    public static native void initGlRender(String deviceid,int a,int b);
+    public static native void init(int width,int height);
+    public static native void initGlRender(String deviceid,int width,int height);
     
     public native int onStartRecordMP4(String filename);    
     public native int onStopRecordMP4();
@@ -404,8 +403,8 @@ public class NativeAgent {
     public native int onStopAudio();//关闭对讲 
     public native int onAudioMute(int state);//静音
     
-    public static native void step(float a,float b, float c);
-    public static native void stepGlRender(String deviceid,float a,float b, float c);
+    public static native void step(float zoomRatio,float translationX, float translationY);
+    public static native void stepGlRender(String deviceid,float zoomRatio,float translationX, float translationY);
     
     public native int avInit(String deviceId, int port,String strTagId, int mountType);
     public native int avConnect(String deviceId, String topic);//连接
@@ -458,7 +457,7 @@ public class NativeAgent {
     public void onConnect(String deviceid) { 
     	initPlayer();
     	// For device id "ABC" this yields "00s/01/x/300/ABC/post/111".
-    	String topic = TOPIC+""+deviceid+"/post/111";
+    	String topic = TOPIC+deviceid+"/post/111";
     	avConnect(deviceid, topic);
     } 
     
