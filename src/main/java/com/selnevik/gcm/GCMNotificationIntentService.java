@@ -157,9 +157,9 @@ public class GCMNotificationIntentService  extends IntentService {
                 if (_extrasString.contains("gcm.notification.itemEvent"))
                          event = extras.getString("gcm.notification.itemEvent");
 
-                String alarmType = null;
+                String itemName = null;
                 if (_extrasString.contains("gcm.notification.itemName"))
-                    alarmType = extras.getString("gcm.notification.itemName");
+                    itemName = extras.getString("gcm.notification.itemName");
 
                 int type = 0;
                 if (_extrasString.contains("gcm.notification.alarmType"))
@@ -246,12 +246,12 @@ public class GCMNotificationIntentService  extends IntentService {
         }
     }
 
-    private int getVoiceIndex(String index) {
+    private int getVoiceIndex(String tone) {
 
-		if (!TextUtils.isEmpty(index)) {
+		if (!TextUtils.isEmpty(tone)) {
 			int size = prompt_values.length;
 			for (int i = 0; i < size; i++) {
-				if (TextUtils.equals(prompt_values[i], index)) {
+				if (TextUtils.equals(prompt_values[i], tone)) {
 					return i;
 				}
 			}
