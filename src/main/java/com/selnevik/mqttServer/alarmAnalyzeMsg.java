@@ -68,9 +68,8 @@ public class alarmAnalyzeMsg {
      */
     public void AnalyzeMsg(Account ac,String deviceId,String message){
         try {
-            String mMsg = message;
             if (SystemUtility.isP70Device(deviceId)) {
-                JSONObject reMsg = new JSONObject(mMsg);
+                JSONObject reMsg = new JSONObject(message);
                 JSONObject jsonObj = reMsg.getJSONObject("message");
                 String response = jsonObj.getString("response");
                 JSONObject responseMsg = new JSONObject(response);
@@ -86,7 +85,7 @@ public class alarmAnalyzeMsg {
                 String dst = null;
                 String name = null;
                 String time = null;
-                if(mMsg.contains("itemEvent")){
+                if(message.contains("itemEvent")){
                     while (it.hasNext()) {
                         String key = it.next().toString();
                         String value = responseMsg.getString(key);
@@ -188,10 +187,9 @@ public class alarmAnalyzeMsg {
      */
     private int getVoiceIndex(String voice) {
         if (!TextUtils.isEmpty(voice)) {
-            String[] array = prompt_values;
-            int l = array.length;
+            int l = prompt_values.length;
             for (int i = 0; i < l; i++) {
-                if (TextUtils.equals(array[i],voice)) {
+                if (TextUtils.equals(prompt_values[i],voice)) {
                     return i;
                 }
             }
@@ -235,8 +233,8 @@ public class alarmAnalyzeMsg {
            // Indexes 1 to 5 select sound[num-1] as an android.resource URI; for example, num 2
            // plays sound[1]. Every other index uses the system default sound.
            if(num>0 && num<6) {
-               Uri no = Uri.parse(uri + sound[num - 1]);
-               builder.setSound(no);
+               Uri soundUri = Uri.parse(uri + sound[num - 1]);
+               builder.setSound(soundUri);
                 note = builder.build();
            }else {
                 note = builder.build();
