@@ -147,13 +147,12 @@ public class PushMsgService extends Service {
         }
         // Math.random() is in [0,1), so the client id is a number from 0 to 99999999. Random ids
         // make it unlikely that two connections present the same MQTT client id.
-        int rand2 = (int) (Math.random() * 100000000);
+        int clientNumber = (int) (Math.random() * 100000000);
         int port = 8883;
         String pwd = SystemUtility.AMToken;
-        String clientId = rand2 + "";
+        String clientId = clientNumber + "";
         String username = "and_" + deviceID;
-        String topic = mTopic;
-        NativeAgent.getInstance().NativeAddMqttClientDIB(deviceID, ip, port, username, pwd, clientId, topic);
+        NativeAgent.getInstance().NativeAddMqttClientDIB(deviceID, ip, port, username, pwd, clientId, mTopic);
     }
 
     /**
@@ -195,10 +194,10 @@ public class PushMsgService extends Service {
      * username is also the key passed where device clients pass a device id.
      */
     public static void onConnectUserMqtt(){
-        int rand2 = (int) (Math.random() * 100000000);
+        int clientNumber = (int) (Math.random() * 100000000);
         int port = 8883;
         String pwd = NativeAgent.getCache().getPassword();
-        String clientId = rand2 + "";
+        String clientId = clientNumber + "";
         String username = NativeAgent.getCache().getUsername();
         String topic =  USER_TOPIC +  username;
         String ip = "mqtt.example";
@@ -291,16 +290,15 @@ public class PushMsgService extends Service {
      * cached as deviceId+key; for example, device "D1" with key "online" gives "D1online".
      */
     public void parseResponseMsg(Account account,String deviceId,String message){
-        String mMsg  = message;
         LOG.i("parseResponseMsg:"+ message);
         try {
-            if (mMsg.contains("message")||mMsg.contains("msg") ) {
-                JSONObject reMsg = new JSONObject(mMsg);
+            if (message.contains("message")||message.contains("msg") ) {
+                JSONObject reMsg = new JSONObject(message);
                 String response = "";
-                if (mMsg.contains("message")) {
+                if (message.contains("message")) {
                     JSONObject jsonObj = reMsg.getJSONObject("message");
                      response = jsonObj.getString("response");
-                }else if (mMsg.contains("msg")) {
+                }else if (message.contains("msg")) {
                      response = reMsg.getString("msg");
 
                 }
