@@ -182,10 +182,10 @@ public class RecordsInfo {
 	 * Any dst above 0 appends " DST"; 0 or less returns timeZone unchanged.
 	 */
 	public String getAlarmDstTimezone() {
-		String time = timeZone;
+		String zone = timeZone;
 		if (this.dst > 0) {
-			time = timeZone + " DST";
+			zone = timeZone + " DST";
 		}
-		return time;
+		return zone;
 	}
 }
