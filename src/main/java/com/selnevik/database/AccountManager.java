@@ -56,9 +56,9 @@ public class AccountManager {
 			Collections.sort(mAccountList, new Comparator<Account>() {
 				@Override
 				public int compare(Account lhs, Account rhs) {
-					int pot = lhs.getPosition();
-					int pot2 = rhs.getPosition();
-					return pot > pot2 ? 1 : pot < pot2 ? -1 : 0;
+					int left = lhs.getPosition();
+					int right = rhs.getPosition();
+					return left > right ? 1 : left < right ? -1 : 0;
 				}
 			});
 		}
