@@ -125,8 +125,8 @@ public class IP116sAlarm {
 		}
 		
 	}
-	public void setAlarmDay(String time) {
-		alarmDay = time;
+	public void setAlarmDay(String day) {
+		alarmDay = day;
 	}
 
 }
