@@ -99,8 +99,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// bool is true only between onUserLeaveHint and the next resume.
-		Meltazo.bool = false;
+		// leftByHomeKey is true only between onUserLeaveHint and the next resume.
+		Meltazo.leftByHomeKey = false;
 		context = this;
 	}
 
@@ -130,7 +130,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onUserLeaveHint() {//手机按到Home Key或 Menu Key
 		super.onUserLeaveHint();
-		Meltazo.bool = true;
+		Meltazo.leftByHomeKey = true;
 	}
 	
 	@Override
@@ -142,7 +142,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		Meltazo.getInstance();
 		// Locks again only when the app was left through Home or Menu, not when returning from
 		// another activity inside the app.
-		if(Meltazo.bool){
+		if(Meltazo.leftByHomeKey){
 			if(CGF.getSaveData("PassNum").length() == 4){
 				 Intent intent = new Intent(Meltazo.getInstance(),PassActivity.class);
 				 Bundle bundle = new Bundle();

@@ -22,7 +22,7 @@ public class Meltazo extends Application {
 	private final Map<String, String> cache = new HashMap<String, String>();
 
 	/** true between onUserLeaveHint (Home or Menu key) and the next onResume. */
-	public static boolean bool = false;
+	public static boolean leftByHomeKey = false;
 
 	@Override
 	public void onCreate() {
