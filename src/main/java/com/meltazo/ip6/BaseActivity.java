@@ -34,7 +34,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	 * This flag is static and shared by every activity. It is set on screen-on and cleared on
 	 * screen-off, so the lock fires once per cycle.
 	 */
-	public static boolean isScreen = false;
+	public static boolean isScreenOn = false;
 	public static boolean isInIp116 = false;
 
 	@Override
@@ -70,15 +70,15 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	private void doSomethingOnScreenOn() {
 		System.out.println("Screen is on");
 		System.out.println(Meltazo.currentActivity().getClass().getName());
-		isScreen = true;
+		isScreenOn = true;
 	}
  
 	// Shows the lock screen when the screen turns off and a 4-digit password is set
 	private void doSomethingOnScreenOff() {
-		if(isScreen){
+		if(isScreenOn){
 			LogUtil.e("doSomethingOnScreenOff", "Screen is off");
 				 LogUtil.e("doSomethingOnScreenOff", "-->"+Meltazo.currentActivity().getClass().getName());
-				 isScreen = false;
+				 isScreenOn = false;
 				 // Skipped when PassActivity is already in front, so lock screens do not stack.
 				 if(!Meltazo.currentActivity().getClass().getName().equals("com.meltazo.ip6.screenLock.PassActivity")){
 					 // The lock only applies when the saved PassNum is exactly 4 characters.
