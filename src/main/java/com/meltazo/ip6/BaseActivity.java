@@ -34,7 +34,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	 * This flag is static and shared by every activity. It is set on screen-on and cleared on
 	 * screen-off, so the lock fires once per cycle.
 	 */
-	public static boolean isScreen = false;
+	public static boolean isScreenOn = false;
 	public static boolean isInIp116 = false;
 
 	@Override
@@ -70,15 +70,15 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	private void doSomethingOnScreenOn() {
 		System.out.println("Screen is on");
 		System.out.println(Meltazo.currentActivity().getClass().getName());
-		isScreen = true;
+		isScreenOn = true;
 	}
  
 	// Shows the lock screen when the screen turns off and a 4-digit password is set
 	private void doSomethingOnScreenOff() {
-		if(isScreen){
+		if(isScreenOn){
 			LogUtil.e("doSomethingOnScreenOff", "Screen is off");
 				 LogUtil.e("doSomethingOnScreenOff", "-->"+Meltazo.currentActivity().getClass().getName());
-				 isScreen = false;
+				 isScreenOn = false;
 				 // Skipped when PassActivity is already in front, so lock screens do not stack.
 				 if(!Meltazo.currentActivity().getClass().getName().equals("com.meltazo.ip6.screenLock.PassActivity")){
 					 // The lock only applies when the saved PassNum is exactly 4 characters.
@@ -99,8 +99,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// bool is true only between onUserLeaveHint and the next resume.
-		Meltazo.bool = false;
+		// leftByHomeKey is true only between onUserLeaveHint and the next resume.
+		Meltazo.leftByHomeKey = false;
 		context = this;
 	}
 
@@ -130,7 +130,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onUserLeaveHint() {//手机按到Home Key或 Menu Key
 		super.onUserLeaveHint();
-		Meltazo.bool = true;
+		Meltazo.leftByHomeKey = true;
 	}
 	
 	@Override
@@ -142,7 +142,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		Meltazo.getInstance();
 		// Locks again only when the app was left through Home or Menu, not when returning from
 		// another activity inside the app.
-		if(Meltazo.bool){
+		if(Meltazo.leftByHomeKey){
 			if(CGF.getSaveData("PassNum").length() == 4){
 				 Intent intent = new Intent(Meltazo.getInstance(),PassActivity.class);
 				 Bundle bundle = new Bundle();

@@ -15,6 +15,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -146,13 +147,12 @@ public class PushMsgService extends Service {
         }
         // Math.random() is in [0,1), so the client id is a number from 0 to 99999999. Random ids
         // make it unlikely that two connections present the same MQTT client id.
-        int rand2 = (int) (Math.random() * 100000000);
+        int clientNumber = (int) (Math.random() * 100000000);
         int port = 8883;
         String pwd = SystemUtility.AMToken;
-        String clientId = rand2 + "";
+        String clientId = clientNumber + "";
         String username = "and_" + deviceID;
-        String topic = mTopic;
-        NativeAgent.getInstance().NativeAddMqttClientDIB(deviceID, ip, port, username, pwd, clientId, topic);
+        NativeAgent.getInstance().NativeAddMqttClientDIB(deviceID, ip, port, username, pwd, clientId, mTopic);
     }
 
     /**
@@ -194,10 +194,10 @@ public class PushMsgService extends Service {
      * username is also the key passed where device clients pass a device id.
      */
     public static void onConnectUserMqtt(){
-        int rand2 = (int) (Math.random() * 100000000);
+        int clientNumber = (int) (Math.random() * 100000000);
         int port = 8883;
         String pwd = NativeAgent.getCache().getPassword();
-        String clientId = rand2 + "";
+        String clientId = clientNumber + "";
         String username = NativeAgent.getCache().getUsername();
         String topic =  USER_TOPIC +  username;
         String ip = "mqtt.example";
@@ -290,16 +290,15 @@ public class PushMsgService extends Service {
      * cached as deviceId+key; for example, device "D1" with key "online" gives "D1online".
      */
     public void parseResponseMsg(Account account,String deviceId,String message){
-        String mMsg  = message;
         LOG.i("parseResponseMsg:"+ message);
         try {
-            if (mMsg.contains("message")||mMsg.contains("msg") ) {
-                JSONObject reMsg = new JSONObject(mMsg);
+            if (message.contains("message")||message.contains("msg") ) {
+                JSONObject reMsg = new JSONObject(message);
                 String response = "";
-                if (mMsg.contains("message")) {
+                if (message.contains("message")) {
                     JSONObject jsonObj = reMsg.getJSONObject("message");
                      response = jsonObj.getString("response");
-                }else if (mMsg.contains("msg")) {
+                }else if (message.contains("msg")) {
                      response = reMsg.getString("msg");
 
                 }
@@ -429,8 +428,8 @@ public class PushMsgService extends Service {
         k1Build.show();
 
         Window window = k1Build.getWindow();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to content.
-        window.setLayout(-1, -2);
+        // Full width, height fitted to content.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setContentView(R.layout.selnevik_pushmsg_dialog);
         k1Build.setCanceledOnTouchOutside(false);
         TextView nameText  =  (TextView)k1Build.findViewById(R.id.pushmsg_name) ;
@@ -469,7 +468,7 @@ public class PushMsgService extends Service {
         pushMsgBuild.show();
 
         Window window = pushMsgBuild.getWindow();
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The content view is set again on every call, so the views below are looked up fresh each
         // time.
         window.setContentView(R.layout.selnevik_pushmsg_dialog);
@@ -513,7 +512,7 @@ public class PushMsgService extends Service {
         build.show();
 
         Window window = build.getWindow();
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setContentView(R.layout.selnevik_pushmsg_dialog);
         build.setCanceledOnTouchOutside(false);
 
