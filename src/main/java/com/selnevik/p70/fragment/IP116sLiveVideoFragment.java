@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -242,16 +243,16 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 				R.id.ip116s_title_left_imgb);
 		actionRightEdit = (ImageButton) getActivity().findViewById(
 				R.id.ip116s_title_right_imgb);
-		TextView ip116s_title_right_tv = (TextView) getActivity().findViewById(
+		TextView actionCenterTitleName = (TextView) getActivity().findViewById(
 				R.id.ip116s_title_center_tv);
 		actionRightEdit.setImageResource(R.drawable.ip116_h_nav);
 		actionBack.setImageResource(R.drawable.ip116_btn_main);
 		actionBack.setVisibility(View.VISIBLE);
-		ip116s_title_right_tv.setVisibility(View.VISIBLE);
+		actionCenterTitleName.setVisibility(View.VISIBLE);
 		actionRightEdit.setOnClickListener(this);
 		actionBack.setOnClickListener(this);
 
-		ip116s_title_right_tv.setText("Live");
+		actionCenterTitleName.setText("Live");
 
 		mTitleMenuView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.ip116s_live_title_menu, null);
@@ -570,7 +571,7 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 					}
 					popupWindow.setTouchable(true);
 					popupWindow.setOutsideTouchable(true);
-					ColorDrawable dw = new ColorDrawable(0x00000000);
+					ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 					popupWindow.setBackgroundDrawable(dw);
 					popupWindow.showAsDropDown(v, 0, -10);
 				}
@@ -987,9 +988,9 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 
 	private void updateViewDevice(boolean status) {
 		checkDeviceId();
-		String ssid = mMemoryCache.get(deviceId + "rssi");
-		if (null != ssid && actionWifi != null) {
-			updateViewWireless(ssid, actionWifi);
+		String rssi = mMemoryCache.get(deviceId + "rssi");
+		if (null != rssi && actionWifi != null) {
+			updateViewWireless(rssi, actionWifi);
 		}
 		ac = NativeAgent.AccountManager
 				.getAccount(deviceId);
