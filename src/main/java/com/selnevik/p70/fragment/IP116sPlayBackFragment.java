@@ -113,10 +113,10 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 	 * buffering values.
 	 */
 	private static final int PLAYWAIT = 4, SHOW_PTS = 3, SEEK_TIME = 2, PLAY_END = 10, SHOW_BUFFERING = 0, HIDE_BUFFERING = 1;
-	private int isSpeed = 1;
+	private int speed = 1;
 	private boolean isSeekMax = false;
 
-	private String date, titleDay;
+	private String dateFormat, titleDay;
 	private AsyncTask<Void, Void, ArrayList<String>> onStartTask;
 
 	@Override
@@ -185,7 +185,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 		actionTime = (TextView) getActivity().findViewById(R.id.ip116s_title_center_tv);
 		actionBack.setImageResource(R.drawable.ip116s_ic_back);
 		gettime_imgb.setImageResource(R.drawable.ip116s_replay_time);
-		date = mApp.getMemoryCache().get(deviceId + "date_format");
+		dateFormat = mApp.getMemoryCache().get(deviceId + "date_format");
 		actionTime.setText(getTitleTime(currentYear, currentMonth, currentDay));
 		actionBack.setOnClickListener(this);
 		gettime_imgb.setOnClickListener(this);
@@ -195,7 +195,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 	}
 
 	/**
-	 * date selects the title format: 0 gives year/month/day, 1 gives month/day/year and 2 gives
+	 * dateFormat selects the title format: 0 gives year/month/day, 1 gives month/day/year and 2 gives
 	 * day/month/year, each zero-padded. Null, empty or -1 keep the unpadded year/month/day. A set
 	 * value must parse as an integer in -1..2.
 	 */
@@ -213,8 +213,8 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 		dateList.add(mMonth + "/" + mDay + "/" + year);
 		dateList.add(mDay + "/" + mMonth + "/" + year);
 
-		if (null != date && !date.isEmpty()) {
-			int index = Integer.valueOf(date);
+		if (null != dateFormat && !dateFormat.isEmpty()) {
+			int index = Integer.valueOf(dateFormat);
 			if (index != -1)
 				result = dateList.get(index);
 		}
@@ -378,7 +378,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 		play_imgb.setVisibility(View.VISIBLE);
 		play_down_imgv.setImageResource(R.drawable.ip116_btn_play_nor);
 		playCross_imgv.setImageResource(R.drawable.ip116_btn_play_nor);
-		isSpeed = 1;
+		speed = 1;
 		playback_speed_tv.setText("");
 		h_speed_tv.setText("");
 		speed_down_imgv.setImageResource(R.drawable.ip116s_ic_speed_nor);
@@ -484,7 +484,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			if (isPlay) {
 				// Snapshots and recording work only at normal speed, and speed changes are refused
 				// while recording.
-				if (isSpeed != 1) {
+				if (speed != 1) {
 					ToastUtil.showToast(getString(R.string.ip116_speed_zhangtingzhuangtai));
 				} else {
 					snapshot_down_imgv.setImageResource(R.drawable.ip116_btn_snap_click);
@@ -537,8 +537,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 
 			// This equals the truncated wheel value. The pending seek is replaced and sent after 1
 			// second, so only the last release within that second actually seeks.
-			int mposition = h * 60 + min;
-			position = mposition;
+			position = h * 60 + min;
 			videoHandler.removeMessages(SEEK_TIME);
 			videoHandler.sendEmptyMessageDelayed(SEEK_TIME, 1000);
 			isSeeking = false;
@@ -549,7 +548,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 		@Override
 		public void onClick(View v) {
 			if (isPlay) {
-				if (isSpeed != 1) {
+				if (speed != 1) {
 					ToastUtil.showToast(getString(R.string.ip116_speed_zhangtingzhuangtai));
 				} else {
 					synchronized (lock) {
@@ -573,22 +572,22 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			if (isPlay) {
 				if (isStartRecord) {
 					ToastUtil.showToast(getString(R.string.ip116_live_zhangtingzhuangtai));
-				} else if (isSpeed == 1) {
-					isSpeed = 2;
+				} else if (speed == 1) {
+					speed = 2;
 					playback_speed_tv.setText("x2");
 					h_speed_tv.setText("x2");
 					speed_down_imgv.setImageResource(R.drawable.ip116s_ic_speed_pre);
 					speedCross_imgv.setImageResource(R.drawable.ip116s_ic_speed_pre);
 					NativeAgent.avPlaybackQuick(2);
-				} else if (isSpeed == 2) {
-					isSpeed = 4;
+				} else if (speed == 2) {
+					speed = 4;
 					playback_speed_tv.setText("x4");
 					h_speed_tv.setText("x4");
 					speed_down_imgv.setImageResource(R.drawable.ip116s_ic_speed_pre);
 					speedCross_imgv.setImageResource(R.drawable.ip116s_ic_speed_pre);
 					NativeAgent.avPlaybackQuick(4);
-				} else if (isSpeed == 4) {
-					isSpeed = 1;
+				} else if (speed == 4) {
+					speed = 1;
 					playback_speed_tv.setText("");
 					h_speed_tv.setText("");
 					speed_down_imgv.setImageResource(R.drawable.ip116s_ic_speed_nor);
@@ -736,7 +735,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 		if (null != onStartTask && onStartTask.getStatus() != Status.FINISHED) {
 			onStartTask.cancel(true);
 		}
-		isSpeed = 1;
+		speed = 1;
 		seekbar_down_twh_c.setClickable(true);
 		seekBarHor_twh_c.setClickable(true);
 	}
@@ -949,7 +948,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 		final Dialog build = new Dialog(mContext, R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
-		window.setLayout(-1, -2);
+		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		window.setContentView(R.layout.selnevik_tips);
 		build.setCanceledOnTouchOutside(true);
 		TextView tips = (TextView) build.findViewById(R.id.tips_tv);
@@ -998,8 +997,8 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			// the list must not be empty here. Setting isTimeRange false lets the next play start
 			// from the loaded list without asking for the range again.
 			case PLAY_END:
-				if (isSpeed != 1) {
-					isSpeed = 1;
+				if (speed != 1) {
+					speed = 1;
 					playback_speed_tv.setText("");
 					h_speed_tv.setText("");
 					speed_down_imgv.setImageResource(R.drawable.ip116s_ic_speed_nor);
@@ -1083,11 +1082,11 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 						// later, seektime stays as computed.
 						for (int i = 1; i < sdTimeList.size(); i++) {
 							IP116sSdTime sdtime = sdTimeList.get(i);
-							IP116sSdTime sdtime2 = sdTimeList.get(i - 1);
+							IP116sSdTime prevSdtime = sdTimeList.get(i - 1);
 							int time = sdtime.getTime();
 							if (time > seektime) {
-								seektime = sdtime2.getTime();
-								position = sdtime2.getStartPosition();
+								seektime = prevSdtime.getTime();
+								position = prevSdtime.getStartPosition();
 								break;
 							}
 						}
@@ -1149,9 +1148,9 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 				sdList.add("0");
 			}
 			for (int i = 0; i < sdTimeList.size(); i++) {
-				IP116sSdTime mList = sdTimeList.get(i);
-				String type = mList.getRecdType();
-				int position = mList.getStartPosition();
+				IP116sSdTime sdTime = sdTimeList.get(i);
+				String type = sdTime.getRecdType();
+				int position = sdTime.getStartPosition();
 				if (position >= 1) {
 					if (type.equals("01")) {
 						sdList.set(position - 1, "1");
@@ -1200,8 +1199,8 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 	 * PTS 5 put both wheels at 606.
 	 */
 	public void onEventMainThread(PlayerPTSEvent e) {
-		int count = e.getPTS();
-		position = onStartTime + count;
+		int pts = e.getPTS();
+		position = onStartTime + pts;
 		seekbar_down_twh_c.setPosition(position);
 		seekBarHor_twh_c.setPosition(position);
 	}
