@@ -93,24 +93,23 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment
 			@Override
 			public void create(final SwipeMenu menu) {
 
-				// This first item carries the share icon and is reported as index 0, despite the
-				// variable name.
+				// This first item carries the share icon and is reported as index 0.
+				SwipeMenuItem shareItem = new SwipeMenuItem(
+						getActivity().getApplicationContext());
+				shareItem.setBackground(new ColorDrawable(getResources()
+						.getColor(R.color.p70_app_bg)));
+				// 68 dp becomes pixels for the screen, e.g. 136 px at density 2.0.
+				shareItem.setWidth(dp2px(68));
+				shareItem.setIcon(R.drawable.ip116_ic_replay_share);
+				menu.addMenuItem(shareItem);
+				// create "delete" item
 				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						getActivity().getApplicationContext());
 				deleteItem.setBackground(new ColorDrawable(getResources()
-						.getColor(R.color.p70_app_bg)));
-				// 68 dp becomes pixels for the screen, e.g. 136 px at density 2.0.
-				deleteItem.setWidth(dp2px(68));
-				deleteItem.setIcon(R.drawable.ip116_ic_replay_share);
-				menu.addMenuItem(deleteItem);
-				// create "delete" item
-				SwipeMenuItem deleteItem1 = new SwipeMenuItem(
-						getActivity().getApplicationContext());
-				deleteItem1.setBackground(new ColorDrawable(getResources()
 						.getColor(R.color.delcolor)));
-				deleteItem1.setWidth(dp2px(68));
-				deleteItem1.setIcon(R.drawable.ip116_ic_replay_sl_delete);
-				menu.addMenuItem(deleteItem1);
+				deleteItem.setWidth(dp2px(68));
+				deleteItem.setIcon(R.drawable.ip116_ic_replay_sl_delete);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 
@@ -290,8 +289,8 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment
 			List<String> shareList = new ArrayList<String>();
 			while (iterator.hasNext()) {
 				HashMap<String, String> temp = iterator.next();
-				String p = temp.get("flag");
-				if (p.equals("true")) {
+				String flag = temp.get("flag");
+				if (flag.equals("true")) {
 					String url = temp.get("filePath");
 					String mFileUrl = url.subSequence(0, url.length() - 3)
 							+ "mp4";
@@ -332,8 +331,8 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment
 			Iterator<HashMap<String, String>> iterator = listHash.iterator();
 			while (iterator.hasNext()) {
 				HashMap<String, String> temp = iterator.next();
-				String p = temp.get("flag");
-				if (p.equals("true")) {
+				String flag = temp.get("flag");
+				if (flag.equals("true")) {
 					isDel = true;
 				}
 			}
@@ -538,8 +537,8 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment
 								.iterator();
 						while (iterator.hasNext()) {
 							HashMap<String, String> temp = iterator.next();
-							String p = temp.get("flag");
-							if (p.equals("true")) {
+							String flag = temp.get("flag");
+							if (flag.equals("true")) {
 								String url = temp.get("filePath");
 								File file = new File(url);
 								deleteFile(file);
@@ -789,11 +788,11 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment
 					}
 				}
 				LOG.i("mTime:" + mTime);
-				String scanpath2 = SystemUtility.getRecordPath(
+				String filePath = SystemUtility.getRecordPath(
 						gid, fileName);
 
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("filePath", scanpath2);
+				map.put("filePath", filePath);
 				map.put("day", mDay);
 				map.put("time", mTime);
 				// Every row starts with flag "false". The equals("true") and equals("false")
