@@ -52,7 +52,7 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
 	private View v;
 	private boolean isEdit = false;
 	private boolean isSelect = true;
-	private String SCAN_PATH, scanpath2;
+	private String SCAN_PATH, picturePath;
 	private String[] allFiles;
 	private MediaScannerConnection conn;
 	private static final String FILE_TYPE = "image/*";
@@ -169,7 +169,7 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
 			allFiles = folder.list();
 
 			if (allFiles != null && allFiles.length > 0) {
-				String mFileName, fileName, month, year, miao, h, mDay, mTime;
+				String mFileName, fileName, month, year, minute, h, mDay, mTime;
 				HashMap<String, String> map;
 				int size = allFiles.length;
 				// Walks the listing from its last name to its first, so the grid shows names in
@@ -216,28 +216,28 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
 							LOG.i("mDay :" + mDay);
 							h = mFileName.substring(9, 11);
 							LOG.i("h :" + h);
-							miao = mFileName.substring(11, 13);
-							LOG.i("m :" + miao);
-							String times = mFileName.substring(13, 15);
-							LOG.i("s :" + times);
+							minute = mFileName.substring(11, 13);
+							LOG.i("m :" + minute);
+							String second = mFileName.substring(13, 15);
+							LOG.i("s :" + second);
 
 							// An hour of "00" is kept as is, "09" becomes "9", and "13" is
 							// unchanged, so the time reads "9:15:02" rather than "09:15:02".
-							String monthStrs = h.substring(0, 2);
-							if (monthStrs.equals("00")) {
-								mTime = h + ":" + miao + ":" + times;
+							String hourStr = h.substring(0, 2);
+							if (hourStr.equals("00")) {
+								mTime = h + ":" + minute + ":" + second;
 							} else {
-								String monthStr2 = h.substring(0, 1);
-								if (monthStr2.equals("0")) {
+								String hourFirstDigit = h.substring(0, 1);
+								if (hourFirstDigit.equals("0")) {
 									h = h.substring(1, 2);
 								}
-								mTime = h + ":" + miao + ":" + times;
+								mTime = h + ":" + minute + ":" + second;
 							}
 
 							LOG.i("mTime:" + mTime);
-							scanpath2 = SystemUtility.getSnapshotPath(deviceId, fileName);
+							picturePath = SystemUtility.getSnapshotPath(deviceId, fileName);
 							map = new HashMap<String, String>();
-							map.put("filePath", scanpath2);
+							map.put("filePath", picturePath);
 							map.put("day", mDay);
 							map.put("time", mTime);
 							// Every entry starts with its flag set to "false".
@@ -286,8 +286,7 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
 		final Dialog build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		window.setLayout(-1, -2);
+		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		window.setContentView(R.layout.ip116s_formatsd_dialog);
 		LinearLayout dialogRL = (LinearLayout) build.findViewById(R.id.dialog_back);
 		dialogRL.setVisibility(View.VISIBLE);
