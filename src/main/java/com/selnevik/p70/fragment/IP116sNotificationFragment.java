@@ -54,7 +54,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
 	private PullToRefreshListView mPullToRefresh;
 	private ListView mListview;
 	private int AlarmCount = 0;
-	private AlarmManager mDreamcatcherManager;
+	private AlarmManager mAlarmManager;
 	private AccountAdapter mAccountAdapter;
 	private TextView no_record;
 	protected static final String ALARM_BACK = "alarm_back";
@@ -76,7 +76,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
 	private String mNickName;// 昵称
 	private int index = 0;
 	private int cur_position = -1;
-	private String date;// 日期格式
+	private String dateFormat;// 日期格式
 
 	// 变量定义
 	private FragmentManager ftm;
@@ -116,11 +116,11 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
 			mNickName = "HD WiFi Camera";
 		}
 		// 获取日期格式
-		String date = mApp.getMemoryCache().get(gid + "date_format");
+		String dateFormat = mApp.getMemoryCache().get(gid + "date_format");
 		// A cached date format is written to the device cache first, so the index read back below
 		// reflects it. The index is passed to every parsed alarm.
-		if (date != null && !date.isEmpty()) {
-			NativeAgent.getCache().setIP116DeviceTime(date);
+		if (dateFormat != null && !dateFormat.isEmpty()) {
+			NativeAgent.getCache().setIP116DeviceTime(dateFormat);
 		}
 		index = NativeAgent.getCache().getIP116DeviceTime();
 	}
@@ -141,7 +141,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
 	@SuppressWarnings("deprecation")
 	private void initActionTitle() {
 		// 0-YYYY/MM/DD、1-MM/DD/YYYY、2-DD/MM/YYYY、-1默认为YYYY/MM/DD
-		date = mApp.getMemoryCache().get(gid + "date_format");
+		dateFormat = mApp.getMemoryCache().get(gid + "date_format");
 		setActionTitle();
 
 		actionBack = (ImageButton) getActivity().findViewById(R.id.ip116s_title_left_imgb);// 返回键图标
@@ -248,8 +248,8 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
 			@Override
 			public void onRefresh() {
 				// Posted before the busy check, so every pull schedules a 5-second fallback that
-				// ends the spinner and clears the busy flag. onEvent removes it once any media
-				// message arrives.
+				// ends the spinner and clears the busy flag. onEvent removes it once a history reply
+				// or an empty message arrives.
 				handler.sendEmptyMessageDelayed(REFRESH_TIMEOUT, 5 * 1000);
 				if (!isPulltoRefresh) {
 					isPulltoRefresh = true;
@@ -680,8 +680,8 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
 		// The format index comes from the memory cache: 0 gives YYYY/MM/DD, 1 gives MM/DD/YYYY, 2
 		// gives DD/MM/YYYY. A missing value or -1 keeps the unpadded fallback, so month 3, day 9
 		// shows as year/3/9.
-		if(date!=null&&!date.isEmpty()){
-			int index = Integer.valueOf(date);
+		if(dateFormat!=null&&!dateFormat.isEmpty()){
+			int index = Integer.valueOf(dateFormat);
 			if(index!=-1){
 				result=dateList.get(index);
 			}
