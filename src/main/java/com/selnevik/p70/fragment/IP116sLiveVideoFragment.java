@@ -149,10 +149,10 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 	private float currentRatio = 1.0f;
 	private float translationY = 0.0f;
 	private float translationX = 0.0f;
-	private float mTmpX = 0.0f;
-	private float mTmpY = 0.0f;
-	private float mTempX;
-	private float mTempY;
+	private float maxTranslationX = 0.0f;
+	private float maxTranslationY = 0.0f;
+	private float downTranslationX;
+	private float downTranslationY;
 
 	private int recordNum = 0;
 
@@ -944,10 +944,10 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 		Translate = false;
 		is_mic = false;
 		isClosed = false;
-		mTmpX  = 0.0f;
-		mTmpY = 0.0f;
-		mTempY = 0.0f;
-		mTempX = 0.0f;
+		maxTranslationX  = 0.0f;
+		maxTranslationY = 0.0f;
+		downTranslationY = 0.0f;
+		downTranslationX = 0.0f;
 		recordNum = 0;
 		count = 0;
 		updateViewDevice(false);
@@ -1336,8 +1336,8 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 		case MotionEvent.ACTION_DOWN:
 			t0 = System.currentTimeMillis();
 			if (event.getPointerCount() == 1) {
-				mTempY = translationY;
-				mTempX = translationX;
+				downTranslationY = translationY;
+				downTranslationX = translationX;
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
@@ -1433,21 +1433,21 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 
 			float whY = e1.getY() - e2.getY();
 			float whX = e2.getX() - e1.getX();
-			translationY = mTempY + (whY / mAViewHeight) * 2;
-			translationX = mTempX + (whX / mAViewWidth) * 2;
-			mTmpX = currentRatio - 1.0f;
-			mTmpY = currentRatio - 1.0f;
-			if (translationX > mTmpX) {
-				translationX = mTmpX;
+			translationY = downTranslationY + (whY / mAViewHeight) * 2;
+			translationX = downTranslationX + (whX / mAViewWidth) * 2;
+			maxTranslationX = currentRatio - 1.0f;
+			maxTranslationY = currentRatio - 1.0f;
+			if (translationX > maxTranslationX) {
+				translationX = maxTranslationX;
 			}
-			if (translationX < -mTmpX) {
-				translationX = -mTmpX;
+			if (translationX < -maxTranslationX) {
+				translationX = -maxTranslationX;
 			}
-			if (translationY > mTmpY) {
-				translationY = mTmpY;
+			if (translationY > maxTranslationY) {
+				translationY = maxTranslationY;
 			}
-			if (translationY < -mTmpY) {
-				translationY = -mTmpY;
+			if (translationY < -maxTranslationY) {
+				translationY = -maxTranslationY;
 			}
 			GLRenderer.zoom(currentRatio, translationX, translationY);
 		}

@@ -90,7 +90,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 	private Timer timer = null;
 	private byte[] lock = new byte[0], lockShoot = new byte[100];
 	private long t0 = 0, firClick, secClick;
-	private float currentRatio = 1, translationY = 0, translationX = 0, mTempX, mTempY, mTmpX = 0, mTmpY = 0;
+	private float currentRatio = 1, translationY = 0, translationX = 0, downTranslationX, downTranslationY, maxTranslationX = 0, maxTranslationY = 0;
 	private View shootback_v;
 	private RelativeLayout fullview_rlt, rec_rlt, scale_rlt;
 	private GLSurfaceView glSurfaceView;
@@ -765,8 +765,8 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			case MotionEvent.ACTION_DOWN:
 				t0 = System.currentTimeMillis();
 				if (event.getPointerCount() == 1) {
-					mTempY = translationY;
-					mTempX = translationX;
+					downTranslationY = translationY;
+					downTranslationX = translationX;
 				}
 				break;
 			case MotionEvent.ACTION_UP:
@@ -899,20 +899,20 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 		if (!zoom_picture && Translate && currentRatio > 1) {
 			whY = e1.getY() - e2.getY();
 			whX = e2.getX() - e1.getX();
-			// mTempX and mTempY hold the offset saved at ACTION_DOWN, so the pan is measured from
-			// where the drag began.
-			translationY = mTempY + whY / mAViewHeight * 2.0f;
-			translationX = mTempX + whX / mAViewWidth * 2.0f;
-			mTmpX = currentRatio - 1.0f;
-			mTmpY = currentRatio - 1.0f;
-			if (translationX > mTmpX)
-				translationX = mTmpX;
-			if (translationX < -mTmpX)
-				translationX = -mTmpX;
-			if (translationY > mTmpY)
-				translationY = mTmpY;
-			if (translationY < -mTmpY)
-				translationY = -mTmpY;
+			// downTranslationX and downTranslationY hold the offset saved at ACTION_DOWN, so the pan is
+			// measured from where the drag began.
+			translationY = downTranslationY + whY / mAViewHeight * 2.0f;
+			translationX = downTranslationX + whX / mAViewWidth * 2.0f;
+			maxTranslationX = currentRatio - 1.0f;
+			maxTranslationY = currentRatio - 1.0f;
+			if (translationX > maxTranslationX)
+				translationX = maxTranslationX;
+			if (translationX < -maxTranslationX)
+				translationX = -maxTranslationX;
+			if (translationY > maxTranslationY)
+				translationY = maxTranslationY;
+			if (translationY < -maxTranslationY)
+				translationY = -maxTranslationY;
 			GLRenderer.zoom(currentRatio, translationX, translationY);
 		}
 		return false;
@@ -1026,8 +1026,8 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 				currentRatio = 1.0f;
 				translationY = 0.0f;
 				translationX = 0.0f;
-				mTmpX = 0.0f;
-				mTmpY = 0.0f;
+				maxTranslationX = 0.0f;
+				maxTranslationY = 0.0f;
 				NativeAgent.getInstance().stopPlayer();
 				seektime = 0;
 				isTimeRange = false;
