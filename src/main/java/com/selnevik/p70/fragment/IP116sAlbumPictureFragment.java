@@ -194,23 +194,23 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
 							}
 
 							LOG.i("month:" + month);
-							String date = mFileName.substring(6, 8);
-							LOG.i("date:" + date);
+							String day = mFileName.substring(6, 8);
+							LOG.i("date:" + day);
 							int timeType = NativeAgent.getCache().getIP116DeviceTime();
 							// 0 gives year/month/day, 1 gives month/day/year, and 2 or any other
 							// value gives day/month/year.
 							switch (timeType) {
 							case 0:
-								mDay = year + "/" + month + "/" + date;
+								mDay = year + "/" + month + "/" + day;
 								break;
 							case 1:
-								mDay = month + "/" + date + "/" + year;
+								mDay = month + "/" + day + "/" + year;
 								break;
 							case 2:
-								mDay = date + "/" + month + "/" + year;
+								mDay = day + "/" + month + "/" + year;
 								break;
 							default:
-								mDay = date + "/" + month + "/" + year;
+								mDay = day + "/" + month + "/" + year;
 								break;
 							}
 							LOG.i("mDay :" + mDay);

@@ -534,7 +534,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
 			if (v == null) {
 				vh = new ViewHolder();
 				v = mInflater.inflate(R.layout.ip116s_item_new_notification, null);
-				vh.data = (TextView) v.findViewById(R.id.date_title);
+				vh.nickName = (TextView) v.findViewById(R.id.date_title);
 				vh.time = (TextView) v.findViewById(R.id.time_text);
 				vh.pic = (ImageView) v.findViewById(R.id.ip116_pic_imagv);
 				vh.date_rlt = (RelativeLayout) v.findViewById(R.id.ip116_date_rlt);
@@ -549,7 +549,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
 			String mtime = alarmItem.getAlarmTime();
 			int imagetime = alarmItem.getRecTime();
 			vh.date_tv.setText(day);
-			vh.data.setText(mNickName);// 设置设备昵称
+			vh.nickName.setText(mNickName);// 设置设备昵称
 			vh.time.setText(mtime);
 			// Rows are grouped by day. The date header is shown on the first row and wherever the
 			// day differs from the row above.
@@ -581,7 +581,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
 
 		class ViewHolder {
 			ImageView pic;
-			TextView data;
+			TextView nickName;
 			TextView time;
 			ImageView circle;
 			RelativeLayout date_rlt;
