@@ -74,7 +74,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
 	private Cache cache;// 缓存
 	private String gid;
 	private String mNickName;// 昵称
-	private int index = 0;
+	private int dateFormatIndex = 0;
 	private int cur_position = -1;
 	private String dateFormat;// 日期格式
 
@@ -122,7 +122,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
 		if (dateFormat != null && !dateFormat.isEmpty()) {
 			NativeAgent.getCache().setIP116DeviceTime(dateFormat);
 		}
-		index = NativeAgent.getCache().getIP116DeviceTime();
+		dateFormatIndex = NativeAgent.getCache().getIP116DeviceTime();
 	}
 
 	@Override
@@ -384,7 +384,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
 							String alarmMsg = jsonArrayResult.getString(i);
 							JSONObject jsonAlarm = new JSONObject(alarmMsg);
 							Iterator<?> it = jsonAlarm.keys();
-							IP116sAlarm alarm = new IP116sAlarm(index);
+							IP116sAlarm alarm = new IP116sAlarm(dateFormatIndex);
 							while (it.hasNext()) {
 								String key = it.next().toString();
 								if (key.equals("index")) {
