@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -148,10 +149,10 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 	private float currentRatio = 1.0f;
 	private float translationY = 0.0f;
 	private float translationX = 0.0f;
-	private float mTmpX = 0.0f;
-	private float mTmpY = 0.0f;
-	private float mTempX;
-	private float mTempY;
+	private float maxTranslationX = 0.0f;
+	private float maxTranslationY = 0.0f;
+	private float downTranslationX;
+	private float downTranslationY;
 
 	private int recordNum = 0;
 
@@ -242,16 +243,16 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 				R.id.ip116s_title_left_imgb);
 		actionRightEdit = (ImageButton) getActivity().findViewById(
 				R.id.ip116s_title_right_imgb);
-		TextView ip116s_title_right_tv = (TextView) getActivity().findViewById(
+		TextView actionCenterTitleName = (TextView) getActivity().findViewById(
 				R.id.ip116s_title_center_tv);
 		actionRightEdit.setImageResource(R.drawable.ip116_h_nav);
 		actionBack.setImageResource(R.drawable.ip116_btn_main);
 		actionBack.setVisibility(View.VISIBLE);
-		ip116s_title_right_tv.setVisibility(View.VISIBLE);
+		actionCenterTitleName.setVisibility(View.VISIBLE);
 		actionRightEdit.setOnClickListener(this);
 		actionBack.setOnClickListener(this);
 
-		ip116s_title_right_tv.setText("Live");
+		actionCenterTitleName.setText("Live");
 
 		mTitleMenuView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.ip116s_live_title_menu, null);
@@ -570,7 +571,7 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 					}
 					popupWindow.setTouchable(true);
 					popupWindow.setOutsideTouchable(true);
-					ColorDrawable dw = new ColorDrawable(0x00000000);
+					ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 					popupWindow.setBackgroundDrawable(dw);
 					popupWindow.showAsDropDown(v, 0, -10);
 				}
@@ -943,10 +944,10 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 		Translate = false;
 		is_mic = false;
 		isClosed = false;
-		mTmpX  = 0.0f;
-		mTmpY = 0.0f;
-		mTempY = 0.0f;
-		mTempX = 0.0f;
+		maxTranslationX  = 0.0f;
+		maxTranslationY = 0.0f;
+		downTranslationY = 0.0f;
+		downTranslationX = 0.0f;
 		recordNum = 0;
 		count = 0;
 		updateViewDevice(false);
@@ -987,9 +988,9 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 
 	private void updateViewDevice(boolean status) {
 		checkDeviceId();
-		String ssid = mMemoryCache.get(deviceId + "rssi");
-		if (null != ssid && actionWifi != null) {
-			updateViewWireless(ssid, actionWifi);
+		String rssi = mMemoryCache.get(deviceId + "rssi");
+		if (null != rssi && actionWifi != null) {
+			updateViewWireless(rssi, actionWifi);
 		}
 		ac = NativeAgent.AccountManager
 				.getAccount(deviceId);
@@ -1335,8 +1336,8 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 		case MotionEvent.ACTION_DOWN:
 			t0 = System.currentTimeMillis();
 			if (event.getPointerCount() == 1) {
-				mTempY = translationY;
-				mTempX = translationX;
+				downTranslationY = translationY;
+				downTranslationX = translationX;
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
@@ -1432,21 +1433,21 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 
 			float whY = e1.getY() - e2.getY();
 			float whX = e2.getX() - e1.getX();
-			translationY = mTempY + (whY / mAViewHeight) * 2;
-			translationX = mTempX + (whX / mAViewWidth) * 2;
-			mTmpX = currentRatio - 1.0f;
-			mTmpY = currentRatio - 1.0f;
-			if (translationX > mTmpX) {
-				translationX = mTmpX;
+			translationY = downTranslationY + (whY / mAViewHeight) * 2;
+			translationX = downTranslationX + (whX / mAViewWidth) * 2;
+			maxTranslationX = currentRatio - 1.0f;
+			maxTranslationY = currentRatio - 1.0f;
+			if (translationX > maxTranslationX) {
+				translationX = maxTranslationX;
 			}
-			if (translationX < -mTmpX) {
-				translationX = -mTmpX;
+			if (translationX < -maxTranslationX) {
+				translationX = -maxTranslationX;
 			}
-			if (translationY > mTmpY) {
-				translationY = mTmpY;
+			if (translationY > maxTranslationY) {
+				translationY = maxTranslationY;
 			}
-			if (translationY < -mTmpY) {
-				translationY = -mTmpY;
+			if (translationY < -maxTranslationY) {
+				translationY = -maxTranslationY;
 			}
 			GLRenderer.zoom(currentRatio, translationX, translationY);
 		}
