@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -221,7 +222,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements android.view.Vi
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				ip116s_process_set_wifi_tv.setBackgroundResource(R.drawable.ip116s_btn_network_nor);
-				IP116sSSIDInfoSeri wBean = (IP116sSSIDInfoSeri) mWifiLists.get(position);
+				IP116sSSIDInfoSeri wBean = mWifiLists.get(position);
 				// The auth mode of the picked network is kept and sent with the setting.
 				authMode = mWifiLists.get(position).getWifiAuthMode();
 				String name =  wBean.getWifiSsid();
@@ -308,15 +309,15 @@ public class IP116sAPGetWiFiFragment extends Fragment implements android.view.Vi
 				return;
 			}
 			if (isChecked) {
-				// 0x90 is a text class with visible-password variation. 0x81 below is a text class
-				// with hidden-password variation.
-				ip116s_process_set_pwd_et.setInputType(0x00000090);
+				// The visible-password variation alone, without the text class. The hidden one below
+				// carries the text class.
+				ip116s_process_set_pwd_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				ip116_ap_pwd_eye_imgbtn.setImageResource(R.drawable.selnevik_eye_show);
 				// Changing the input type moves the cursor, so it is put back at the end of the
 				// text.
 				ip116s_process_set_pwd_et.setSelection(ip116s_process_set_pwd_et.getText().toString().length());
 			} else {
-				ip116s_process_set_pwd_et.setInputType(0x00000081);
+				ip116s_process_set_pwd_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				ip116_ap_pwd_eye_imgbtn.setImageResource(R.drawable.selnevik_eye_hide);
 				ip116s_process_set_pwd_et.setSelection(ip116s_process_set_pwd_et.getText().toString().length());
 			}
@@ -327,11 +328,11 @@ public class IP116sAPGetWiFiFragment extends Fragment implements android.view.Vi
 				return;
 			}
 			if (isChecked2) {
-				ip116s_pwd_et2.setInputType(0x00000090);
+				ip116s_pwd_et2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				ip116_ap_pwd_eye_imgbtn2.setImageResource(R.drawable.selnevik_eye_show);
 				ip116s_pwd_et2.setSelection(ip116s_pwd_et2.getText().toString().length());
 			} else {
-				ip116s_pwd_et2.setInputType(0x00000081);
+				ip116s_pwd_et2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				ip116_ap_pwd_eye_imgbtn2.setImageResource(R.drawable.selnevik_eye_hide);
 				ip116s_pwd_et2.setSelection(ip116s_pwd_et2.getText().toString().length());
 			}
@@ -390,16 +391,16 @@ public class IP116sAPGetWiFiFragment extends Fragment implements android.view.Vi
 			String respons = new JSONObject(jsString).getString("scan_result_array");
 			JSONArray jsonArrayResult = new JSONArray(respons);
 			mWifiLists.clear();
-			final int alarmCount = jsonArrayResult.length();
-			for (int i = 0; i < alarmCount; i++) {
+			final int networkCount = jsonArrayResult.length();
+			for (int i = 0; i < networkCount; i++) {
 				// Each array element is itself JSON text, not an object.
-				String alarmMsg = (String) jsonArrayResult.getString(i);
-				JSONObject jsonAlarm = new JSONObject(alarmMsg);
-				Iterator<?> keys = jsonAlarm.keys();
+				String networkText = jsonArrayResult.getString(i);
+				JSONObject jsonNetwork = new JSONObject(networkText);
+				Iterator<?> keys = jsonNetwork.keys();
 				IP116sSSIDInfoSeri wBean = new IP116sSSIDInfoSeri();
 				while (keys.hasNext()) {
 					String resultKey = keys.next().toString();
-					String resultValue = jsonAlarm.getString(resultKey);
+					String resultValue = jsonNetwork.getString(resultKey);
 					if (resultKey.equals("ssid")) {
 						if (resultValue != null && resultValue.length() != 0) {
 							wBean.setWifiSsid(resultValue);
@@ -427,7 +428,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements android.view.Vi
 			mWifiLists.add(wBean);
 			
 			if (mWifiLists.size() > 0) {
-				sortAccountList(mWifiLists);
+				sortWifiList(mWifiLists);
 				// Events can arrive after the fragment is detached. In that case the list is
 				// sorted, but the views are left untouched.
 				if(getActivity() == null) return;
@@ -464,7 +465,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements android.view.Vi
 		}
     }
     
-    public synchronized void sortAccountList(List<IP116sSSIDInfoSeri> wifiLists) {
+    public synchronized void sortWifiList(List<IP116sSSIDInfoSeri> wifiLists) {
 
 		if (wifiLists == null) {
 			return;
@@ -475,7 +476,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements android.view.Vi
 		}
 
 		// Strongest signal first
-		Collections.sort((List<IP116sSSIDInfoSeri>) wifiLists,new Comparator<IP116sSSIDInfoSeri>() {
+		Collections.sort(wifiLists,new Comparator<IP116sSSIDInfoSeri>() {
 
 					@Override
 					public int compare(IP116sSSIDInfoSeri lhs, IP116sSSIDInfoSeri rhs) {
