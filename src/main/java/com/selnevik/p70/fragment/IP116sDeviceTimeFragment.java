@@ -196,8 +196,7 @@ public class IP116sDeviceTimeFragment extends IP116sSettingBaseFragment {
 				String timeZoneID = tz.getID();
 				String timeZone = TimeZone.getTimeZone(timeZoneID).getDisplayName(false,
 						TimeZone.SHORT);
-				// The zone ID goes first and the abbreviation second, against the parameter names.
-				// Only the first value is ever used.
+				// The zone ID goes first and the abbreviation second. Only the zone ID is ever used.
 				sendCheckTimeZone(timeZoneID,timeZone);
 				build.dismiss();
 			}
@@ -206,12 +205,12 @@ public class IP116sDeviceTimeFragment extends IP116sSettingBaseFragment {
 	
 	
 	/**
-	 * The first parameter carries the zone ID. The device command is sent only after this GET
+	 * The device command is sent only after this GET
 	 * succeeds; on failure the user is told that the time was not set.
 	 */
-	public void sendCheckTimeZone(final String timeZoneName,final String timeZoneID){
+	public void sendCheckTimeZone(final String timeZoneID,final String timeZoneName){
 		 
-		String url = SystemUtility.getTimeZoneUrl(timeZoneName);
+		String url = SystemUtility.getTimeZoneUrl(timeZoneID);
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		
@@ -219,7 +218,7 @@ public class IP116sDeviceTimeFragment extends IP116sSettingBaseFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				sendSetTimezone_H(timeZoneName);
+				sendSetTimezone_H(timeZoneID);
 			}
 
 			@Override
