@@ -70,7 +70,7 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment
 		}
 	};
 	private boolean installSuccess = false;
-	private static final int LEARN_Finish = 6;
+	private static final int UPDATE_SUCCESS = 6;
 	private int temp_progress = 0;
 	/**
 	 * Download phase: progress 1-49 ticks every 1 s, 50-79 every 2 s and 80-98 every 4 s, polling
@@ -116,7 +116,7 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment
 					roundProgressBar.setProgress(100);
 					if (isCheck) {
 						isCheck = false;
-						handler.sendEmptyMessageDelayed(LEARN_Finish, 200);
+						handler.sendEmptyMessageDelayed(UPDATE_SUCCESS, 200);
 					}
 				}
 			}
@@ -238,15 +238,15 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment
 			super.handleMessage(msg);
 			String content = null;
 			switch (msg.what) {
-			case LEARN_Finish:
+			case UPDATE_SUCCESS:
 				// Update Success
 				content = getString(R.string.ip116_update_success);
-				showBuild(content);
+				showResultDialog(content);
 				break;
 			case UPDATE_FAILED:
 				// Update Failed
 				content = getString(R.string.ip116_update_failed);
-				showBuild(content);
+				showResultDialog(content);
 				break;
 			default:
 				break;
@@ -254,7 +254,7 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment
 		}
 	};
 
-	private void showBuild(String content) {
+	private void showResultDialog(String content) {
 		// Only one result dialog at a time; an earlier one is dismissed first.
 		if (build != null) {
 			build.dismiss();
