@@ -218,7 +218,7 @@ public class IP116sSdCardManageFragment extends IP116sSettingBaseFragment
 			// Back leaves the screen by popping the back stack.
 			ftm.popBackStack();
 		} else if (id == R.id.ip116s_setting_format_sdcard_tv) {
-			delSDVideo();
+			formatSDCard();
 		}
 
 	}
@@ -226,7 +226,7 @@ public class IP116sSdCardManageFragment extends IP116sSettingBaseFragment
 	 * Format confirmation dialog. It uses the same layout as the device-removal dialog, with
 	 * swapped button styling and yes/no labels.
 	 */
-	private void delSDVideo() {
+	private void formatSDCard() {
 		build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
