@@ -359,7 +359,7 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment {
 			menuWindowQuality.showAtLocation((View) getActivity().findViewById(R.id.drawer_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else if (id == R.id.ip116s_video_standard_rlt) {
 			String frep = mMemoryCache.get(deviceId + "video_freq");
-			menuWindowSetVideo = new SetVideoFrequencyWindow(getActivity(),itemsOnClick,frep);
+			menuWindowSetVideo = new SetVideoFrequencyWindow(getActivity(),itemsFrequencyOnClick,frep);
 			menuWindowSetVideo.showAtLocation((View) getActivity().findViewById(R.id.drawer_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else if (id == R.id.ip116s_network_config_rlt) {
 			ft.replace(R.id.content_frame, new IP116sChangeWiFiFragment());
@@ -380,7 +380,7 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment {
 
 			// The confirm dialog only opens once getLatestfw has found a newer version.
 			if (isUpgrade) {
-				update(0);
+				showConfirmDialog(0);
 			}
 
 		} else if (id == R.id.ip116s_sd_card_rlt) {
@@ -389,7 +389,7 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment {
 			ft.addToBackStack(null);
 			ft.commit();
 		} else if (id == R.id.ip116s_delete_device_rlt) {
-			update(1);
+			showConfirmDialog(1);
 
 		} else if (id == R.id.ip116_motion_rlt) {
 			IP116sMotionSeneorFragment motion = new IP116sMotionSeneorFragment();
@@ -400,7 +400,7 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment {
 		}
 	}
 
-	private void update(final int type) {
+	private void showConfirmDialog(final int type) {
 		build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
@@ -465,7 +465,7 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment {
 					// The first remaining account becomes the current device. With none left, the
 					// id is cleared to null and current_gid to an empty string.
 					if (acMger.getAccountList().size() > 0) {
-						String deviceid = ((Account) acMger.getAccountList().get(0)).getGid();
+						String deviceid = acMger.getAccountList().get(0).getGid();
 						getCache().setIP116DeviceId(deviceid);
 						main.current_gid = deviceid;
 					} else {
@@ -498,7 +498,7 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment {
 			Current = current_Fw;
 		}
 		String frep = mMemoryCache.get(deviceId + "video_freq");
-		// "0" shows 50 Hz and any other non-empty value shows 60 Hz. This matches itemsOnClick,
+		// "0" shows 50 Hz and any other non-empty value shows 60 Hz. This matches itemsFrequencyOnClick,
 		// which sends 0 and 1.
 		if (frep != null && frep.length() != 0) {
 			if (frep.equals("0")) {
@@ -680,7 +680,7 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment {
 	
 	/**************************** 设置视频制式对话框 ************************************************************/
 	// 为弹出窗口实现监听类
-	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
+	private View.OnClickListener itemsFrequencyOnClick = new View.OnClickListener() {
 
 		public void onClick(View v) {
 			menuWindowSetVideo.dismiss();
