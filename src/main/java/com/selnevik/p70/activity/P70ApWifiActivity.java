@@ -45,7 +45,7 @@ public class P70ApWifiActivity extends FragmentActivity {
         // The first fragment is also put on the back stack, so it counts in
         // getBackStackEntryCount(). Fragments that pop by count depend on this.
         fragmentManager.beginTransaction()
-                .replace(R.id.ip116s_ap_wifi_content, ap_guide, "LiveVideoFragmentTag")
+                .replace(R.id.ip116s_ap_wifi_content, ap_guide, "APGuideFragmentTag")
                 .addToBackStack(null).commit();
     }
 

@@ -128,8 +128,8 @@ public class IP116sAPFailedFragment extends Fragment implements View.OnClickList
         } else if (id == R.id.aw1_fail_constant_rlt) {
             // The constant-light option leads to the success screen, kept on the back stack.
             FragmentTransaction ft = ftm.beginTransaction();
-            IP116sAPSuccessfullyFragment ccessfullyFragment = new IP116sAPSuccessfullyFragment();
-            ft.replace(R.id.ip116s_ap_wifi_content, ccessfullyFragment);
+            IP116sAPSuccessfullyFragment successFragment = new IP116sAPSuccessfullyFragment();
+            ft.replace(R.id.ip116s_ap_wifi_content, successFragment);
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             ft.addToBackStack(null);
             ft.commit();
