@@ -100,9 +100,9 @@ public class IP116sBaseFragment extends IP116sFragment implements View.OnClickLi
 
 	}
 	public void onStartLogin(Account account) {
-		String mode = account.getModel();
+		String model = account.getModel();
 		// Login starts only for accounts that report a model; other accounts are ignored.
-		if(mode!=null){
+		if(model!=null){
 			startLogin.onStartLogin(account);
 		}
 	}
@@ -257,14 +257,14 @@ public class IP116sBaseFragment extends IP116sFragment implements View.OnClickLi
 
 
 	
-	public void sendSetVideoMode_H(int cameraStatus){
+	public void sendSetVideoMode_H(int videoMode){
 		String devId = getCache().getIP116DeviceId();
 		if (devId != null) {
 			Account ac = acMger.getAccount(devId);
 			String from = ac.getClientId();
 			Bundle data = new Bundle();
 			data.putString("action", "video_switch");
-			data.putInt("video_mode", cameraStatus);
+			data.putInt("video_mode", videoMode);
 			String message = BcpMessage.buildActionMessage_H(from, devId,data);
 			this.doSendChat(devId, message);
 		}
@@ -299,14 +299,14 @@ public class IP116sBaseFragment extends IP116sFragment implements View.OnClickLi
 	}
 
 
-	public void sendSetDateFormat_H(int size){
+	public void sendSetDateFormat_H(int formatType){
 		String devId = getCache().getIP116DeviceId();
 		if (devId != null) {
 			Account ac = acMger.getAccount(devId);
 			String from = ac.getClientId();
 			Bundle data = new Bundle();
 			data.putString("action", "date_format");
-			data.putInt("format_type",size);
+			data.putInt("format_type",formatType);
 			String message = BcpMessage.buildActionMessage_H(from, devId,data);
 			LOG.i("--message+"+message.toString());
 			this.doSendChat(devId, message);
@@ -411,14 +411,14 @@ public class IP116sBaseFragment extends IP116sFragment implements View.OnClickLi
 	}
 	
 	
-	public void sendPlaybackQuick_H(int status){
+	public void sendPlaybackQuick_H(int speed){
 		String devId = getCache().getIP116DeviceId();
 		if (devId != null) {
 			Account ac = acMger.getAccount(devId);
 			String from = ac.getClientId();
 			Bundle data = new Bundle();
 			data.putString("action", "playback_quick");
-			data.putInt("speed", status);
+			data.putInt("speed", speed);
 			String message = BcpMessage.buildActionMessage_H(from, devId,data);
 			this.doSendChat(devId, message);
 		}
@@ -645,8 +645,8 @@ public class IP116sBaseFragment extends IP116sFragment implements View.OnClickLi
 		
 		public void initSnapSound(){
 			if(getActivity()!=null){
-				AudioManager meng = (AudioManager)getActivity().getSystemService(getActivity().AUDIO_SERVICE);  
-	      	  	int volume = meng.getStreamVolume( AudioManager.STREAM_NOTIFICATION);
+				AudioManager audioManager = (AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);  
+	      	  	int volume = audioManager.getStreamVolume( AudioManager.STREAM_NOTIFICATION);
 	      	  	if( mediaPlayer == null){
 					mediaPlayer = new MediaPlayer();
 					// The stream type has to be set before prepare() for MediaPlayer to use it.
