@@ -585,10 +585,10 @@ AGENT(jint, avGetPlaybackTimeRange)(JNIEnv *env, jclass c, jint day)
         }
     }
     if (agent == NULL) return 0;
-    jintArray t = (*env)->NewIntArray(env, count), y = (*env)->NewIntArray(env, count);
-    (*env)->SetIntArrayRegion(env, t, 0, count, times);
-    (*env)->SetIntArrayRegion(env, y, 0, count, types);
-    (*env)->CallVoidMethod(env, agent, method(env, "onNativeSDPlayBackTime", "(II[I[I)V"), day, count, t, y);
+    jintArray time_array = (*env)->NewIntArray(env, count), type_array = (*env)->NewIntArray(env, count);
+    (*env)->SetIntArrayRegion(env, time_array, 0, count, times);
+    (*env)->SetIntArrayRegion(env, type_array, 0, count, types);
+    (*env)->CallVoidMethod(env, agent, method(env, "onNativeSDPlayBackTime", "(II[I[I)V"), day, count, time_array, type_array);
     return 0;
 }
 
