@@ -67,7 +67,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements android.view.Vi
     private ListView ip116s_wifilist_lv;;
     private Button ip116s_next_btn,btn_get_wifilist;
     private IP116sWifiAdapter wifiAdapter;
-    protected String index;
+    protected String securityType;
     private RelativeLayout ip116_ap_other,ip116s_ap_rlt,ip116_pwd_rlt2;
     private EditText ip116s_ssid_et2,ip116s_pwd_et2;
     private TextView ip116s_key_tv2;
@@ -175,7 +175,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements android.view.Vi
 		open_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				index = "OPEN";
+				securityType = "OPEN";
 				ip116s_key_tv2.setText(getString(R.string.selnevik_nothing));
 				ip116_pwd_rlt2.setVisibility(View.GONE);
 				popupWindow.dismiss();
@@ -184,7 +184,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements android.view.Vi
 		wep_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				index = "WEP";
+				securityType = "WEP";
 				ip116s_key_tv2.setText(getString(R.string.selnevik_wep));
 				ip116_pwd_rlt2.setVisibility(View.VISIBLE);
 				popupWindow.dismiss();
@@ -193,7 +193,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements android.view.Vi
 		wpa_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				index = "WPA";
+				securityType = "WPA";
 				ip116s_key_tv2.setText(getString(R.string.selnevik_wpa));
 				ip116_pwd_rlt2.setVisibility(View.VISIBLE);
 				popupWindow.dismiss();
@@ -202,7 +202,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements android.view.Vi
 		wpa2_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				index = "WPA2";
+				securityType = "WPA2";
 				ip116s_key_tv2.setText(getString(R.string.selnevik_wpa2));
 				ip116_pwd_rlt2.setVisibility(View.VISIBLE);
 				popupWindow.dismiss();
@@ -278,7 +278,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements android.view.Vi
 				ssid = ip116s_ssid_et2.getText().toString();
 				pwd = ip116s_pwd_et2.getText().toString();
 				// In manual mode the auth mode is the label shown on the security selector, not
-				// the index field set by the popup.
+				// the securityType field set by the popup.
 				authMode = ip116s_key_tv2.getText().toString();
 			}else{
 				ssid = ip116s_process_set_wifi_tv.getText().toString();
