@@ -193,11 +193,11 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment
 			// isInstall latches: once the device reports 100, later download percentages are
 			// ignored.
 			if (inprogress.equals("1") && !isInstall) {
-				int index = Integer.valueOf(stage);
-				if (index < 100) {
-					indexMax = index;
+				int percentage = Integer.valueOf(stage);
+				if (percentage < 100) {
+					indexMax = percentage;
 					isInstall = false;
-				} else if (index == 100) {
+				} else if (percentage == 100) {
 					indexMax = 100;
 					isInstall = true;
 				}
