@@ -495,21 +495,21 @@ public class IP116sBaseFragment extends IP116sFragment implements View.OnClickLi
 		 
 		/**
 		 * Shares several files at once.
-		 * @param imagePath
-		 * @param Type
+		 * @param imagePaths
+		 * @param type
 		 */
-		public void shareMultipleImage(List<String> imagePath,String Type  ) {
+		public void shareMultipleImage(List<String> imagePaths,String type  ) {
 
 			ArrayList<Uri>  imageUris  =  new  ArrayList<Uri>();
 			// One URI is added for each path, in the same order. An empty list still opens the
 			// chooser, with no streams attached.
-			for (int i = 0; i < imagePath.size(); i++) {
-				imageUris.add( Uri.fromFile( new File(imagePath.get(i)) ) );
+			for (int i = 0; i < imagePaths.size(); i++) {
+				imageUris.add( Uri.fromFile( new File(imagePaths.get(i)) ) );
 			}
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
 			shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
-			shareIntent.setType(Type);
+			shareIntent.setType(type);
 			startActivity(Intent.createChooser(shareIntent, ""));
 			
 		}
