@@ -114,7 +114,7 @@ public class IP116sSdCardManageFragment extends IP116sSettingBaseFragment
 	 * Confirmation before enabling loop recording. Cancel and back-out both turn the switch off
 	 * again, so it never stays on without confirmation.
 	 */
-	private void showBuild(final SwitchButton time_switch) {
+	private void showLoopRecordDialog(final SwitchButton time_switch) {
 		build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
