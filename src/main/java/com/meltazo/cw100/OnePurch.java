@@ -89,7 +89,7 @@ public class OnePurch extends Activity implements OnSmartLinkListener{
 		GC.context=this;
 		// Preferences must be set before reading the stored ID and before any reply handler writes
 		// to them.
-		Constant.preferences = getSharedPreferences(Constant.FileName, 0);
+		Constant.preferences = getSharedPreferences(Constant.FileName, Context.MODE_PRIVATE);
 		DeviceID = Constant.GetSpData(Constant.preferences, Constant.Keyvalue);//设备ID
 		// Registered before any socket traffic so no reply arrives without a handler.
 		CwReListener.setTest(test);//监听输出

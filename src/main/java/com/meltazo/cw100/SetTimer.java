@@ -2,6 +2,7 @@ package com.meltazo.cw100;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -96,14 +97,14 @@ public class SetTimer extends WBaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.settimer);
-		Constant.preferences = getSharedPreferences(Constant.FileName, 0);
+		Constant.preferences = getSharedPreferences(Constant.FileName, Context.MODE_PRIVATE);
 		Looper looper=Looper.myLooper();
 		handler = new MyHandler(looper);
 		GC.context=SetTimer.this;
 		resources = this.getResources();
 		// Registered before any send so that replies to SendData reach the test callback.
 		CwReListener.setTest(test);
-		Constant.preferences = getSharedPreferences(Constant.FileName, 0);
+		Constant.preferences = getSharedPreferences(Constant.FileName, Context.MODE_PRIVATE);
 		DeviceID = Constant.GetSpData(Constant.preferences, Constant.Keyvalue);
 		choices1 = new boolean[7];
 		choices2 = new boolean[7];
@@ -458,7 +459,7 @@ public class SetTimer extends WBaseActivity {
 	 */
 	public String GetTimer(){
 		String Value = "";
-		Constant.preferences = getSharedPreferences(Constant.FileName, 0);
+		Constant.preferences = getSharedPreferences(Constant.FileName, Context.MODE_PRIVATE);
 		for(int i = 0 ; i < SixTimer.length ; i++){
 			// Defaults follow the slot layout: four zeros for a time, seven for a cycle, and one
 			// for a flag or state.
@@ -1150,7 +1151,7 @@ public class SetTimer extends WBaseActivity {
 	@Override
 	protected void onResume()
 	 {
-		Constant.preferences = getSharedPreferences(Constant.FileName, 0);
+		Constant.preferences = getSharedPreferences(Constant.FileName, Context.MODE_PRIVATE);
 		GC.context=SetTimer.this;
 		 super.onResume();
 	 }

@@ -1,6 +1,7 @@
 package com.meltazo.cw100;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -38,7 +39,7 @@ public class TempChange extends BaseActivity {
 		setContentView(R.layout.tempchange);
 		// Must run before FindView, which reads "temp" from these preferences to pick the initial
 		// mark.
-		Constant.preferences  = getSharedPreferences(Constant.FileName, 0);
+		Constant.preferences  = getSharedPreferences(Constant.FileName, Context.MODE_PRIVATE);
 		FindView();
 		SetListener();
 		LoadLayout();

@@ -3,6 +3,7 @@ package com.meltazo.cw100;
 import java.util.List;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -19,13 +20,13 @@ public class WBaseFragmentActivity extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActivityManager activtyManager = (ActivityManager) getActivity()
-				.getSystemService("activity");
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activtyManager
 				.getRunningTasks(1);
 		// getRunningTasks(1) returns at most the foreground task. Its top activity's class name is
 		// saved under "classname".
-		String runningActivity = ((ActivityManager.RunningTaskInfo) runningTaskInfos
-				.get(0)).topActivity.getClassName();
+		String runningActivity = runningTaskInfos
+				.get(0).topActivity.getClassName();
 		if (runningActivity.indexOf("", 0) >= 0) {
 			CGF.setSaveData("classname", runningActivity);
 		}

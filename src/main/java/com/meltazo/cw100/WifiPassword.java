@@ -1,6 +1,7 @@
 package com.meltazo.cw100;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class WifiPassword extends WBaseActivity{
 		// The callback is registered before any send so that replies reach this screen.
 		CwReListener.setTest(test);
 		
-		Constant.preferences = getSharedPreferences(Constant.FileName, 0);
+		Constant.preferences = getSharedPreferences(Constant.FileName, Context.MODE_PRIVATE);
 		DeviceID = Constant.GetSpData(Constant.preferences, Constant.Keyvalue);
 		
 		FindView();
