@@ -429,15 +429,15 @@ public class OnePurch extends Activity implements OnSmartLinkListener{
 		PasswordLayoutParam.gravity=Gravity.CENTER;
 		PasswordLayout.setLayoutParams(PasswordLayoutParam);
 		
-		RelativeLayout.LayoutParams OneConfigParam=new RelativeLayout.LayoutParams((int)(0.3027777f*ScreenWidth+0.5f), (int)(0.073f*ScreenHeight+0.5f));
-		OneConfigParam.addRule(RelativeLayout.CENTER_VERTICAL,1);
-		OneConfigParam.topMargin=(int)(0.1f*ScreenHeight+0.5f);
-		OneConfigParam.leftMargin=(int)(0.0617f*ScreenWidth+0.5f);
-		Dispose.setLayoutParams(OneConfigParam);
+		RelativeLayout.LayoutParams DisposeParam=new RelativeLayout.LayoutParams((int)(0.3027777f*ScreenWidth+0.5f), (int)(0.073f*ScreenHeight+0.5f));
+		DisposeParam.addRule(RelativeLayout.CENTER_VERTICAL,1);
+		DisposeParam.topMargin=(int)(0.1f*ScreenHeight+0.5f);
+		DisposeParam.leftMargin=(int)(0.0617f*ScreenWidth+0.5f);
+		Dispose.setLayoutParams(DisposeParam);
 		
-		RelativeLayout.LayoutParams OneDispose=new RelativeLayout.LayoutParams((int)(0.3027777f*ScreenWidth+0.5f), (int)(0.073f*ScreenHeight+0.5f));
-		OneDispose.topMargin=(int)(0.05f*ScreenHeight+0.5f);
-		OneConfig.setLayoutParams(OneDispose);
+		RelativeLayout.LayoutParams OneConfigParam=new RelativeLayout.LayoutParams((int)(0.3027777f*ScreenWidth+0.5f), (int)(0.073f*ScreenHeight+0.5f));
+		OneConfigParam.topMargin=(int)(0.05f*ScreenHeight+0.5f);
+		OneConfig.setLayoutParams(OneConfigParam);
 		
 		RelativeLayout.LayoutParams ApmodeParam=new RelativeLayout.LayoutParams((int)(0.3027777f*ScreenWidth+0.5f), (int)(0.073f*ScreenHeight+0.5f));
 		ApmodeParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,1);

@@ -60,24 +60,24 @@ public class Setting extends WBaseActivity {
 	CwReListener.SendData test = new CwReListener.SendData() {
 
 		@Override
-		public void senddata(String PushMsg) {
+		public void senddata(String data) {
 			Message message = new Message();
 			try {
 				// Characters 6–8 hold the command code. Messages too short for any substring below
 				// throw, and the catch drops them without sending a message.
-				if (PushMsg.substring(6, 8).equals("58")) {
-					if (PushMsg.substring(22, 23).equals("T"))
+				if (data.substring(6, 8).equals("58")) {
+					if (data.substring(22, 23).equals("T"))
 					{
 						MeltazoDialog.showUploading.close();
 						message.what = 2;
 					}
-				} else if (PushMsg.substring(6, 8).equals("01")) {
+				} else if (data.substring(6, 8).equals("01")) {
 					// Fields are written here and read later in handleMessage. Another "01"
 					// arriving before the handler runs overwrites them.
-					DeviceID = PushMsg.substring(12, 22);
-					FitID = PushMsg.substring(22, 24);
-					Zone = PushMsg.substring(24, 26);
-					Type = PushMsg.substring(26, 28);
+					DeviceID = data.substring(12, 22);
+					FitID = data.substring(22, 24);
+					Zone = data.substring(24, 26);
+					Type = data.substring(26, 28);
 					message.what = 1;
 				}
 				// This is also sent when no branch matched, leaving what at its default of 0.

@@ -113,25 +113,25 @@ public class WifiPassword extends WBaseActivity{
 		getWindowManager().getDefaultDisplay().getMetrics(m);
 		
 		int MyHeight = m.heightPixels;
-		int MyWeight = m.widthPixels;
+		int MyWidth = m.widthPixels;
 		
 		// Adding 0.5 before the int cast rounds to the nearest pixel. On a 720x1280 screen this
 		// gives 119 wide and 65 high.
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int)(0.16527778f*MyWeight+0.5f), (int)(MyHeight*0.05078125f+0.5f));
+		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int)(0.16527778f*MyWidth+0.5f), (int)(MyHeight*0.05078125f+0.5f));
 		params1.addRule(RelativeLayout.CENTER_VERTICAL, 1);
-		params1.leftMargin = (int)(0.0417f*MyWeight+0.5f);
+		params1.leftMargin = (int)(0.0417f*MyWidth+0.5f);
 		Back.setLayoutParams(params1);
 		
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int)(0.25f*MyWeight+0.5f), (int)(MyHeight*0.05078125f+0.5f));
+		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int)(0.25f*MyWidth+0.5f), (int)(MyHeight*0.05078125f+0.5f));
 		params2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 		params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
-		params2.rightMargin = (int)(0.0417f*MyWeight+0.5f);
+		params2.rightMargin = (int)(0.0417f*MyWidth+0.5f);
 		Done.setLayoutParams(params2);
 		
 		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int)(0.07890625f*MyHeight+0.5f));
 		Topbg.setLayoutParams(params3);
 		
-		LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams((int)(0.8819444f*MyWeight+0.5f), (int)(0.0671875f*MyHeight+0.5f));
+		LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams((int)(0.8819444f*MyWidth+0.5f), (int)(0.0671875f*MyHeight+0.5f));
 		params4.topMargin = (int)(0.0671875f*MyHeight+0.5f);
 		Edit.setLayoutParams(params4);
 		
