@@ -170,7 +170,7 @@ public class PhoneNumber extends WBaseActivity {
 						+ phonenumber2 + Constant.StrLength(phonenumber3) + phonenumber3
 						+ Constant.StrLength(phonenumber4) + phonenumber4 + Constant.StrLength(phonenumber5)
 						+ phonenumber5 + Constant.StrLength(phonenumber6) + phonenumber6;
-				Log.i("edit phone", "-----------------phone++" + Complete.toString());
+				Log.i("edit phone", "-----------------phone++" + Complete);
 				// Saved before sending, so this value changes even when the device never
 				// acknowledges.
 				Constant.preferences.edit().putString("allphone", Complete).commit();

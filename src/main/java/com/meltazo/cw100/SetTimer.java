@@ -1078,8 +1078,8 @@ public class SetTimer extends WBaseActivity {
 				public void onClick(View v) {
 					// Both values are padded to two digits. For example, 7 and 5 show as "07:05"
 					// and are stored as "0705".
-					ShowHour = Double(Hour.getCurrentItem());
-					ShowMin = Double(Minute.getCurrentItem());
+					ShowHour = TwoDigits(Hour.getCurrentItem());
+					ShowMin = TwoDigits(Minute.getCurrentItem());
 					
 					ShowTime[choose].setText(ShowHour+":"+ShowMin);
 					// Button k stores under SixTimer(1+4k), so buttons 0 to 5 map to entries 1, 5,
@@ -1131,14 +1131,14 @@ public class SetTimer extends WBaseActivity {
 	 * Pads to two digits for the 0 to 59 range of the wheels. 100 or more gives three digits,
 	 * which would break the four-character "HHMM" slot.
 	 */
-	public String Double(int number) {
-		String ab = null;
+	public String TwoDigits(int number) {
+		String digits = null;
 		if (number < 10) {
-			ab = "0" +number;
+			digits = "0" +number;
 		}else{
-			ab = "" + number;
+			digits = "" + number;
 		}
-		return ab;
+		return digits;
 	}
 	
 	boolean timeChanged = false;
