@@ -110,11 +110,10 @@ public class ApDirectory extends WBaseActivity implements View.OnClickListener{
 		 imageView = new ImageView(ApDirectory.this);
 		DisplayMetrics dm = new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(dm);  
-		// Despite the name, this is the screen width in pixels.
-		int densityDpi = dm.widthPixels;
+		int screenWidth = dm.widthPixels;
 		// Dot side is 3.175% of screen width, rounded by +0.5: a 720 px wide screen gives
 		// (int)(22.86+0.5) = 23 px.
-		LinearLayout.LayoutParams para=new LinearLayout.LayoutParams((int)(densityDpi*0.03175f+0.5f),(int)(densityDpi*0.03175f+0.5f));
+		LinearLayout.LayoutParams para=new LinearLayout.LayoutParams((int)(screenWidth*0.03175f+0.5f),(int)(screenWidth*0.03175f+0.5f));
 		para.rightMargin=10;
 		 imageView.setLayoutParams(para);
 		 imageViews[i] = imageView; 
@@ -142,28 +141,28 @@ public class ApDirectory extends WBaseActivity implements View.OnClickListener{
 	public void LoadLayout(){
 		DisplayMetrics dm = new DisplayMetrics();  
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm); 
-		int densityDpiWidth = dm.widthPixels;
-		int densityDpiHeight = dm.heightPixels;
-		LinearLayout.LayoutParams ParamsLayout=new LinearLayout.LayoutParams((int)(densityDpiWidth*0.75f+0.5f),(int)(densityDpiHeight*0.08828125f+0.5f));
+		int screenWidth = dm.widthPixels;
+		int screenHeight = dm.heightPixels;
+		LinearLayout.LayoutParams ParamsLayout=new LinearLayout.LayoutParams((int)(screenWidth*0.75f+0.5f),(int)(screenHeight*0.08828125f+0.5f));
 		ParamsLayout.gravity=Gravity.CENTER;
 		this.UsernameLayout.setLayoutParams(ParamsLayout);
-		LinearLayout.LayoutParams ParamsLayout1=new LinearLayout.LayoutParams((int)(densityDpiWidth*0.75f+0.5f),(int)(densityDpiHeight*0.08828125f+0.5f));
+		LinearLayout.LayoutParams ParamsLayout1=new LinearLayout.LayoutParams((int)(screenWidth*0.75f+0.5f),(int)(screenHeight*0.08828125f+0.5f));
 		ParamsLayout1.gravity=Gravity.CENTER;
 		this.PasswordLayout.setLayoutParams(ParamsLayout1);
 
 		// This one params object is shared by both buttons, so editing it changes both.
-		LinearLayout.LayoutParams ParamsBtn=new LinearLayout.LayoutParams((int)(densityDpiWidth*0.19f+0.5f),(int)(densityDpiHeight*0.08828125f+0.5f));
+		LinearLayout.LayoutParams ParamsBtn=new LinearLayout.LayoutParams((int)(screenWidth*0.19f+0.5f),(int)(screenHeight*0.08828125f+0.5f));
 		this.Btn_pull.setLayoutParams(ParamsBtn);
 		this.Btn_Visible.setLayoutParams(ParamsBtn);
 		LinearLayout.LayoutParams Paramsname=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		Paramsname.gravity=Gravity.LEFT|Gravity.CENTER;
-		Paramsname.leftMargin=(int)(densityDpiWidth*0.0675f+0.5f);
+		Paramsname.leftMargin=(int)(screenWidth*0.0675f+0.5f);
 		this.UsernameText.setLayoutParams(Paramsname);
 		this.PasswordText.setLayoutParams(Paramsname);
 		
 		// RelativeLayout params, so Dispose is expected to sit in a RelativeLayout.
-		RelativeLayout.LayoutParams Paramsbutton1=new RelativeLayout.LayoutParams((int)(densityDpiWidth*0.3027777f+0.5f),(int)(densityDpiHeight*0.073f+0.5f));
-		Paramsbutton1.topMargin=(int)(densityDpiHeight*0.05f+0.5f);
+		RelativeLayout.LayoutParams Paramsbutton1=new RelativeLayout.LayoutParams((int)(screenWidth*0.3027777f+0.5f),(int)(screenHeight*0.073f+0.5f));
+		Paramsbutton1.topMargin=(int)(screenHeight*0.05f+0.5f);
 		this.Dispose.setLayoutParams(Paramsbutton1);
 	}
 	@Override
