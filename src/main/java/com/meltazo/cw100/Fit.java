@@ -41,8 +41,8 @@ public class Fit extends WBaseActivity
 {
 	Button Back,Done,NorMal,AtHome,AllDay;
 	RelativeLayout Topbg;
-	LinearLayout zonegroup,layout2,layout1;
-	FrameLayout relayout3;
+	LinearLayout zonegroup,ZoneLayout,NameLayout;
+	FrameLayout JoinLayout;
 	EditText FitName;
 	TextView[] HostText;
 	Handlers handlers;
@@ -132,8 +132,8 @@ public class Fit extends WBaseActivity
 		FitName.setText(Constant.preferences.getString("FitName", "00"));
 		if(FitType.equals("00")||FitType.equals("01"))
 		{
-			layout2.setVisibility(View.VISIBLE);
-			relayout3.setVisibility(View.VISIBLE);
+			ZoneLayout.setVisibility(View.VISIBLE);
+			JoinLayout.setVisibility(View.VISIBLE);
 		}
 	}
 	public void FindView()
@@ -141,7 +141,7 @@ public class Fit extends WBaseActivity
 		Back=(Button)findViewById(R.id.back);
 		Topbg=(RelativeLayout)findViewById(R.id.topbg);
 		Done=(Button)findViewById(R.id.done);
-		relayout3=(FrameLayout)findViewById(R.id.jionaction);
+		JoinLayout=(FrameLayout)findViewById(R.id.jionaction);
 		AllDay=(Button)findViewById(R.id.allday);
 		NorMal=(Button)findViewById(R.id.normal);
 		AtHome=(Button)findViewById(R.id.athome);
@@ -151,8 +151,8 @@ public class Fit extends WBaseActivity
 		HostText[0]=(TextView)findViewById(R.id.fitdata1);
 		HostText[2]=(TextView)findViewById(R.id.fitdata3);
 		HostText[4]=(TextView)findViewById(R.id.fitdata5);
-		layout1=(LinearLayout)findViewById(R.id.fitnamelayout);
-		layout2=(LinearLayout)findViewById(R.id.zonetype);
+		NameLayout=(LinearLayout)findViewById(R.id.fitnamelayout);
+		ZoneLayout=(LinearLayout)findViewById(R.id.zonetype);
 		zonegroup=(LinearLayout)findViewById(R.id.zonegroup);
 		FitName=(EditText)findViewById(R.id.fitname);
 	}
@@ -172,7 +172,7 @@ public class Fit extends WBaseActivity
 				
 				ZoneType="0";
 			
-				relayout3.setVisibility(View.INVISIBLE);
+				JoinLayout.setVisibility(View.INVISIBLE);
 				// Takes the join flag (second character) of the last fit-data payload, if a type-51
 				// reply has set AnalayData.
 				if(AnalayData!=null)
@@ -194,7 +194,7 @@ public class Fit extends WBaseActivity
 				AtHome.setTextColor(0XFF9D9D9D);
 				
 				ZoneType="1";
-				relayout3.setVisibility(View.VISIBLE);
+				JoinLayout.setVisibility(View.VISIBLE);
 			}
 		});
 		
@@ -211,7 +211,7 @@ public class Fit extends WBaseActivity
 				AtHome.setTextColor(Color.BLACK);
 				
 				ZoneType="2";
-				relayout3.setVisibility(View.VISIBLE);
+				JoinLayout.setVisibility(View.VISIBLE);
 			}
 		});
 		
@@ -393,7 +393,7 @@ public class Fit extends WBaseActivity
 				   NorMal.setTextColor(0XFF9D9D9D);
 				   AtHome.setBackgroundResource(R.drawable.btn9unchoose203);
 				   AtHome.setTextColor(0XFF9D9D9D);
-				   relayout3.setVisibility(View.INVISIBLE);
+				   JoinLayout.setVisibility(View.INVISIBLE);
 				   // All day locks the other two buttons. No branch here enables them again.
 				   NorMal.setEnabled(false);
 				   AtHome.setEnabled(false);
@@ -464,10 +464,10 @@ public class Fit extends WBaseActivity
 		paramsBlid.rightMargin=(int)(Width*0.01f+0.5f);
 		slipswitch_MSL2.setLayoutParams(paramsBlid);
 		
-		LinearLayout.LayoutParams paramsDisArm=new LinearLayout.LayoutParams((int)(Width*0.94444f+0.5f), (int)(Height*0.08984375f+0.5f));
-		paramsDisArm.topMargin=(int)(Height*0.0234375f+0.5f);
-		paramsDisArm.gravity=Gravity.CENTER;
-		relayout3.setLayoutParams(paramsDisArm);
+		LinearLayout.LayoutParams paramsJoinLayout=new LinearLayout.LayoutParams((int)(Width*0.94444f+0.5f), (int)(Height*0.08984375f+0.5f));
+		paramsJoinLayout.topMargin=(int)(Height*0.0234375f+0.5f);
+		paramsJoinLayout.gravity=Gravity.CENTER;
+		JoinLayout.setLayoutParams(paramsJoinLayout);
 		
 		// One params object is shared by all three buttons, so changing it resizes each of them.
 		LinearLayout.LayoutParams paramszone=new LinearLayout.LayoutParams((int)(Width*0.3027777f+0.5f), (int)(Height*0.06015125f+0.5f));
@@ -491,15 +491,15 @@ public class Fit extends WBaseActivity
 		paramsedit.leftMargin=(int)(Width*0.01f+0.5f);
 		FitName.setLayoutParams(paramsedit);
 		
-		LinearLayout.LayoutParams paramslayout2=new LinearLayout.LayoutParams((int)(Width*0.94444f+0.5f),(int)(Height*0.1421875f+0.5f));
-		paramslayout2.gravity=Gravity.CENTER;
-		paramslayout2.topMargin=(int)(Height*0.0234375f+0.5f);
-		layout2.setLayoutParams(paramslayout2);
+		LinearLayout.LayoutParams paramsZoneLayout=new LinearLayout.LayoutParams((int)(Width*0.94444f+0.5f),(int)(Height*0.1421875f+0.5f));
+		paramsZoneLayout.gravity=Gravity.CENTER;
+		paramsZoneLayout.topMargin=(int)(Height*0.0234375f+0.5f);
+		ZoneLayout.setLayoutParams(paramsZoneLayout);
 		
-		LinearLayout.LayoutParams paramslayout1=new LinearLayout.LayoutParams((int)(Width*0.94444f+0.5f),(int)(Height*0.0671875f+0.5f));
-		paramslayout1.gravity=Gravity.CENTER;
-		paramslayout1.topMargin=(int)(Height*0.0234375f+0.5f);
-		layout1.setLayoutParams(paramslayout1);
+		LinearLayout.LayoutParams paramsNameLayout=new LinearLayout.LayoutParams((int)(Width*0.94444f+0.5f),(int)(Height*0.0671875f+0.5f));
+		paramsNameLayout.gravity=Gravity.CENTER;
+		paramsNameLayout.topMargin=(int)(Height*0.0234375f+0.5f);
+		NameLayout.setLayoutParams(paramsNameLayout);
 		
 		LinearLayout.LayoutParams paramsHostText=new LinearLayout.LayoutParams((int)(Width*0.2425f+0.5f),(int)(Height*0.0671875f+0.5f));
 		paramsHostText.gravity=Gravity.CENTER_VERTICAL;

@@ -133,7 +133,7 @@ public class HostSettingsTest extends HostScreenTest {
 		Fit fit = Robolectric.buildActivity(Fit.class).setup().get();
 		fit.AllDay.performClick();
 		assertEquals("0", fit.ZoneType);
-		assertEquals(View.INVISIBLE, fit.relayout3.getVisibility());
+		assertEquals(View.INVISIBLE, fit.JoinLayout.getVisibility());
 	}
 
 	@Test
