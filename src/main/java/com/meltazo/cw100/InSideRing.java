@@ -87,11 +87,11 @@ import com.demo.switches.MySlipSwitch.OnSwitchListener;
 			test = new CwReListener.SendData()
 			{
 				@Override
-				public void senddata(String str2)
+				public void senddata(String str)
 				{
 					// Replies are parsed by fixed character offsets. Chars 6 to 8 select the reply
 					// kind and the payload starts at char 22.
-					System.out.println("str2======" + str2);
+					System.out.println("str2======" + str);
 					MeltazoDialog.showUploading.close();
 					Message message = new Message();
 					try
@@ -99,40 +99,40 @@ import com.demo.switches.MySlipSwitch.OnSwitchListener;
 						// The short codes "00" and "AAAA" are tested before any substring call. A
 						// reply that is too short for the offsets throws, and the empty catch
 						// drops it with no message sent.
-						if (str2.equals("00"))
+						if (str.equals("00"))
 						{
 							ShowValue = getResources().getString(R.string.timeoutfailed);
 							message.what = 2;
 						}
-						else if (str2.equals("AAAA"))
+						else if (str.equals("AAAA"))
 						{
 							ShowValue = getResources().getString(R.string.networkexception);
 							message.what = 2;
 						}
-						else if(str2.substring(6, 8).equals("01")){
-							FitID=str2.substring(22, 24);
-							Zone=str2.substring(24, 26);
-							Type=str2.substring(26, 28);
+						else if(str.substring(6, 8).equals("01")){
+							FitID=str.substring(22, 24);
+							Zone=str.substring(24, 26);
+							Type=str.substring(26, 28);
 							message.what=3;
 						}
-						else if (str2.substring(6, 8).equals("50"))
+						else if (str.substring(6, 8).equals("50"))
 						{
-							if (str2.substring(22, 23).equals("T"))
+							if (str.substring(22, 23).equals("T"))
 							{
 								Constant.StoreSpData(Constant.preferences, "outin", "1");
 								// Two decimal digits give the length of the value that follows.
 								// For example, "T05abcde" at char 22 gives leng 5, so chars 25 to
 								// 30 are stored.
-								int leng = Integer.parseInt(str2.substring(23, 25));
+								int leng = Integer.parseInt(str.substring(23, 25));
 								Constant.StoreSpData(Constant.preferences,
 										Constant.InsideAddress,
-										str2.substring(25, leng + 25));
+										str.substring(25, leng + 25));
 								SocketConnect.TcpSend(Constant.Complete);
 							}
-							else if (str2.substring(22, 23).equals("F"))
+							else if (str.substring(22, 23).equals("F"))
 							{
 								MeltazoDialog.showUploading.close();
-								if (str2.substring(23, 25).equals("00"))
+								if (str.substring(23, 25).equals("00"))
 								{
 									Constant.IsBeDelete = 1;
 									ShowValue = getResources().getString(R.string.usernameisdelete);
@@ -142,19 +142,19 @@ import com.demo.switches.MySlipSwitch.OnSwitchListener;
 									message.what = 2;
 								}
 							}
-							else if (str2.substring(22, 23).equals("1"))
+							else if (str.substring(22, 23).equals("1"))
 							{
 								SocketConnect.TcpSend(Constant.Complete);
 							}
 							// Runs for every "50" reply, whatever its char 22 holds.
 							Constant.StoreSpData(Constant.preferences, "auto", "");
 						}
-						else if (str2.substring(22, 23).equals("F"))
+						else if (str.substring(22, 23).equals("F"))
 						{
 							MeltazoDialog.showUploading.close();
-							if (str2.substring(23, 25).equals("03")) ShowValue = getResources()
+							if (str.substring(23, 25).equals("03")) ShowValue = getResources()
 									.getString(R.string.deviceoffline);
-							else if (str2.substring(23, 25).equals("00"))
+							else if (str.substring(23, 25).equals("00"))
 							{
 								Constant.IsBeDelete = 1;
 								ShowValue = getResources().getString(R.string.usernameisdelete);
@@ -162,9 +162,9 @@ import com.demo.switches.MySlipSwitch.OnSwitchListener;
 							else ShowValue = getResources().getString(R.string.operationfailed);
 							message.what = 2;
 						}
-						else if(str2.substring(6, 8).equals("51")){
-							if(str2.substring(22, 24).equals("01")){
-								AnalayData=str2.substring(24, str2.length());
+						else if(str.substring(6, 8).equals("51")){
+							if(str.substring(22, 24).equals("01")){
+								AnalayData=str.substring(24, str.length());
 								message.what=1;
 							}
 						}
@@ -335,7 +335,7 @@ import com.demo.switches.MySlipSwitch.OnSwitchListener;
 			else slipswitch_MSL[1].setCheck(true);
 			DisArmOn=AnalayData.substring(1, 2);
 			slipswitch_MSL[1].invalidate();
-			HostText[3].setText(new StringBuilder(String.valueOf(AnalayData.substring(2, 3))).append(getResources().getString(R.string.minute)).toString());
+			HostText[3].setText(AnalayData.substring(2, 3) + getResources().getString(R.string.minute));
 			HostText[3].invalidate();
 		}
 		catch(Exception e){
@@ -448,8 +448,8 @@ import com.demo.switches.MySlipSwitch.OnSwitchListener;
 			public void onClick(View v)
 			{
 				// The label is written here only. Nothing is sent until Done is pressed.
-				HostText[3].setText(new StringBuilder(String.valueOf(Second
-						.getCurrentItem())).append(getResources().getString(R.string.minute)).toString());
+				HostText[3].setText(Second.getCurrentItem()
+						+ getResources().getString(R.string.minute));
 				alertDialog.dismiss();
 			}
 		});
