@@ -283,9 +283,9 @@ public class History extends WBaseActivity{
 			} else {
 				h = (viewhodler) convertView.getTag();
 			}
-			h.TextAlarm.setText(Constant.AlarmTypes(Constant.preferences, Zonename.get(position), History.this, String.valueOf(FitType.get(position))));
-			Log.e("list_itme", "-----"+ Constant.AlarmTypes(Constant.preferences, Zonename.get(position), History.this, String.valueOf(FitType.get(position))));
-			h.TextTime.setText(Constant.ShowTime(String.valueOf(AlarmTiMe.get(position))));
+			h.TextAlarm.setText(Constant.AlarmTypes(Constant.preferences, Zonename.get(position), History.this, FitType.get(position)));
+			Log.e("list_itme", "-----"+ Constant.AlarmTypes(Constant.preferences, Zonename.get(position), History.this, FitType.get(position)));
+			h.TextTime.setText(Constant.ShowTime(AlarmTiMe.get(position)));
 			// A single row uses btn0_8. Otherwise the first row uses btn1_7, the last row btn3_7,
 			// and the rows between btn2_7.
 			if(Zonename.size()==1){

@@ -752,7 +752,7 @@ public class HostData extends WBaseFragmentActivity {
 		Done.setLayoutParams(Paramsdone);
 
 		LinearLayout.LayoutParams paramstop = new LinearLayout.LayoutParams(
-				(int) (LinearLayout.LayoutParams.MATCH_PARENT),
+				LinearLayout.LayoutParams.MATCH_PARENT,
 				(int) (0.07890625f * displayHeight + 0.5f));
 		Topbg.setLayoutParams(paramstop);
 
