@@ -22,7 +22,7 @@ import com.demo.constant.MeltazoDialog;
 
 public  class Infomation extends WBaseActivity {
 	LinearLayout EmailLayout, ButtonLayout;
-	Button LoginOut, Cancel;
+	Button Send, Cancel;
 	TextView FeedBack;
 	TextView FeedBackNotice;
 	EditText  Bg2Edit, Bg3Edit;
@@ -43,7 +43,7 @@ public  class Infomation extends WBaseActivity {
 	}
 	public void FindView() {
 		EmailLayout= (LinearLayout) findViewById(R.id.emaillayout);
-		LoginOut = (Button) findViewById(R.id.ok);
+		Send = (Button) findViewById(R.id.ok);
 		Cancel = (Button) findViewById(R.id.back);
 		layout = (RelativeLayout) findViewById(R.id.layoutback);
 		Bg02Layout = (FrameLayout) findViewById(R.id.bg02layout);
@@ -70,7 +70,7 @@ public  class Infomation extends WBaseActivity {
 				finish();
 			}
 		});
-		LoginOut.setOnClickListener(new OnClickListener() {
+		Send.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				try {
 					// A mailto: SENDTO intent is answered only by email apps; if none is
@@ -137,7 +137,7 @@ public  class Infomation extends WBaseActivity {
 		paramsdone.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 		paramsdone.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
 		paramsdone.rightMargin = (int) (0.0417f * width + 0.5f);
-		LoginOut.setLayoutParams(paramsdone);
+		Send.setLayoutParams(paramsdone);
 
 		LayoutParams paramsframe = new LayoutParams(
 				(int) (0.9417f * width + 0.5f),

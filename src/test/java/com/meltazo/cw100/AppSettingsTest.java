@@ -133,7 +133,7 @@ public class AppSettingsTest extends HostScreenTest {
 	public void informationSendsItsMail() {
 		Infomation info = Robolectric.buildActivity(Infomation.class).setup().get();
 		info.Bg2Edit.setText("It works");
-		info.LoginOut.performClick();
+		info.Send.performClick();
 		Intent mail = next(info);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto", mail.getData().getScheme());
