@@ -55,7 +55,7 @@ public class AllDevices extends WBaseFragmentActivity  {
 	 * Indexed by the parsed device type in getView, so only types 0 to 9 have an icon. 00 and 01
 	 * have their own images.
 	 */
-	int[] FitBack={R.drawable.dwc100,R.drawable.pir900,R.drawable.allicon,R.drawable.allicon,
+	int[] FitIcons={R.drawable.dwc100,R.drawable.pir900,R.drawable.allicon,R.drawable.allicon,
 				   R.drawable.allicon,R.drawable.allicon,R.drawable.allicon,R.drawable.allicon,
 				   R.drawable.allicon,R.drawable.allicon};
 	 
@@ -305,7 +305,7 @@ public class AllDevices extends WBaseFragmentActivity  {
 				holder=(viewhodler) convertView.getTag();
 			}
 			holder.Fitname.setText(FitName.get(position));
-			holder.FitIcon.setImageResource(FitBack[Integer.parseInt(FitType.get(position))]);
+			holder.FitIcon.setImageResource(FitIcons[Integer.parseInt(FitType.get(position))]);
 			// Background by row: a single row uses btn0_8, the first row btn1_8, the last row
 			// btn3_8, and rows in between btn2_8.
 			if(FitCode.size()==1)
