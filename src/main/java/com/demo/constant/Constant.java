@@ -111,22 +111,20 @@ public class Constant {
 	}
 
 	public static String GetSpData(SharedPreferences sp, String keyvalue) {
-		String SpData = preferences.getString(keyvalue, "");
-		return SpData;
+		return preferences.getString(keyvalue, "");
 	}
 	
 	public static void setPage(int page){
 		// Page number kept in "W100" preferences under "page", defaulting to 0. GC.context must be
 		// set before either method is called.
-		SharedPreferences sp = GC.context.getSharedPreferences("W100",0);
+		SharedPreferences sp = GC.context.getSharedPreferences("W100", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
 		editor.putInt("page", page);
 		editor.commit();
 	}
 	public static int getPage(){
-		SharedPreferences sp = GC.context.getSharedPreferences("W100",0);
-		int page = sp.getInt("page", 0);
-		return page;
+		SharedPreferences sp = GC.context.getSharedPreferences("W100", Context.MODE_PRIVATE);
+		return sp.getInt("page", 0);
 	}
 
 
@@ -224,7 +222,7 @@ public class Constant {
 	}
 	public static String FitName(String name){
 		
-		String ab="";
+		String stars="";
 		
 		int length = name.length();
 		// The name is padded with '*' to exactly 20 characters, so "Door" gets 16 stars. A
@@ -234,12 +232,10 @@ public class Constant {
 		String[] array = new String[b];
 		for (int i = 0; i < b; i++) {
 			array[i] = "*";
-			ab += array[i];
+			stars += array[i];
 		}
 			
-		String bc = name + ab;
-		
-		return bc;
+		return name + stars;
 		
 	}
 
@@ -263,8 +259,7 @@ public class Constant {
 	public static String getErFormat_reg(int ix) { 
 		// Values below 10 get two leading zeros and others none, so 5 gives "005" and 42 gives
 		// "42".
-		String mins = (ix < 10) ? "00" + ix : ix + ""; 
-		return mins; 
+		return (ix < 10) ? "00" + ix : ix + ""; 
 	}
 	
 	
@@ -424,10 +419,9 @@ public class Constant {
 	public static String ShowTime(String time) {
 		// Needs at least 14 characters in yyyyMMddHHmmss order, otherwise substring throws
 		// StringIndexOutOfBoundsException. The output is "yyyy.MM.dd  HH:mm:ss" with two spaces.
-		String newtime = time.substring(0, 4) + "." + time.substring(4, 6)
+		return time.substring(0, 4) + "." + time.substring(4, 6)
 				+ "." + time.substring(6, 8) + "  " + time.substring(8, 10)
 				+ ":" + time.substring(10, 12) + ":" + time.substring(12, 14);
-		return newtime;
 	}
 	public static String ZoneName(String zoneid,SharedPreferences sp,Context context) {
 		
@@ -440,7 +434,7 @@ public class Constant {
 		
 		String Value="";
 		
-		String Value2=context.getString(R.string.fitalarm);
+		String fitAlarm=context.getString(R.string.fitalarm);
 		
 		// With a saved name only the name is returned, without the fitalarm text.
 		if(!anhao.equals("")){
@@ -469,7 +463,7 @@ public class Constant {
 			} else if (zoneid.equals("09")) {
 				zoneid = "10";
 			}
-			Value=zoneid+Value2;
+			Value=zoneid+fitAlarm;
 			
 
 		}
@@ -529,11 +523,11 @@ public class Constant {
 	    return macSerial;
 	}	
 	private static String getValue(Context context,String key, String defaultValue) {
-	    SharedPreferences pref = context.getSharedPreferences("CACHE", context.MODE_PRIVATE);
+	    SharedPreferences pref = context.getSharedPreferences("CACHE", Context.MODE_PRIVATE);
 	    return pref.getString(key, defaultValue);
 	}	
 	private static void setValue(Context context,String key, String value) {
-	    SharedPreferences.Editor editor = context.getSharedPreferences("CACHE", context.MODE_PRIVATE).edit();
+	    SharedPreferences.Editor editor = context.getSharedPreferences("CACHE", Context.MODE_PRIVATE).edit();
 	    editor.putString(key, value);
 	    // A failed commit surfaces as a NullPointerException, so callers see the failure instead
 	    // of a silently missing cache entry.
@@ -559,10 +553,8 @@ public class Constant {
 	}
 		
 		public static String GetLocalLanguage(){
-			String language = "";
 			Locale ln = Locale.getDefault();
-			language = ln.getLanguage();
-			return language;
+			return ln.getLanguage();
 		}
 		
 		public static String getLocalIpAddress() {
@@ -753,27 +745,24 @@ public class Constant {
 		SharedPreferences preferences = GC.context.getSharedPreferences("pushdata",
 				Context.MODE_PRIVATE);
 		// "00000000" is returned when nothing has been stored.
-		String user = preferences.getString("user_id", "00000000");
-		return user;
+		return preferences.getString("user_id", "00000000");
 	}
 	public static String getBaiduChannel(){
 		SharedPreferences preferences = GC.context.getSharedPreferences("pushdata",
 				Context.MODE_PRIVATE);
-		String user = preferences.getString("channel_id", "00000000");
-		return user;
+		return preferences.getString("channel_id", "00000000");
 	}
 	
-	public static void storeWifipassword(String wifi) {
+	public static void storeWifipassword(String password) {
 		SharedPreferences preferences = GC.context.getSharedPreferences("pushdata",
 				Context.MODE_PRIVATE);
-		preferences.edit().putString("wifipassword", wifi).commit();
+		preferences.edit().putString("wifipassword", password).commit();
 	}
 	
 	public static String getWifipassword(){
 		SharedPreferences preferences = GC.context.getSharedPreferences("pushdata",
 				Context.MODE_PRIVATE);
-		String wifi = preferences.getString("wifipassword", "");
-		return wifi;
+		return preferences.getString("wifipassword", "");
 	}
 	
 	@SuppressWarnings("deprecation")
