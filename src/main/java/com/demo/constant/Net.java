@@ -51,14 +51,14 @@ public class Net {
 																}
 															};
 
-	private static TCPSocketCallback	tcpSocketCallback1	= new TCPSocketCallback() {
+	private static TCPSocketCallback	tcpLoginCallback	= new TCPSocketCallback() {
 
 																@Override
 																public void tcp_connected() {
 																	if (lastSendData != null) {
-																		String Dian;
-																		Dian = SendData.ClientLogin("0000", Constant.GetSpData(Constant.preferences, Constant.Keyvalue));
-																		connect.write(Dian.getBytes());
+																		String login;
+																		login = SendData.ClientLogin("0000", Constant.GetSpData(Constant.preferences, Constant.Keyvalue));
+																		connect.write(login.getBytes());
 																	}
 																}
 
@@ -128,12 +128,12 @@ public class Net {
 		if (Constant.isNetworkAvailable()) {
 			try {
 				if (connect == null) {
-					getStart1(DIP, DPort, sendData);
+					getStartLogin(DIP, DPort, sendData);
 				} else {
 					if (connect.getIsConnect()) {
 						connect.write(sendData.getBytes());
 					} else {
-						getStart1(DIP, DPort, sendData);
+						getStartLogin(DIP, DPort, sendData);
 					}
 				}
 			} catch (Exception e) {
@@ -149,12 +149,12 @@ public class Net {
 	/**
 	 * 连接
 	 */
-	public static void getStart1(final String ip, final int port, final String sendData) {
+	public static void getStartLogin(final String ip, final int port, final String sendData) {
 
 		if (connect != null) {
 			connect.disconnect();
 		}
-		final TCPSocketConnect connection = connect = new TCPSocketConnect(tcpSocketCallback1);
+		final TCPSocketConnect connection = connect = new TCPSocketConnect(tcpLoginCallback);
 		lastSendData = sendData;
 		new Thread(new Runnable() {
 			@Override

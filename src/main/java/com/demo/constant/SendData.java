@@ -108,7 +108,7 @@ public class SendData {
 		String BytePart;
 		if (i < 10) {
 			BytePart = "00" + i;
-		} else if (i >= 10 && i < 100 == true) {
+		} else if (i >= 10 && i < 100) {
 			BytePart = "0" + i;
 		} else if (i >= 100) {
 			BytePart = "" + i;
@@ -133,7 +133,6 @@ public class SendData {
 
 	// 获取本地语言种类
 	public static String getLocalLanguage() {
-		String locallanguage = Locale.getDefault().getLanguage();
-		return locallanguage;
+		return Locale.getDefault().getLanguage();
 	}
 }

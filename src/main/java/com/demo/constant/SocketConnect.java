@@ -22,7 +22,7 @@ public class SocketConnect extends WBaseActivity {
 
 	WifiManager						wifi;
 	static WifiManager.MulticastLock	ml;
-	public static DatagramSocket	Ds1;
+	public static DatagramSocket	udpSocket;
 	static DatagramPacket			Dp1;
 	public static boolean			udpflag	= true;
 	static Thread					udpthread	= null;						// udpsocket线程
@@ -54,7 +54,7 @@ public class SocketConnect extends WBaseActivity {
 		}
 		try {
 			udpflag = true;
-			Ds1.send(packetS);
+			udpSocket.send(packetS);
 			System.out.println("SendArray=======" + SendArray.length());
 		} catch (IOException e) {
 			System.out.println("catch...");
@@ -65,11 +65,11 @@ public class SocketConnect extends WBaseActivity {
 	// UDP连接方法(开启接收线程)
 	public static void UdpConnect() {
 		try {
-			Ds1 = new DatagramSocket(Constant.UdpLocalPort);
+			udpSocket = new DatagramSocket(Constant.UdpLocalPort);
 		} catch (SocketException e) {
 			e.printStackTrace();
 			// With no socket to receive on, no receive thread is started.
-			if (Ds1 == null) {
+			if (udpSocket == null) {
 				return;
 			}
 		}
@@ -87,7 +87,7 @@ public class SocketConnect extends WBaseActivity {
 												// 定义数据报，用于从服务器端接收数据：
 												DatagramPacket packetR = new DatagramPacket(data, data.length);
 												try {
-													Ds1.receive(packetR);
+													udpSocket.receive(packetR);
 													// 解析服务器端返回的数据：
 													String revData = new String(packetR.getData(), packetR.getOffset(), packetR.getLength());
 													System.out.println("revData========" + revData);
