@@ -64,7 +64,7 @@ public class GCMNotificationIntentService extends IntentService {
 				 if(extras.get(Config.MESSAGE_KEY)!=null){
 					 // The payload must be hex digits in groups of four, e.g. "00480069" decodes
 					 // to "Hi".
-					 sendNotification(""+UniChangeUTF((String) extras.get(Config.MESSAGE_KEY)));
+					 sendNotification(UniChangeUTF((String) extras.get(Config.MESSAGE_KEY)));
 					 System.out.println("message ---> "+UniChangeUTF((String) extras.get(Config.MESSAGE_KEY)));
 					 Constant.AcquireWakeLock(this);
 				 }

@@ -77,18 +77,18 @@ public class WifiListAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		WifiBean ssid = listWifi.get(position);
+		WifiBean wifi = listWifi.get(position);
 		
-		holder.mWifiNameTv.setText(ssid.getSSID());
+		holder.mWifiNameTv.setText(wifi.getSSID());
 		// Only all-upper or all-lower "WPA"/"WEP" count as secured. INVISIBLE keeps the icon's
 		// space so row layouts line up.
-		if (ssid.getCapabilities().indexOf("WPA", 0) >= 0 || ssid.getCapabilities().indexOf("wpa", 0) >= 0
-				|| ssid.getCapabilities().indexOf("wep", 0) >= 0 || ssid.getCapabilities().indexOf("WEP", 0) >= 0) {
+		if (wifi.getCapabilities().indexOf("WPA", 0) >= 0 || wifi.getCapabilities().indexOf("wpa", 0) >= 0
+				|| wifi.getCapabilities().indexOf("wep", 0) >= 0 || wifi.getCapabilities().indexOf("WEP", 0) >= 0) {
 			holder.mWifiSafeImg.setVisibility(View.VISIBLE);
 		}else{
 			holder.mWifiSafeImg.setVisibility(View.INVISIBLE);
 		}
-		Log.e("", "ddd---->/ssid="+ssid.getSSID()+"/level="+ssid.getLevel());
+		Log.e("", "ddd---->/ssid="+wifi.getSSID()+"/level="+wifi.getLevel());
 		if (position == selectItem) {
 			// The last row uses the btn_enter_3 backgrounds and every other row uses btn_enter_2.
 			// The selected row gets the "_on" variants.
@@ -101,13 +101,13 @@ public class WifiListAdapter extends BaseAdapter{
 			// Thresholds on the absolute level: below 35 gives 4 bars, 35–49 gives 3, 50–74 gives
 			// 2, 75–100 gives 1. For example, -60 becomes 60, which gives 2 bars. Levels of 101 or
 			// more set no icon.
-			if (Math.abs(ssid.getLevel()) < 35) {
+			if (Math.abs(wifi.getLevel()) < 35) {
 				holder.mWifiSignalImg.setImageResource(com.selnevik.p70.R.drawable.icon_wifi_4);
-			} else if (Math.abs(ssid.getLevel()) >= 35 && Math.abs(ssid.getLevel()) < 50) {
+			} else if (Math.abs(wifi.getLevel()) >= 35 && Math.abs(wifi.getLevel()) < 50) {
 				holder.mWifiSignalImg.setImageResource(com.selnevik.p70.R.drawable.icon_wifi_3);
-			} else if (Math.abs(ssid.getLevel()) >= 50 && Math.abs(ssid.getLevel()) < 75) {
+			} else if (Math.abs(wifi.getLevel()) >= 50 && Math.abs(wifi.getLevel()) < 75) {
 				holder.mWifiSignalImg.setImageResource(com.selnevik.p70.R.drawable.icon_wifi_2);
-			} else if (Math.abs(ssid.getLevel()) >= 75 && Math.abs(ssid.getLevel()) < 101) {
+			} else if (Math.abs(wifi.getLevel()) >= 75 && Math.abs(wifi.getLevel()) < 101) {
 				holder.mWifiSignalImg.setImageResource(com.selnevik.p70.R.drawable.icon_wifi_1);
 			}	
 		}else{
@@ -117,13 +117,13 @@ public class WifiListAdapter extends BaseAdapter{
 				holder.mWifibgLayout.setBackgroundResource(R.drawable.btn_enter_2);
 			}
 			holder.mWifiSafeImg.setBackgroundResource(R.drawable.icon_lock_default);
-			if (Math.abs(ssid.getLevel()) < 35) {
+			if (Math.abs(wifi.getLevel()) < 35) {
 				holder.mWifiSignalImg.setImageResource(R.drawable.wifi_4);
-			} else if (Math.abs(ssid.getLevel()) >= 35 && Math.abs(ssid.getLevel()) < 50) {
+			} else if (Math.abs(wifi.getLevel()) >= 35 && Math.abs(wifi.getLevel()) < 50) {
 				holder.mWifiSignalImg.setImageResource(R.drawable.wifi_3);
-			} else if (Math.abs(ssid.getLevel()) >= 50 && Math.abs(ssid.getLevel()) < 75) {
+			} else if (Math.abs(wifi.getLevel()) >= 50 && Math.abs(wifi.getLevel()) < 75) {
 				holder.mWifiSignalImg.setImageResource(R.drawable.wifi_2);
-			} else if (Math.abs(ssid.getLevel()) >= 75 && Math.abs(ssid.getLevel()) < 101) {
+			} else if (Math.abs(wifi.getLevel()) >= 75 && Math.abs(wifi.getLevel()) < 101) {
 				holder.mWifiSignalImg.setImageResource(R.drawable.wifi_1);
 			}
 		}
@@ -134,8 +134,8 @@ public class WifiListAdapter extends BaseAdapter{
 	/**
 	 * Takes effect only when rows are rebound, for example after notifyDataSetChanged.
 	 */
-	public void setSelectItem(int ii) {
-		selectItem = ii;
+	public void setSelectItem(int position) {
+		selectItem = position;
 	}
 	
 	private class ViewHolder {

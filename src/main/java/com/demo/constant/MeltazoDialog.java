@@ -164,7 +164,7 @@ public class MeltazoDialog {
 		}
 
 		/**
-		 * Stores isr and closes as close() does, so the timeout no longer fires.
+		 * Stores isr and closes as close() does, which also stops the pending timeout.
 		 */
 		public static void close(boolean isr) {
 			if (null != dialog && dialog.isShowing()) {
