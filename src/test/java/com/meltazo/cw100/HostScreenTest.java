@@ -1,6 +1,5 @@
 package com.meltazo.cw100;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,17 +112,9 @@ public abstract class HostScreenTest {
 		return menu;
 	}
 
-	/** Runs the main looper until done holds, for up to 5 s. */
+	/** Runs the main looper until done holds, as Waits.until does. */
 	protected static void await(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
+		Waits.until(what, done::call);
 	}
 
 	/** Waits for the host to hold value, as read by get. */
