@@ -65,10 +65,10 @@ public class AlarmHostStandIn {
 	private String wifiSsid = "", wifiPassword = "";
 	private long clockOffset = 0;
 	/** Settings fields 0 to 5 (3+1+1+1+1+1 characters). */
-	private String head = "03001113";
+	private String settingsHead = "03001113";
 	private String[] phones = { "", "", "", "", "", "" };
 	/** Settings fields 6 to 16 (2, six of 1, 3, 3, 2, 2 characters). */
-	private String tail = "101015010300304005";
+	private String settingsTail = "101015010300304005";
 	/** Six timers of 13 characters: on flag, HHmm, action (1 arm, 0 disarm), seven weekdays. */
 	private String[] timers = new String[6];
 	/** Inside siren: on, sounds on disarm, ring minutes. */
@@ -420,11 +420,11 @@ public class AlarmHostStandIn {
 	}
 
 	private String settings() {
-		StringBuilder s = new StringBuilder(head).append(phones.length);
+		StringBuilder s = new StringBuilder(settingsHead).append(phones.length);
 		for (String phone : phones) {
 			s.append(len2(phone)).append(phone);
 		}
-		s.append(tail);
+		s.append(settingsTail);
 		for (String timer : timers) {
 			s.append(timer);
 		}
@@ -454,9 +454,9 @@ public class AlarmHostStandIn {
 		if (i != data.length() || !(newHead + newTail).matches("\\d+")) {
 			throw new IllegalArgumentException("settings length");
 		}
-		head = newHead;
+		settingsHead = newHead;
 		phones = newPhones;
-		tail = newTail;
+		settingsTail = newTail;
 		timers = newTimers;
 	}
 
