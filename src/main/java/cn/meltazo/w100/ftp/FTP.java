@@ -19,9 +19,9 @@ import java.io.OutputStream;
  */
 public class FTP
 {
-	/** The update server; the name is resolved like any other, port 21 being FTP's own. */
+	/** The update server; the name is resolved like any other, on FTP's own port. */
 	private String hostName = "update.example";
-	private int serverPort = 21;
+	private int serverPort = FTPClient.DEFAULT_PORT;
 	private String userName = "W100";
 	private String password = "YOUR_PASSWORD";
 	private FTPClient ftpClient = new FTPClient();
