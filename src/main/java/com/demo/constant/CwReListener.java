@@ -6,7 +6,7 @@ package com.demo.constant;
 public class CwReListener {
 	public static SendData data;
 
-	public static void setTest(SendData data){
+	public static void setListener(SendData data){
 		CwReListener.data = data;
 	}
 

@@ -82,7 +82,7 @@ public class AllDevices extends WBaseFragmentActivity  {
 				if(DataSend)
 				{
 					GC.context=getActivity();
-					CwReListener.setTest(test);
+					CwReListener.setListener(replyListener);
 					// The query is kept in Constant.Complete so the "50" branch can resend the
 					// same frame.
 					Constant.Complete=SendData.QueryHostMessage("0000",DeviceID,"06",Constant.GetLocalTime());
@@ -449,7 +449,7 @@ public class AllDevices extends WBaseFragmentActivity  {
 	 * This callback may run off the main thread, so it only fills fields and posts a message. What
 	 * 0 is ignored by the handler. An exception means nothing is posted.
 	 */
-	CwReListener.SendData test=new CwReListener.SendData() {
+	CwReListener.SendData replyListener=new CwReListener.SendData() {
 		public void senddata(String str) {
 			System.out.println("str1========="+str);
 			Message message=new Message();

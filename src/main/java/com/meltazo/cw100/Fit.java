@@ -66,7 +66,7 @@ public class Fit extends WBaseActivity
 		Looper looper =Looper.myLooper();
 		// Built before the listener is registered, because every reply is posted to this handler.
 		handlers = new Handlers(looper); 
-		CwReListener.setTest(test);
+		CwReListener.setListener(replyListener);
 		// Must be assigned before GetSpData and GetDatas, which read through this shared static.
 		Constant.preferences=getSharedPreferences(Constant.FileName, Context.MODE_PRIVATE);
 		DeviceID=Constant.GetSpData(Constant.preferences,Constant.Keyvalue);
@@ -286,7 +286,7 @@ public class Fit extends WBaseActivity
 	        }).show();
 	}
 	// Parses the device replies and hands the result to the UI handler
-	CwReListener.SendData test=new CwReListener.SendData()   
+	CwReListener.SendData replyListener=new CwReListener.SendData()   
     { 
 		// Every reply closes the uploading dialog first. "00" means a timeout and "AAAA" a network
 		// error. Otherwise characters 6–8 hold the command. Any exception, such as a short string

@@ -68,7 +68,7 @@ public class History extends WBaseActivity{
 		// whatever thread calls senddata.
 		looper=Looper.myLooper();
 		handlers=new Handlers(looper);
-		CwReListener.setTest(test);
+		CwReListener.setListener(replyListener);
 		adapter=new myAdapter(this);
 		// Must be set before GetSpData reads the device id from it.
 		Constant.preferences=getSharedPreferences(Constant.FileName, Context.MODE_PRIVATE);
@@ -106,7 +106,7 @@ public class History extends WBaseActivity{
 	 * command, and for errors char 22 is "F" followed by a two-char code. The "01" check comes
 	 * first, so an alarm reply is never read as an error.
 	 */
-	CwReListener.SendData test=new CwReListener.SendData() {
+	CwReListener.SendData replyListener=new CwReListener.SendData() {
 		
 		@Override
 		public void senddata(String str) {

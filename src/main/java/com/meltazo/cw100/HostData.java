@@ -104,7 +104,7 @@ public class HostData extends WBaseFragmentActivity {
 		// hostdata.
 		if (!hidden&&DataSend) {
 			GC.context = getActivity();
-			CwReListener.setTest(hostdata);
+			CwReListener.setListener(hostdata);
 			Constant.Complete = SendData.QueryHostMessage(
 					"0000", DeviceID, "00",
 					Constant.GetLocalTime());

@@ -57,7 +57,7 @@ import com.demo.switches.MySlipSwitch.OnSwitchListener;
 	String Zone;
 	String Type;
 	String AnalayData;
-	CwReListener.SendData test;
+	CwReListener.SendData replyListener;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
@@ -84,7 +84,7 @@ import com.demo.switches.MySlipSwitch.OnSwitchListener;
 		if (!hidden && DataSend)
 		{
 			GC.context = getActivity();
-			test = new CwReListener.SendData()
+			replyListener = new CwReListener.SendData()
 			{
 				@Override
 				public void senddata(String str)
@@ -176,7 +176,7 @@ import com.demo.switches.MySlipSwitch.OnSwitchListener;
 					
 				}
 			};
-			CwReListener.setTest(test);
+			CwReListener.setListener(replyListener);
 			// This is the same query the Refresh button sends.
 			Constant.Complete = SendData.QueryFitData("0000", DeviceID, "01", "00", "11");
 			SocketConnect.TcpSend(Constant.Complete);

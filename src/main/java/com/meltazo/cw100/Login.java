@@ -102,7 +102,7 @@ public class Login extends SocketConnect implements Runnable{
 		handlers = new Handlers(looper);
 		// Registers the reply callback before any socket send, so every reply from Net reaches
 		// senddata.
-		CwReListener.setTest(test);
+		CwReListener.setListener(replyListener);
 		
 		//加载内容
 		FindView();
@@ -660,7 +660,7 @@ public class Login extends SocketConnect implements Runnable{
 	/**
 		匿名内部类
 	 */
-	CwReListener.SendData test=new CwReListener.SendData() {
+	CwReListener.SendData replyListener=new CwReListener.SendData() {
 
 		@Override
 		public void senddata(String astr) {

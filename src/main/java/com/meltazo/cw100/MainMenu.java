@@ -68,7 +68,7 @@ public class MainMenu extends WBaseActivity {
 		GC.context = this;
 		// The reply listener must be registered before message 8 sends the first query, or the
 		// reply would not reach this screen. The field initializer has already created it by now.
-		CwReListener.setTest(test);
+		CwReListener.setListener(replyListener);
 		// 获取存储单元
 		Constant.preferences = getSharedPreferences(Constant.FileName, Activity.MODE_PRIVATE);
 		// 获取设备id
@@ -383,7 +383,7 @@ public class MainMenu extends WBaseActivity {
 	ArrayList<String> FitName = new ArrayList<String>();
 
 	/** 处理服务器返回数据的接口 */
-	CwReListener.SendData test = new CwReListener.SendData() {
+	CwReListener.SendData replyListener = new CwReListener.SendData() {
 		@Override
 		public void senddata(String str) {
 			System.out.println("strmaimenu======" + str);

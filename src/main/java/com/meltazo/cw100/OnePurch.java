@@ -92,7 +92,7 @@ public class OnePurch extends Activity implements OnSmartLinkListener{
 		Constant.preferences = getSharedPreferences(Constant.FileName, Context.MODE_PRIVATE);
 		DeviceID = Constant.GetSpData(Constant.preferences, Constant.Keyvalue);//设备ID
 		// Registered before any socket traffic so no reply arrives without a handler.
-		CwReListener.setTest(test);//监听输出
+		CwReListener.setListener(replyListener);//监听输出
 		findview();
 		listener();
 		LoadLayout();
@@ -194,7 +194,7 @@ public class OnePurch extends Activity implements OnSmartLinkListener{
 		registerReceiver(mWifiChangedReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 	
-	CwReListener.SendData test=new CwReListener.SendData() {
+	CwReListener.SendData replyListener=new CwReListener.SendData() {
 		@Override
 		public void senddata(String datastr) {
 			System.out.println("str========="+datastr);

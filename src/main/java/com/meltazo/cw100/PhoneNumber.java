@@ -35,7 +35,7 @@ public class PhoneNumber extends WBaseActivity {
 	String[] SixTimer;
 	String ShowValue, Zone, Type, FitID;
 
-	CwReListener.SendData test = new CwReListener.SendData() {
+	CwReListener.SendData replyListener = new CwReListener.SendData() {
 		@Override
 		public void senddata(String str) {
 			// 收到回复时关闭上传对话框，按回复内容发送消息
@@ -105,7 +105,7 @@ public class PhoneNumber extends WBaseActivity {
 		// not the reply thread.
 		Looper looper = Looper.myLooper();
 		handlers = new Handlers(looper);
-		CwReListener.setTest(test);// 设置监听，这样子线程中也能弹出网络连接失败的dailog
+		CwReListener.setListener(replyListener);// 设置监听，这样子线程中也能弹出网络连接失败的dailog
 		Constant.preferences = this.getSharedPreferences(Constant.FileName, Context.MODE_PRIVATE);
 		DeviceID = Constant.GetSpData(Constant.preferences, Constant.Keyvalue);
 		FindView();

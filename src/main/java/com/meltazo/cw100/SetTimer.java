@@ -102,8 +102,8 @@ public class SetTimer extends WBaseActivity {
 		handler = new MyHandler(looper);
 		GC.context=SetTimer.this;
 		resources = this.getResources();
-		// Registered before any send so that replies to SendData reach the test callback.
-		CwReListener.setTest(test);
+		// Registered before any send so that replies to SendData reach the reply listener.
+		CwReListener.setListener(replyListener);
 		Constant.preferences = getSharedPreferences(Constant.FileName, Context.MODE_PRIVATE);
 		DeviceID = Constant.GetSpData(Constant.preferences, Constant.Keyvalue);
 		choices1 = new boolean[7];
@@ -862,7 +862,7 @@ public class SetTimer extends WBaseActivity {
 		System.out.println(GetTimer());
 		Constant.Complete = SendData.SetHostData("0000", DeviceID, Complete);
 		SocketConnect.TcpSend(Constant.Complete);
-		// The uploading dialog is closed by the test callback when any reply arrives.
+		// The uploading dialog is closed by the reply listener when any reply arrives.
 		MeltazoDialog.showUploading.show(SetTimer.this);
 	}
 	
@@ -1167,7 +1167,7 @@ public class SetTimer extends WBaseActivity {
 	 * Reply handler for uploads. It reads fixed character offsets and passes the dialog to show to
 	 * handler.
 	 */
-	CwReListener.SendData test=new CwReListener.SendData()
+	CwReListener.SendData replyListener=new CwReListener.SendData()
 	{
 
 		@Override

@@ -57,7 +57,7 @@ public class Setting extends WBaseActivity {
 	boolean[] check = { false, true };
 	
 	String Zone, Type, DeviceID, FitID,ShowValue;
-	CwReListener.SendData test = new CwReListener.SendData() {
+	CwReListener.SendData replyListener = new CwReListener.SendData() {
 
 		@Override
 		public void senddata(String data) {
@@ -98,7 +98,7 @@ public class Setting extends WBaseActivity {
 		PushMsgService.DialogHashMap.clear();
 		PushMsgService.ButtonHashMap.clear();
 		// From here on, messages passed to CwReListener reach this activity's callback.
-		CwReListener.setTest(test);
+		CwReListener.setListener(replyListener);
 		Looper looper = Looper.myLooper();
 		// The handler is bound to the looper of the thread running onCreate, so handleMessage can
 		// show dialogs.

@@ -62,7 +62,7 @@ public class WifiPassword extends WBaseActivity{
 		handlers = new Handlers(looper);
 		
 		// The callback is registered before any send so that replies reach this screen.
-		CwReListener.setTest(test);
+		CwReListener.setListener(replyListener);
 		
 		Constant.preferences = getSharedPreferences(Constant.FileName, Context.MODE_PRIVATE);
 		DeviceID = Constant.GetSpData(Constant.preferences, Constant.Keyvalue);
@@ -197,7 +197,7 @@ public class WifiPassword extends WBaseActivity{
 	}
 	
 	// Callback for responses received from the device
-	CwReListener.SendData test = new CwReListener.SendData(){
+	CwReListener.SendData replyListener = new CwReListener.SendData(){
     	public void senddata(String data){     	  
     	    // A reply shorter than the offsets used below throws, and it is dropped without any
     	    // dialog.

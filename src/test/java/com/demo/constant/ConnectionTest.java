@@ -94,7 +94,7 @@ public class ConnectionTest extends HostScreenTest {
 	/** When each upload timeout ("00") reaches the listener. */
 	private static List<Long> timeouts() {
 		final List<Long> timeouts = new CopyOnWriteArrayList<Long>();
-		CwReListener.setTest(data -> {
+		CwReListener.setListener(data -> {
 			if (data.equals("00")) {
 				timeouts.add(System.currentTimeMillis());
 			}

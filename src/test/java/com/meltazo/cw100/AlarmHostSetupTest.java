@@ -136,10 +136,10 @@ public class AlarmHostSetupTest {
 		assertNull(Net.lastSendData);
 
 		// A main-address reply that names no server is passed over
-		login.test.senddata("CGS0");
+		login.replyListener.senddata("CGS0");
 		assertEquals("", prefs().getString(Constant.KeyServerIp, ""));
 
-		login.test.senddata("00");
+		login.replyListener.senddata("00");
 		AlertDialog error = Waits.nextAlertDialog(null);
 		assertEquals(login.getString(R.string.exceptionerror), shadowOf(error).getMessage());
 		assertTrue(login.Dispose.isEnabled());
@@ -200,7 +200,7 @@ public class AlarmHostSetupTest {
 		prefs().edit().putString(Constant.Keyvalue, key).putString(Constant.KeyServerIp, "127.0.0.1")
 				.putString(Constant.KeyServerPort, "30008").commit();
 		final LinkedBlockingQueue<String> replies = new LinkedBlockingQueue<String>();
-		CwReListener.setTest(new CwReListener.SendData() {
+		CwReListener.setListener(new CwReListener.SendData() {
 			@Override
 			public void senddata(String data) {
 				replies.add(data);

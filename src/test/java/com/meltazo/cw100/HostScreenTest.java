@@ -89,7 +89,7 @@ public abstract class HostScreenTest {
 	public void stopHost() {
 		SocketConnect.Close();
 		host.stop();
-		CwReListener.setTest(null);
+		CwReListener.setListener(null);
 		Constant.Flag = false;
 		// Upload dialogs' timeouts still waiting are not to reach the next test.
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
