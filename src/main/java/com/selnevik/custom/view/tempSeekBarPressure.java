@@ -184,17 +184,17 @@ public class tempSeekBarPressure extends View {
 		text_Paint.setColor(getResources().getColor(R.color.k1_home_disarm));
 		text_Paint.setTextSize(30);
 		// 背景图片顶部距离
-		int aaa = mThumbMarginTop + mThumbHeight / 2 - mScollBarHeight / 2;
+		int barTop = mThumbMarginTop + mThumbHeight / 2 - mScollBarHeight / 2;
 		// Centres the track vertically on the thumbs; the extra measured height leaves room for
 		// labels drawn at y 30 and y 170.
-		int bbb = aaa + mScollBarHeight;
+		int barBottom = barTop + mScollBarHeight;
 		// 绘制背景
-		notScrollBarBg.setBounds(mThumbWidth / 2, aaa, mScollBarWidth - mThumbWidth / 2, bbb);
+		notScrollBarBg.setBounds(mThumbWidth / 2, barTop, mScollBarWidth - mThumbWidth / 2, barBottom);
 		notScrollBarBg.draw(canvas);
 		// 绘制完成
 
 		// 绘制有颜色渐变的背景
-		hasScrollBarBg.setBounds((int) mOffsetLow, aaa, (int) mOffsetHigh, bbb);
+		hasScrollBarBg.setBounds((int) mOffsetLow, barTop, (int) mOffsetHigh, barBottom);
 		hasScrollBarBg.draw(canvas);
 
 		// 绘制两个滑动块
