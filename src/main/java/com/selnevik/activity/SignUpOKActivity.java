@@ -77,11 +77,9 @@ public class SignUpOKActivity extends BaseActivity {
     private void sendUserLogin(String email, String password) {
         String url = SystemUtility.userLogin2(email,"");
         AsyncHttpClient client = new AsyncHttpClient();
-        String pwd = password;
         // The password goes in the dcsn header after getCheckType. The URL's second argument is
         // empty.
-        pwd = SystemUtility.getCheckType(pwd);
-        client.addHeader("dcsn", pwd);
+        client.addHeader("dcsn", SystemUtility.getCheckType(password));
         client.setURLEncodingEnabled(true);
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
