@@ -54,7 +54,7 @@ public class SignUpCodeActivity extends BaseActivity {
      */
     private int number = 60;
     private boolean isStartSend;
-    private long isStartTime;
+    private long stopTime;
     private MyCountDownTimer mc;
 
     @SuppressWarnings("deprecation")
@@ -351,7 +351,7 @@ public class SignUpCodeActivity extends BaseActivity {
         super.onStop();
         if (isStartSend) {
             // Records when the screen stopped while a countdown was running.
-            isStartTime = System.currentTimeMillis();
+            stopTime = System.currentTimeMillis();
         }
         SelnevikDialog.showUploading.close();
         // Matches the register call in onResume.
