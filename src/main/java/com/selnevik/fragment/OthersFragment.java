@@ -56,7 +56,7 @@ public class OthersFragment extends IP116sSettingBaseFragment implements View.On
 
 	private FragmentManager ftm;
 	private TextView tv_version;
-	private String pdfName;
+	private String pdfDir;
 	private File file;
 	private Dialog build;
 	private TextView buildtitle;
@@ -216,8 +216,8 @@ public class OthersFragment extends IP116sSettingBaseFragment implements View.On
 
 	private void downloadPdf() {
 		// The guide is kept at <external storage>/p70/help_p70.pdf.
-		pdfName = Environment.getExternalStorageDirectory() + "/p70";
-		file = new File(pdfName, "help_p70.pdf");
+		pdfDir = Environment.getExternalStorageDirectory() + "/p70";
+		file = new File(pdfDir, "help_p70.pdf");
 
 		Log.e("tag", "length ==start========= "+length);
 		// length is written by a background thread. If it is still unknown, the lookup is started
@@ -234,7 +234,7 @@ public class OthersFragment extends IP116sSettingBaseFragment implements View.On
 		if (!(file.exists() && file.length() == length)) {
 			// Tagging the request with this fragment lets the dialog's cancel button and onDestroy
 			// cancel it through cancelTag.
-			OkHttpUtils.get(pdfUrl).tag(this).execute(new DownloadFileCallBack(pdfName, "help_p70.pdf"));
+			OkHttpUtils.get(pdfUrl).tag(this).execute(new DownloadFileCallBack(pdfDir, "help_p70.pdf"));
 		}else{
 			display();
 		}
