@@ -92,11 +92,11 @@ public class FeedbackFragment extends IP116sBaseFragment implements OnClickListe
 		if (id == R.id.ip116s_title_left_imgb) {
 			onBack();
 		} else if (id == R.id.btn_send) {
-			startSendEmailIntent();
+			sendFeedback();
 		}
 	}
 
-	private void startSendEmailIntent() {
+	private void sendFeedback() {
 		try {
 			JSONObject jsonObj = new JSONObject();
 			jsonObj.put("userEmail", useremail);

@@ -73,8 +73,8 @@ public class HelpFragment extends IP116sSettingBaseFragment {
 		}else if (id == R.id.aw1_help_rl) {
 		}else if (id == R.id.ip116_help_rl) {
 			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-			HelpManualFragmen home_fragemt = new HelpManualFragmen();
-			ft.replace(R.id.content_frame, home_fragemt);
+			HelpManualFragmen manual = new HelpManualFragmen();
+			ft.replace(R.id.content_frame, manual);
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			ft.addToBackStack(null);
 			ft.commit();
