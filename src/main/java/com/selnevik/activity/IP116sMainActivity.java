@@ -79,7 +79,7 @@ public class IP116sMainActivity extends FragmentActivity implements
 	public static final int ID_IP116_LIVEVIDEO = 0;// 直播
 	public static final int ID_IP116_ALBUM = 1;// 历史记录
 	public static final int ID_IP116_AUTH = 2;// 时间超出
-	private TextView add_dev_iv;
+	private TextView add_dev_tv;
 	private RelativeLayout profile_image_rl;
 	private View About;
 	private ImageView profileImage;
@@ -436,8 +436,8 @@ public class IP116sMainActivity extends FragmentActivity implements
 		tvLogout = findViewById(R.id.tvLogout);
 		About = findViewById(R.id.tvAbout);
 		email = (TextView) findViewById(R.id.email);
-		add_dev_iv = (TextView) findViewById(R.id.add_dev);
-		add_dev_iv.setOnClickListener(new View.OnClickListener() {
+		add_dev_tv = (TextView) findViewById(R.id.add_dev);
+		add_dev_tv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
