@@ -458,11 +458,11 @@ public class Fit extends WBaseActivity
 		LinearLayout.LayoutParams paramstop=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,(int)(Height*0.07890625f+0.5f));
 		Topbg.setLayoutParams(paramstop);
 		
-		FrameLayout.LayoutParams paramsBlid=new FrameLayout.LayoutParams((int)(Width*0.26f+0.5f), (int)(Height*0.065f+0.5f));
-		paramsBlid.gravity=Gravity.RIGHT|Gravity.CENTER_VERTICAL;
-		paramsBlid.topMargin=(int)(Height*0.00625f+0.5f);
-		paramsBlid.rightMargin=(int)(Width*0.01f+0.5f);
-		slipswitch_MSL2.setLayoutParams(paramsBlid);
+		FrameLayout.LayoutParams paramsSwitch=new FrameLayout.LayoutParams((int)(Width*0.26f+0.5f), (int)(Height*0.065f+0.5f));
+		paramsSwitch.gravity=Gravity.RIGHT|Gravity.CENTER_VERTICAL;
+		paramsSwitch.topMargin=(int)(Height*0.00625f+0.5f);
+		paramsSwitch.rightMargin=(int)(Width*0.01f+0.5f);
+		slipswitch_MSL2.setLayoutParams(paramsSwitch);
 		
 		LinearLayout.LayoutParams paramsJoinLayout=new LinearLayout.LayoutParams((int)(Width*0.94444f+0.5f), (int)(Height*0.08984375f+0.5f));
 		paramsJoinLayout.topMargin=(int)(Height*0.0234375f+0.5f);

@@ -391,13 +391,13 @@ import com.demo.switches.MySlipSwitch.OnSwitchListener;
 		Done.setLayoutParams(paramsdone);
 		LinearLayout.LayoutParams paramstop=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (Height * 0.07890625f + 0.5f));
 		Topbg.setLayoutParams(paramstop);
-		FrameLayout.LayoutParams paramsBlid = new FrameLayout.LayoutParams((int)(Width*0.26f+0.5f),(int)(Height*0.065f+0.5f));
-		paramsBlid.gravity =  Gravity.RIGHT|Gravity.CENTER_VERTICAL;
-		paramsBlid.topMargin = (int) (Height * 0.00625f + 0.5f);
-		paramsBlid.rightMargin = (int) (Width * 0.01f + 0.5f);
-		// Both switches share paramsBlid as well.
-		slipswitch_MSL[0].setLayoutParams(paramsBlid);
-		slipswitch_MSL[1].setLayoutParams(paramsBlid);
+		FrameLayout.LayoutParams paramsSwitch = new FrameLayout.LayoutParams((int)(Width*0.26f+0.5f),(int)(Height*0.065f+0.5f));
+		paramsSwitch.gravity =  Gravity.RIGHT|Gravity.CENTER_VERTICAL;
+		paramsSwitch.topMargin = (int) (Height * 0.00625f + 0.5f);
+		paramsSwitch.rightMargin = (int) (Width * 0.01f + 0.5f);
+		// Both switches share paramsSwitch as well.
+		slipswitch_MSL[0].setLayoutParams(paramsSwitch);
+		slipswitch_MSL[1].setLayoutParams(paramsSwitch);
 		LinearLayout.LayoutParams paramsrefresh=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (Height * 0.053125f + 0.5f));
 		Refresh.setLayoutParams(paramsrefresh);
 	}

@@ -938,14 +938,14 @@ public class SetTimer extends WBaseActivity {
 		textView3[7].setLayoutParams(paramsDay);
 		
 		
-		android.widget.RelativeLayout.LayoutParams paramsBlid = new android.widget.RelativeLayout.LayoutParams(
+		android.widget.RelativeLayout.LayoutParams paramsSwitch = new android.widget.RelativeLayout.LayoutParams(
 				(int)(mScreenWidth*0.26f+0.5f),(int)(mScreenHeight*0.065f+0.5f));
-		paramsBlid.addRule(android.widget.RelativeLayout.CENTER_VERTICAL,1);
-		paramsBlid.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
-		paramsBlid.rightMargin = (int) (mScreenWidth*0.01f+0.5f);
-		slipswitch_MSL[0].setLayoutParams(paramsBlid);
-		slipswitch_MSL[1].setLayoutParams(paramsBlid);
-		slipswitch_MSL[2].setLayoutParams(paramsBlid);
+		paramsSwitch.addRule(android.widget.RelativeLayout.CENTER_VERTICAL,1);
+		paramsSwitch.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
+		paramsSwitch.rightMargin = (int) (mScreenWidth*0.01f+0.5f);
+		slipswitch_MSL[0].setLayoutParams(paramsSwitch);
+		slipswitch_MSL[1].setLayoutParams(paramsSwitch);
+		slipswitch_MSL[2].setLayoutParams(paramsSwitch);
 		
 		android.widget.LinearLayout.LayoutParams paramsBackLayout = new android.widget.LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,

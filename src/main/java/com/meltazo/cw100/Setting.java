@@ -341,14 +341,14 @@ public class Setting extends WBaseActivity {
 		paramsloginout.topMargin = (int) (0.04375f * screenHeight + 0.5f);
 		Loginout.setLayoutParams(paramsloginout);
 		
-		RelativeLayout.LayoutParams paramsBlid = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams paramsSwitch = new RelativeLayout.LayoutParams(
 				(int) (0.26f * screenWidth + 0.5f),
 				(int) (0.065f * screenHeight + 0.5f));
-		paramsBlid.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,1);
-		paramsBlid.addRule(RelativeLayout.CENTER_VERTICAL,1);
-		paramsBlid.topMargin = (int) (0.00625f * screenHeight + 0.5f);
-		paramsBlid.rightMargin = (int) (0.010f * screenWidth + 0.5f);
-		mySlipSwitch.setLayoutParams(paramsBlid);
+		paramsSwitch.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,1);
+		paramsSwitch.addRule(RelativeLayout.CENTER_VERTICAL,1);
+		paramsSwitch.topMargin = (int) (0.00625f * screenHeight + 0.5f);
+		paramsSwitch.rightMargin = (int) (0.010f * screenWidth + 0.5f);
+		mySlipSwitch.setLayoutParams(paramsSwitch);
 		
 	}
 	
