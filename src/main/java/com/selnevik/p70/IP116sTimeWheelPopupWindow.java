@@ -1,6 +1,7 @@
 package com.selnevik.p70;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,6 +64,6 @@ public class IP116sTimeWheelPopupWindow extends PopupWindow {
         // Focusable with a background, so a touch outside or Back closes the popup.
         this.setFocusable(true);
         this.setAnimationStyle(R.style.AnimBottom);
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }

@@ -70,7 +70,7 @@ public class P70Calender extends PopupWindow implements View.OnClickListener {
         this.setFocusable(true);
         this.setOutsideTouchable(true);
         this.setAnimationStyle(R.style.AnimBottom);
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         showMonth();
     }
 

@@ -1,5 +1,6 @@
 package com.selnevik.p70.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -89,7 +90,7 @@ public class IP116AuthFragment extends IP116sBaseFragment implements
 			popupWindow.setTouchable(true);
 			popupWindow.setOutsideTouchable(true);
 			// 实例化一个透明的ColorDrawable
-			ColorDrawable dw = new ColorDrawable(0);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			// 设置弹出窗体的背景
 			popupWindow.setBackgroundDrawable(dw);
 			// Anchored under the right title button, raised by 10 pixels.
