@@ -77,7 +77,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 	private ArrayList<IP116sSdTime> sdTimeList = new ArrayList<IP116sSdTime>();
 	private ArrayList<String> sdList = new ArrayList<>();
 	private boolean isStartRecord = false, isPausePlayback = false, isTimeRange = false, Translate = false, isPlay = false, zoom_picture = false, isShowSeekbar = false, isSeeking = false;
-	private int wmWidth, wmHeight, mAViewWidth, mAViewHeight, position, count, seektime, zoomDis, recordCount;
+	private int wmWidth, wmHeight, mAViewWidth, mAViewHeight, position, count, seektime, zoomDis;
 	protected int onStartTime;
 	private String recordDate, deviceId, sdEnable;
 	private ProgressBar buffer_pbar;
@@ -1212,7 +1212,6 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 	 */
 	public void onEventMainThread(PlayBackEvent e) {
 		sdTimeList = e.getSDTime();
-		recordCount = e.getCount();
 		seektime = 0;
 		isTimeRange = false;
 		if (sdTimeList.size() > 0) {
